@@ -55,8 +55,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NetClient {
-	public static final String BASE_URL = "http://api.sportsapp.example/";
-	public static final String BASE_H5_URL = "http://sportsapp.example/app/";
+	public static final String BASE_URL = server("http://api.sportsapp.example/", "");
+	public static final String BASE_H5_URL = server("http://sportsapp.example/app/", "app/");
 	private static NetClient client;
 
 	private RequestQueue mRequestQueue;
@@ -67,6 +67,12 @@ public class NetClient {
 		mContext = IApplication.getInstance();
 		OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
 		mRequestQueue = Volley.newRequestQueue(mContext.getApplicationContext(), new OkHttpStack(okHttpClient));
+	}
+
+	/** JVM property obrinor.server (e.g. "http://127.0.0.1:8080/") points both bases at a local stand-in backend. */
+	private static String server(String defaultUrl, String suffix) {
+		String s = System.getProperty("obrinor.server");
+		return s == null || s.isEmpty() ? defaultUrl : (s.endsWith("/") ? s : s + "/") + suffix;
 	}
 
 	public static NetClient getClient() {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.obrinor.app.R;
 import com.obrinor.app.business.UIHelper;
 import com.obrinor.app.business.base.BaseToolBarActivity;
-import com.obrinor.app.component.view.PageListRecyclerLayout;
+import com.obrinor.app.component.view.PageRecyclerLayout;
 import com.obrinor.app.component.widget.DividerItemDecoration;
 import com.obrinor.app.component.widget.IToolbar;
 import com.obrinor.app.event.ChooseContactOrTopicEvent;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class MemberActivity extends BaseToolBarActivity {
 
-	private PageListRecyclerLayout pageListRecyclerLayout;
+	private PageRecyclerLayout pageListRecyclerLayout;
 	/**
 	 * 17 群成员列表, 18 活动成员列表
 	 */
@@ -76,7 +76,7 @@ public class MemberActivity extends BaseToolBarActivity {
 	@Override
 	public void onInitViews() {
 		super.onInitViews();
-		pageListRecyclerLayout = (PageListRecyclerLayout) findViewById(R.id.page_content);
+		pageListRecyclerLayout = (PageRecyclerLayout) findViewById(R.id.page_content);
 		pageListRecyclerLayout.setPageType(Constant.PageType.PAGE_NUM);
 		pageListRecyclerLayout.setToken(new TypeToken<List<Member>>() {});
 		

@@ -8,7 +8,7 @@ import android.view.View;
 import com.obrinor.app.R;
 import com.obrinor.app.business.base.BaseToolBarActivity;
 import com.obrinor.app.business.search.adapter.UserAdapter;
-import com.obrinor.app.component.view.PageListRecyclerLayout;
+import com.obrinor.app.component.view.PageRecyclerLayout;
 import com.obrinor.app.component.widget.DividerItemDecoration;
 import com.obrinor.app.component.widget.IToolbar;
 import com.obrinor.app.model.User;
@@ -26,7 +26,7 @@ public class FansListActivity extends BaseToolBarActivity {
      * Holds the paging list; its URL, token, parameters and adapter are all configured in
      * onInitViews before onLoad calls initData.
      */
-    private PageListRecyclerLayout pageListRecyclerLayout;
+    private PageRecyclerLayout pageListRecyclerLayout;
 
     private Long id;
 
@@ -47,7 +47,7 @@ public class FansListActivity extends BaseToolBarActivity {
     @Override
     public void onInitViews() {
         super.onInitViews();
-        pageListRecyclerLayout = (PageListRecyclerLayout) findViewById(R.id.page_content);
+        pageListRecyclerLayout = (PageRecyclerLayout) findViewById(R.id.page_content);
         pageListRecyclerLayout.setPageType(Constant.PageType.PAGE_NUM);
         pageListRecyclerLayout.setToken(new TypeToken<List<User>>() {
         });

@@ -10,7 +10,7 @@ import com.obrinor.app.R;
 import com.obrinor.app.business.UIHelper;
 import com.obrinor.app.business.base.BaseToolBarActivity;
 import com.obrinor.app.business.homepage.PublicPageAdapter;
-import com.obrinor.app.component.view.PageListRecyclerLayout;
+import com.obrinor.app.component.view.PageRecyclerLayout;
 import com.obrinor.app.component.widget.DividerItemDecoration;
 import com.obrinor.app.model.PublicPage;
 import com.obrinor.app.net.NetClient;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class SelectInterestPageAty extends BaseToolBarActivity {
 
-    private PageListRecyclerLayout pageListRecyclerLayout;
+    private PageRecyclerLayout pageListRecyclerLayout;
     private PublicPageAdapter pageAdapter;
     private Button btnNext;
     private TextView tvJump;
@@ -46,7 +46,7 @@ public class SelectInterestPageAty extends BaseToolBarActivity {
         super.onInitViews();
         btnNext = (Button) findViewById(R.id.frends_recommend_btn_next);
         tvJump = (TextView) findViewById(R.id.tv_select_friends);
-        pageListRecyclerLayout = (PageListRecyclerLayout) findViewById(R.id.page_content);
+        pageListRecyclerLayout = (PageRecyclerLayout) findViewById(R.id.page_content);
         // Paging, token, URL and refresh are configured before the adapter is attached. Loading
         // starts later, in onLoad.
         pageListRecyclerLayout.setPageType(Constant.PageType.PAGE_NUM);

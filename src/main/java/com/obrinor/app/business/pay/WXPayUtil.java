@@ -7,9 +7,9 @@ import com.obrinor.app.model.PayModel;
 import com.obrinor.app.net.NetClient;
 import com.obrinor.app.net.listener.HttpDataCallback;
 import com.obrinor.app.net.request.RequestImp;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;

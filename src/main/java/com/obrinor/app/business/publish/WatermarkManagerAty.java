@@ -7,7 +7,7 @@ import android.support.v7.widget.GridLayoutManager;
 
 import com.obrinor.app.R;
 import com.obrinor.app.business.base.BaseToolBarActivity;
-import com.obrinor.app.component.view.PageListRecyclerLayout;
+import com.obrinor.app.component.view.PageRecyclerLayout;
 import com.obrinor.app.component.widget.DividerItemDecoration;
 import com.obrinor.app.component.widget.IToolbar;
 import com.obrinor.app.model.NetWatermark;
@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class WatermarkManagerAty extends BaseToolBarActivity {
 
-    private PageListRecyclerLayout recyclerLayout;
+    private PageRecyclerLayout recyclerLayout;
 
     private WatermarkAdapter watermarkAdapter;
 
@@ -40,7 +40,7 @@ public class WatermarkManagerAty extends BaseToolBarActivity {
     @Override
     public void onInitViews() {
         super.onInitViews();
-        recyclerLayout = (PageListRecyclerLayout) findViewById(R.id.page_content);
+        recyclerLayout = (PageRecyclerLayout) findViewById(R.id.page_content);
         watermarkAdapter = new WatermarkAdapter(activity, recyclerLayout.getRecyclerView());
         recyclerLayout.setPageType(Constant.PageType.PAGE_NUM);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, 4);

@@ -142,7 +142,7 @@ public class AdviseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             case TYPE_USER:
                 // The user index skips the keyword rows. For example, with 3 keywords, position 5
                 // maps to users[2].
-                final User user = data.getUsers().get(position - keywordsCount);
+                final User user = (User) data.getUsers().get(position - keywordsCount);
                 CellHeaderView headerView = (CellHeaderView) holder.itemView;
                 headerView.setHeaderImg(user.getHeadPhoto());
                 headerView.setTitle(getSpanStr(user.getNickname()));

@@ -17,7 +17,7 @@ import java.util.TreeMap;
 import java.util.regex.Pattern;
 
 /** Accounts: passwords travel as upper-case hex MD5 and are kept in that form. */
-final class AccountApi {
+public final class AccountApi {
     static final Pattern PHONE = Pattern.compile("^1\\d{10}$");
     static final Pattern EMAIL = Pattern.compile("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$");
 
@@ -54,7 +54,7 @@ final class AccountApi {
 
     // ------------------------------------------------------------------ helpers
 
-    static User newUser(Store store) {
+    public static User newUser(Store store) {
         User u = new User();
         u.id = store.nextId("user", 10001);
         for (int i = 1; i <= 9; i++) u.push.put(i, 0);

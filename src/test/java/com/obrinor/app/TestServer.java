@@ -1,0 +1,79 @@
+package com.obrinor.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.obrinor.app.cache.LocalDataFactory;
+import com.obrinor.app.model.LoginUser;
+import com.obrinor.server.AccountApi;
+import com.obrinor.server.BackendServer;
+import com.obrinor.server.Store;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * Test helpers: the backend replacement, started once in this JVM on a free port before NetClient
+ * reads its address, and the host's part of running screens (following started activities, waiting).
+ */
+public final class TestServer {
+    private static BackendServer server;
+
+    public static synchronized BackendServer get() {
+        if (server == null) {
+            server = BackendServer.start(0);
+            System.setProperty("obrinor.server", server.baseUrl());
+        }
+        return server;
+    }
+
+    /**
+     * A user already registered and signed in on this device (state 1: onboarding done), as the
+     * login screen leaves it: known to the server with a live AuthCode, stored under db_login_user.
+     */
+    public static LoginUser signIn(String nickname) {
+        Store store = get().store;
+        Store.User u;
+        synchronized (store) {
+            u = AccountApi.newUser(store);
+            u.nickname = nickname;
+            u.state = 1;
+        }
+        LoginUser user = new LoginUser();
+        user.setId(u.id);
+        user.nickname = nickname;
+        user.state = 1;
+        user.authCode = store.newToken(u);
+        LocalDataFactory.getManager(LocalDataFactory.LocalDataType.DB).put("db_login_user", user);
+        IApplication.getInstance().updateLoginUser(user);
+        return user;
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    /** The next activity the app started, or null. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Starts the activity an intent names, as Android would. */
+    public static <T extends Activity> T start(Intent intent) throws ClassNotFoundException {
+        @SuppressWarnings("unchecked")
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+}

@@ -78,6 +78,7 @@ public class BackendServer {
     private final HttpServer http;
     private final ExecutorService pool;
     private final Map<String, Route> routes = new HashMap<String, Route>();
+    private final Map<String, Handler> pages = new LinkedHashMap<String, Handler>();
     public final Store store;
     /** Prints one line per request when true (set by main). */
     public volatile boolean verbose;
@@ -100,6 +101,15 @@ public class BackendServer {
         });
         AccountApi.register(this);
         CommonApi.register(this);
+        PublishApi.register(this);
+        MainApi.register(this);
+        FeedApi.register(this);
+        PageApi.register(this);
+        FriendApi.register(this);
+        MessageApi.register(this);
+        SearchApi.register(this);
+        GroupApi.register(this);
+        EventApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1; port 0 picks a free port. */
@@ -134,6 +144,11 @@ public class BackendServer {
         }
     }
 
+    /** Adds H5 pages: a GET of any path that starts with prefix is answered with the handler's result as HTML. */
+    public void page(String prefix, Handler handler) {
+        pages.put(prefix, handler);
+    }
+
     /** Adds an endpoint. With login=true a call without a valid AuthCode gets code 12. */
     public void register(String path, boolean login, Handler handler) {
         routes.put(path, new Route(login, handler));
@@ -156,6 +171,12 @@ public class BackendServer {
             if ("GET".equals(ex.getRequestMethod()) && path.startsWith(Store.FILES)) {
                 serveFile(ex, path.substring(Store.FILES.length()));
                 return;
+            }
+            for (Map.Entry<String, Handler> p : pages.entrySet()) {
+                if ("GET".equals(ex.getRequestMethod()) && path.startsWith(p.getKey())) {
+                    servePage(ex, path, p.getValue());
+                    return;
+                }
             }
             Route route = routes.get(path);
             if (route == null) {
@@ -209,6 +230,30 @@ public class BackendServer {
             out.write(data);
             out.close();
         }
+    }
+
+    /** An H5 page; the reader is known by the AuthCode header or cookie the in-app browser sends. */
+    private void servePage(HttpExchange ex, String path, Handler handler) throws Exception {
+        Call c = new Call(this, ex, path);
+        c.parse(new byte[0]);
+        String auth = ex.getRequestHeaders().getFirst("AuthCode");
+        String cookie = ex.getRequestHeaders().getFirst("Cookie");
+        Matcher m = Pattern.compile("AuthCode=([^;\\s]+)").matcher(cookie == null ? "" : cookie);
+        if ((auth == null || auth.isEmpty()) && m.find()) auth = m.group(1);
+        int status = 200;
+        String html;
+        synchronized (store) {
+            c.authCode = auth == null || auth.isEmpty() ? null : auth;
+            c.user = c.authCode == null ? null : store.userByToken(c.authCode);
+            try {
+                html = String.valueOf(handler.handle(c));
+            } catch (ApiException e) {
+                status = 404;
+                html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + e.getMessage() + "</title></head><body><p>" + e.getMessage() + "</p></body></html>";
+            }
+        }
+        if (verbose) System.out.println("[obrinor-server] GET /" + path + " -> " + status);
+        send(ex, status, "text/html; charset=utf-8", html.getBytes(UTF8));
     }
 
     private void serveFile(HttpExchange ex, String name) throws IOException {

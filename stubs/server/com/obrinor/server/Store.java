@@ -21,8 +21,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
@@ -75,9 +77,40 @@ public class Store {
         public File file;
     }
 
+    /**
+     * A feed as saved: type 1 photos, 2 video, 3 article (4 forward and the rest by the feed endpoints);
+     * source 1 own, 2 group, 3 page, 4 event, with sourceId. The feed endpoints build its FeedItem view.
+     */
+    public static class Feed {
+        public long id, creator, sourceId;
+        public int type, source, permission;
+        public Integer sportType;
+        public String content, title;
+        public List<String> topics = new ArrayList<String>();
+        /** Photos as sent: [{url, descriptions:[{name, direction, x, y}]}]. */
+        public JsonArray images = new JsonArray();
+        /** Video feeds: the uploaded video, its cover URL, size (KB) and length (s). */
+        public Video video;
+        public String coverUrl;
+        public int videoSize, videoTime;
+        public long ctime = System.currentTimeMillis();
+        public boolean deleted;
+        /** Kept by the feed endpoints (FeedApi): a forward's parent and root feed; a shared card's user/page/group/event. */
+        public long parentFeedId, rootId, shareId;
+        public int readNum;
+        /** Who praised; who collected, each with an increasing number that orders the collections. */
+        public final Set<Long> praisedBy = new LinkedHashSet<Long>();
+        public final Map<Long, Long> collectedBy = new LinkedHashMap<Long, Long>();
+    }
+
     /** Adds fields to a computed view (a user profile or the statistics) of subject as seen by viewer. */
     public interface ViewHook {
         void fill(JsonObject out, User subject, User viewer);
+    }
+
+    /** Adds fields to a public page's view (a seed("pages") entry) as viewer sees it. */
+    public interface PageHook {
+        void fill(JsonObject out, JsonObject page, User viewer);
     }
 
     private static class Code {
@@ -90,12 +123,35 @@ public class Store {
     public final Map<String, JsonObject> devices = new LinkedHashMap<String, JsonObject>();
     public final Map<String, StoredFile> files = new LinkedHashMap<String, StoredFile>();
     public final Map<Long, Video> videos = new LinkedHashMap<Long, Video>();
+    /** Every feed by id, oldest first; new ones come through {@link #addFeed}. */
+    public final Map<Long, Feed> feeds = new LinkedHashMap<Long, Feed>();
+    /** Comments and the feed view, home and action hooks (FeedApi: feed lists, views and helpers for every area). */
+    public final FeedApi.Data feedData = new FeedApi.Data();
     public final Map<Long, List<Long>> powerFailures = new HashMap<Long, List<Long>>();
     /** Counters by name, e.g. "screenAds.show.3". */
     public final Map<String, Integer> counters = new HashMap<String, Integer>();
+    /** Reports (v3/report/save) as sent, with reporter and ctime, oldest first (MainApi). */
+    public final List<JsonObject> reports = new ArrayList<JsonObject>();
     /** Hooks that complete user views (relationType, friendNum...) and statistics (feeds_num...). */
     public final List<ViewHook> userViewHooks = new ArrayList<ViewHook>();
     public final List<ViewHook> statisticsHooks = new ArrayList<ViewHook>();
+    /** Friendships both ways (user -> friends) and pending friend requests (target -> requesters), oldest first (FriendApi). */
+    public final Map<Long, Set<Long>> friends = new HashMap<Long, Set<Long>>();
+    public final Map<Long, Set<Long>> friendRequests = new HashMap<Long, Set<Long>>();
+    /** Recommended users each user closed (user -> users), and when each user's friends or followed pages last changed. */
+    public final Map<Long, Set<Long>> recommendClosed = new HashMap<Long, Set<Long>>();
+    public final Map<Long, Long> contactsChanged = new HashMap<Long, Long>();
+    /** Fans of each public page (page id -> user ids), oldest first; the pages are seed("pages") (PageApi, with PageApi.pageView). */
+    public final Map<Long, Set<Long>> pageFans = new HashMap<Long, Set<Long>>();
+    /** Hooks that complete public page views (photosNum, activityNum, unread counts...). */
+    public final List<PageHook> pageViewHooks = new ArrayList<PageHook>();
+    /** Notifications, letters and request handlers (MessageApi). */
+    public final MessageApi.Data messageData = new MessageApi.Data();
+    /** Keywords searched, for hot keywords and suggestions (SearchApi). */
+    public final SearchApi.Data searchData = new SearchApi.Data();
+    /** Groups, their members and applications (GroupApi); event sign-ups (EventApi, the events are seed("events")). */
+    public final GroupApi.Data groupData = new GroupApi.Data();
+    public final EventApi.Data eventData = new EventApi.Data();
 
     private final Map<String, Code> codes = new HashMap<String, Code>();
     private final Map<String, Long> sequences = new HashMap<String, Long>();
@@ -254,6 +310,13 @@ public class Store {
         return users.get(id);
     }
 
+    /** Keeps a new feed under the next feed id. */
+    public Feed addFeed(Feed f) {
+        f.id = nextId("feed", 1001);
+        feeds.put(f.id, f);
+        return f;
+    }
+
     // ------------------------------------------------------------------ files
 
     public StoredFile saveFile(byte[] data, String originalName, String mime, long owner, int useType) throws IOException {
@@ -389,11 +452,21 @@ public class Store {
         }
     }
 
-    private void profile(JsonObject o, User u, String base) {
+    /** PicInfo of one stored picture (an avatar): the same URL at each size. */
+    public static JsonObject picInfo(String url) {
+        JsonObject size = new JsonObject();
+        size.addProperty("url", url);
+        JsonObject o = new JsonObject();
+        for (String k : new String[]{"thumbnail", "bmiddle", "large"}) o.add(k, size);
+        return o;
+    }
+
+        private void profile(JsonObject o, User u, String base) {
         o.addProperty("id", u.id);
         o.addProperty("uname", u.id);
         o.addProperty("nickname", u.nickname == null ? "" : u.nickname);
         o.addProperty("headPhoto", url(u.headPhoto, base));
+        if (u.headPhoto != null && !u.headPhoto.isEmpty()) o.add("headPhotoImage", picInfo(url(u.headPhoto, base)));
         o.addProperty("sex", u.sex);
         o.addProperty("birthday", u.birthday == null ? "" : u.birthday);
         o.addProperty("zoneName", u.zoneName == null ? "" : u.zoneName);
@@ -428,7 +501,7 @@ public class Store {
         o.addProperty("name", u.nickname == null ? "" : u.nickname);
         o.addProperty("classify", 1);
         o.addProperty("approvedLevel", u.approvedLevel);
-        o.addProperty("relationType", viewer != null && viewer.id == u.id ? -1 : -2);
+        o.addProperty("relationType", viewer != null && viewer.id == u.id ? 1 : -2);
         o.addProperty("friendNum", 0);
         o.addProperty("followNum", 0);
         o.addProperty("fansNum", 0);

@@ -384,6 +384,9 @@ public class MainActivity extends BaseActivity {
 						super.onSuccess(data);
 						msgNum = data;
 						refreshMsgNum();
+						if (navMesaageFragment != null) {
+							navMesaageFragment.loadMsgNum();
+						}
 					}
 				});
 	}

@@ -19,6 +19,12 @@ public class SportsItemBean extends IdBean implements Cloneable {
         this.isSelect = isSelect;
     }
 
+    /** The sport's name: a list of sports prints as "[足球, 跑步]" (profiles and pages show it so). */
+    @Override
+    public String toString() {
+        return typeName;
+    }
+
     @Override
     public SportsItemBean clone() {
         SportsItemBean bean = null;

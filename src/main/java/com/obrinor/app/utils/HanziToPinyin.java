@@ -15,9 +15,10 @@ public class HanziToPinyin {
     /**
      * Each Chinese character becomes its (first) pinyin, any other character is kept upper-cased,
      * e.g. "张三a" gives "ZHANGSANA"; with firstLetterOnly only each syllable's initial letter is
-     * kept ("ZSA").
+     * kept ("ZSA"); null gives "" (the contact list's search row has no name).
      */
     public static String getPinYin(String text, boolean firstLetterOnly) {
+        if (text == null) return "";
         HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
         format.setCaseType(HanyuPinyinCaseType.UPPERCASE);
         format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);

@@ -139,7 +139,7 @@ public class FeedAdapter extends BaseRecyclerViewAdapter<SimpleFeedList> {
                     item = data.getTopFeeds().get(position);
                 }
                 item.setTopFeed(true);
-            } else if (position >= topSize && position < size + topSize) {
+            } else if (position >= topSize && position < size + topSize + recommendCount) {
                 if(recommendCount>0&&position>2){
                     item=data.getFeeds().get(position-topSize-recommendCount);
                 }else{
@@ -397,11 +397,9 @@ public class FeedAdapter extends BaseRecyclerViewAdapter<SimpleFeedList> {
                 }
             }
             if (pos >= 0 && item != null) {
-                // The comment count moves by one only while hasCommentNum is false. onSubmit
-                // clears the flag, so each submitted comment is counted once, and the delete flag
-                // counts down instead.
+                // The comment count moves by one for each event (each submitted comment posts one),
+                // and the delete flag counts down instead.
                 if (!item.hasCommentNum) {
-                    item.hasCommentNum = true;
                     item.setCommentNum(event.isDelete ? item.getCommentNum() - 1 : item.getCommentNum() + 1);
                 }
                 // A match in feeds becomes an adapter position by adding the number of top feeds.
@@ -502,12 +500,12 @@ public class FeedAdapter extends BaseRecyclerViewAdapter<SimpleFeedList> {
             }
             if (pos >= 0 && item != null) {
                 item.setPraised(event.praised);
-                // The count changes at most once per event cycle. hasPraisedNum stays true until
-                // something clears it, so a repeated event cannot count the same praise twice.
+                // The count changes unless this list's own tap already changed it; hasPraisedNum
+                // then skips only this one event.
                 if (!item.hasPraisedNum) {
-                    item.hasPraisedNum = true;
                     item.setPraiseNum(item.getPraiseNum() + (event.praised ? 1 : -1));
                 }
+                item.hasPraisedNum = false;
                 if (!isTop && data.getTopFeeds() != null) {
                     pos = pos + data.getTopFeeds().size();
                 }
@@ -670,7 +668,7 @@ public class FeedAdapter extends BaseRecyclerViewAdapter<SimpleFeedList> {
 
                             @Override
                             public void onSuccess(String data) {
-                                FeedItem tmp = FeedAdapter.this.data.getFeeds().get(position);
+                                FeedItem tmp = item;
                                 // Setting hasPraisedNum before posting makes receivePraisedEvent
                                 // update only the praised flag and leave the count alone.
                                 tmp.hasPraisedNum = true;
@@ -683,7 +681,7 @@ public class FeedAdapter extends BaseRecyclerViewAdapter<SimpleFeedList> {
                             @Override
                             public void onFailure(int err_code, String message) {
                                 activity.showNormToast("请稍后操作");
-                                FeedItem tmp = FeedAdapter.this.data.getFeeds().get(position);
+                                FeedItem tmp = item;
                                 int oldPraiseNum = tmp.getPraiseNum();
                                 boolean isPraise = tmp.isPraised();
                                 tmp.setPraised(!isPraise);

@@ -614,10 +614,10 @@ public class FeedDetailActivity extends BaseToolBarActivity implements View.OnCl
             switch (v.getId()) {
                 case R.id.operate_share_layout:
                     // The dialog is built on the first tap and reused, so its share info reflects
-                    // the feed as it was at that moment.
+                    // the feed as it was at that moment. The feed to forward is set on every tap:
+                    // ShareDialog.feedItem is shared by every dialog.
                     if (shareDialog == null) {
                         shareDialog = new ShareDialog(activity);
-                        shareDialog.setFeedItem(feedItem);
                         int type = feedItem.getType();
                         String imageFsp;
                         // Types above 3 are passed to the share info as -1.
@@ -635,6 +635,7 @@ public class FeedDetailActivity extends BaseToolBarActivity implements View.OnCl
                         }
                         shareDialog.setFullShareInfo(feedItem.getTitle(), feedItem.getContent(), feedItem.getWebUrl(), imageFsp, type);
                     }
+                    shareDialog.setFeedItem(feedItem);
                     shareDialog.show();
                     break;
                 case R.id.operate_comment_layout:

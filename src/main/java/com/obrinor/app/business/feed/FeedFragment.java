@@ -341,14 +341,14 @@ public class FeedFragment extends BaseListFragment {
     public void onRecivePublishEvent(PublishEvent publishEvent){
 
         // Only the "all" category with types 1/-1, 4 and 8 reacts, and only to its own source (1,
-        // 2 and 3). These are the cases where setAdapter built the header layout that is cast
-        // below.
+        // or 4 from an event, which has no list of its own; 2 and 3). These are the cases where
+        // setAdapter built the header layout that is cast below.
         if (TextUtils.equals(category,"all")){
 
             switch (type){
                 case 1:
                 case -1:
-                   if(publishEvent.getData().getSource()!=1)
+                   if(publishEvent.getData().getSource()!=1&&publishEvent.getData().getSource()!=4)
                    { return; }
                     break;
                 case 4:
@@ -363,10 +363,11 @@ public class FeedFragment extends BaseListFragment {
                     return;
 
             }
-            // Keeps the list content visible so the publish row shows even over an empty or error
-            // state. updatePublishState turns this off again.
+            // Keeps the list content, with its header row, visible so the publish row shows even
+            // over an empty or error state. updatePublishState turns this off again.
             if (swipeRefreshLayout.isEmpty()||swipeRefreshLayout.isError()){
                 swipeRefreshLayout.contentViewAlwaysShow(true);
+                swipeRefreshLayout.getAdapter().alwaysShowHeaderView(true);
             }
             recyclerview.smoothScrollToPosition(0);
             LinearLayout headerLayout = (LinearLayout) swipeRefreshLayout.getAdapter().getHeaderView();
@@ -688,6 +689,7 @@ public class FeedFragment extends BaseListFragment {
                 public void run() {
                     UIHelper.clearPublish();
                     headerLayout.removeView(publishView);
+                    swipeRefreshLayout.getAdapter().alwaysShowHeaderView(false);
                     uploadClient = null;
                 }
             },1000);
@@ -746,6 +748,7 @@ public class FeedFragment extends BaseListFragment {
                     }
                     UIHelper.clearPublish();
                     headerLayout.removeView(publishView);
+                    swipeRefreshLayout.getAdapter().alwaysShowHeaderView(false);
                 }
             });
         }

@@ -133,7 +133,7 @@ public class MediaFeedAdapter extends FeedAdapter {
                         public void onClick(View v) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("img_level", 0);
-                            bundle.putLong("page_id", sourcePageId);
+                            if (sourcePageId != null) bundle.putLong("page_id", sourcePageId);
                             UIHelper.goPhotoGallery(activity, photoDatas, netPhoto, bundle);
                         }
                     });

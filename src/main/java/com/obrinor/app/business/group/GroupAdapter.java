@@ -33,8 +33,7 @@ public class GroupAdapter extends BaseRecyclerViewAdapter<List<GroupInfo>> imple
     private int pad_10;
 
     /**
-     * -1 means "not counted yet". Each count is computed on the first bind of its header and kept;
-     * nothing in this class resets it.
+     * Counted again on each bind of its header, so a refreshed or longer list shows the right count.
      */
     private int mineCount = -1;
     private int joinCount = -1;
@@ -135,22 +134,18 @@ public class GroupAdapter extends BaseRecyclerViewAdapter<List<GroupInfo>> imple
         // unchanged.
         switch (data.get(position).getbType()) {
             case 1:
-                if (mineCount < 0) {
-                    mineCount = calculateCount(1);
-                }
+                mineCount = calculateCount(1);
                 holder.tv.setText(resources.getString(R.string.mine_group_num_parameter, mineCount));
                 break;
             case 2:
-                if (joinCount < 0) {
-                    joinCount = calculateCount(2);
-                }
+                joinCount = calculateCount(2);
                 holder.tv.setText(resources.getString(R.string.mine_joined_group_num_parameter, joinCount));
                 break;
         }
     }
 
     /**
-     * Linear scan over all groups, run at most once per bType because of the cached counts.
+     * Linear scan over all groups.
      */
     private int calculateCount(int target) {
         int count = 0;

@@ -301,6 +301,7 @@ public class GroupBasicInfoAty extends BaseToolBarActivity  implements View.OnCl
             groupInfo.setInfo(info);
             groupInfo.setSportType(categorySport);
             groupInfo.setPermission(permission);
+            if (groupHeaderUrl != null) groupInfo.setLogo(groupHeaderUrl);
         }
 
         // groupHeaderUrl holds the server path from the last finished upload, or null if none has

@@ -143,8 +143,8 @@ public class PageBasicInfoFragment extends BaseFragment implements ScrollableHel
                 case 22:
                     MobclickAgent.onEvent(activity,"public_page_tab_click","活动");
                     Bundle params = new Bundle();
-                    params.putInt("sourceType",3);
-                    params.putLong("sourceId",publicPage.getId());
+                    params.putInt("source",3);
+                    params.putLong("id",publicPage.getId());
                     params.putInt("type",4);
                     UIHelper.goEventAty(activity,params);
                     break;

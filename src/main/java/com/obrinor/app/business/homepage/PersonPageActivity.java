@@ -742,10 +742,9 @@ public class PersonPageActivity extends BaseActivity implements View.OnClickList
                     NetClient.operateRelation(4, user.getId(), new HttpDataCallback<String>() {
                         @Override
                         public void onSuccess(String data) {
-                            // After the request succeeds, the button moves to the disabled state
-                            // and the friend count goes up by one locally.
+                            // After the request succeeds, the button moves to the disabled state;
+                            // the friend count stays until the request is accepted.
                             user.setRelationType(-3);
-                            user.setFriendNum(user.getFriendNum()+1);
                             userRelationNumTv.setText(getString(R.string.personal_relation_num,user.getFriendNum(),user.getFollowNum()));
                             updateRelationBtn(false,-3);
                         }

@@ -227,6 +227,7 @@ public class HomeJingXuanFragment extends BaseFragment implements OnClickListene
 			return;
 		}
 		getView().findViewById(R.id.hot_action_root_layout).setVisibility(View.VISIBLE);
+		hotActionLayout.removeAllViews();
 		
 		int pad_left = DisplayUtil.dip2px(10);
 		int pad_top = DisplayUtil.dip2px(5);
@@ -521,7 +522,7 @@ public class HomeJingXuanFragment extends BaseFragment implements OnClickListene
         CarouselTools.getInstance().start(bannerView);
         if (IApplication.getInstance().getAppData("in_jingxuan_time") != null) {
             Long inTime = (Long) IApplication.getInstance().getAppData("in_jingxuan_time");
-            if (inTime - System.currentTimeMillis() > Constant.REFRESH_DURATION) {
+            if (System.currentTimeMillis() - inTime > Constant.REFRESH_DURATION) {
                 IApplication.getInstance().setAppData("in_jingxuan_time", System.currentTimeMillis());
                 loadBanner();
                 loadHotAction();

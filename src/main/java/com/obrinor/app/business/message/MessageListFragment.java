@@ -87,8 +87,8 @@ public class MessageListFragment extends BaseListFragment {
         }
         DividerItemDecoration decoration = new DividerItemDecoration(activity);
         recyclerview.addItemDecoration(decoration);
-        // Only a refresh the user can see posts a DELETE count event for this list type. A refresh
-        // in a hidden tab leaves the count alone.
+        // Only a refresh the user can see of a personal list posts a DELETE count event for this
+        // list type. A refresh in a hidden tab or of a page's list leaves the count alone.
         swipeRefreshLayout.setOnRequestSuccessListener(new PageRecyclerLayout.OnRequestFinishedListener() {
             @Override
             public void onRequestFinished(Constant.LoadType type, Object data) {
@@ -99,7 +99,7 @@ public class MessageListFragment extends BaseListFragment {
             public void onRequestSuccess(Constant.LoadType loadType, Object data) {
                 if (loadType == Constant.LoadType.REFRESH) {
                     //只有用户可见时候更新
-                    if (isVisble) {
+                    if (isVisble && publicPage == null) {
                         EventBus.getDefault().post(new MessageNumEvent(MessageNumEvent.NumType.DELETE, type));
                     }
                 }
@@ -197,8 +197,8 @@ public class MessageListFragment extends BaseListFragment {
         // A null message means "reload the list". Events carrying a message are send-state updates
         // for the chat screen.
         if (event.messageListType == type && event.message == null) {
-            // sourceType 1 matches srcType 1 and sourceType 2 matches srcType 3.
-            if (srcType == 1 && event.sourceType == 1 || srcType == 3 && event.sourceType == 2) {
+            // sourceType 1 matches srcType 1 and sourceType 3 matches srcType 3.
+            if (srcType == 1 && event.sourceType == 1 || srcType == 3 && event.sourceType == 3) {
                 refresh();
             }
         }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v7.widget.GridLayoutManager;
 import android.text.TextUtils;
 import android.view.View;
@@ -187,7 +188,8 @@ public class LocalVideoActivity extends BaseToolBarActivity implements View.OnCl
             File file = new File(selectItem.path);
             // Files under 1024 bytes are treated as missing and reported as "not exists".
             if (file.exists() && file.length() >= 1024) {
-                Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(selectItem.path, 0);
+                // Kind 0 is capped at 512x384 since Android 10, under the 640 px check below.
+                Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(selectItem.path, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
                 String coverPath = FileUtils.getDiskPicDir().getAbsolutePath() +File.separator+System.currentTimeMillis()+".jpg";
                 FileUtils.saveBitmap(bitmap, coverPath);
 

@@ -41,6 +41,8 @@ public class PublishActivity extends BaseToolBarActivity {
         // Defaults to -1 when missing. Types 1–3 get a guide image and title; any other type
         // leaves the title 0 and no guide.
         type = intent.getIntExtra("type", -1);
+        // Editing a feed keeps the new-post drafts as they are.
+        shouldSaveDraft = !intent.hasExtra("feed_item");
         publishFragment = BasePublishFragment.newInstance(type);
         publishFragment.setSourceType(type);
         Bundle bundle = new Bundle();
@@ -93,11 +95,13 @@ public class PublishActivity extends BaseToolBarActivity {
         rightTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Cleared before publishing so onDestroy does not save a draft again after it is
-                // cleared below.
-                shouldSaveDraft = false;
                 publishFragment.publish();
-                DraftUtil.clearPublisDraft(type);
+                // Only a new post that went out (the screen closes) drops its draft; one refused by
+                // the checks stays open and keeps it for onDestroy.
+                if (shouldSaveDraft && isFinishing()) {
+                    shouldSaveDraft = false;
+                    DraftUtil.clearPublisDraft(type);
+                }
             }
         });
     }

@@ -140,7 +140,7 @@ public class PicGridAdapter extends RecyclerView.Adapter{
                     // makes 10, is refused, and the count returns to 9.
                     selectedNum++;
                     item.selected = true;
-                    if(selectedNum>9){
+                    if(!singleChoose&&selectedNum>9){
                         UIHelper.showEdnToast("最多只可选择9张照片");
                         selectedNum--;
                         item.selected = false;
@@ -187,7 +187,7 @@ public class PicGridAdapter extends RecyclerView.Adapter{
                 }else{
                     selectedNum++;
                     item.selected = true;
-                    if(selectedNum>9){
+                    if(!singleChoose&&selectedNum>9){
                         UIHelper.showEdnToast("最多只可选择9张照片");
                         selectedNum--;
                         item.selected = false;

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
  * Draws a header above the first row of each run of rows with the same header id, in a vertical
  * list, and keeps the header of the top row's run stuck to the top until the next header pushes
  * it up. A negative header id means no header. Each header id gets one header view, created and
- * bound once from the first position asked for.
+ * bound from the first position asked for, and made again after the adapter's data changes.
  */
 public class StickyRecyclerHeadersDecoration extends RecyclerView.ItemDecoration {
 
@@ -25,6 +25,22 @@ public class StickyRecyclerHeadersDecoration extends RecyclerView.ItemDecoration
 
     public StickyRecyclerHeadersDecoration(StickyRecyclerHeadersAdapter adapter) {
         this.adapter = adapter;
+        ((RecyclerView.Adapter) adapter).registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                headerViews.clear();
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                headerViews.clear();
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                headerViews.clear();
+            }
+        });
     }
 
     StickyRecyclerHeadersAdapter getAdapter() {

@@ -124,8 +124,13 @@ public class MultiStateLayout extends FrameLayout {
         errorViewRefreshListener = l;
     }
 
+    /**
+     * Setting it brings the content back at once over an empty or error state; clearing it takes
+     * effect at the next state shown.
+     */
     public void contentViewAlwaysShow(boolean b) {
         contentAlwaysShow = b;
+        if (b) show(state);
     }
 
     public boolean isEmpty() {

@@ -2,6 +2,7 @@ package com.obrinor.app.component.view;
 
 import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -66,6 +67,7 @@ public class PageRecyclerLayout<T> extends MultiStateLayout {
         swipeRefreshLayout = new SwipeRefreshLayout(context);
         IRecyclerView recyclerview = new IRecyclerView(context);
         recyclerview.setHasFixedSize(true);
+        recyclerview.setLayoutManager(new LinearLayoutManager(context));
         recyclerview.setVerticalScrollBarEnabled(true);
         recyclerview.setMultiStateLayout(this);
         swipeRefreshLayout.addView(recyclerview, new ViewGroup.LayoutParams(

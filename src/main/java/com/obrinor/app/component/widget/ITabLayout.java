@@ -30,18 +30,23 @@ public class ITabLayout extends TabLayout {
 
     /**
      * TabLayout rebuilds every tab from the adapter here; the custom view of tab i is put back on
-     * the new tab i.
+     * the new tab i, and so is its text where the adapter gives the page no title.
      */
     @Override
     public void setupWithViewPager(ViewPager viewPager, boolean autoRefresh) {
         List<View> customViews = new ArrayList<>();
+        List<CharSequence> texts = new ArrayList<>();
         for (int i = 0; i < getTabCount(); i++) {
             customViews.add(getTabAt(i).getCustomView());
+            texts.add(getTabAt(i).getText());
         }
         super.setupWithViewPager(viewPager, autoRefresh);
         for (int i = 0; i < customViews.size() && i < getTabCount(); i++) {
             if (customViews.get(i) != null) {
                 getTabAt(i).setCustomView(customViews.get(i));
+            }
+            if (getTabAt(i).getText() == null) {
+                getTabAt(i).setText(texts.get(i));
             }
         }
     }

@@ -57,6 +57,10 @@ public class GroupInfo extends IdBean {
         return logo;
     }
 
+    public void setLogo(String logo) {
+        this.logo = logo;
+    }
+
     public PicInfo getLogoImage() {
         return logoImage;
     }

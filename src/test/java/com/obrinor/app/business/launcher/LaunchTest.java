@@ -12,6 +12,7 @@ import com.obrinor.app.R;
 import com.obrinor.app.TestServer;
 import com.obrinor.app.business.login.LoginActivity;
 import com.obrinor.app.business.login.RegistActivity;
+import com.obrinor.app.utils.ActivityStacks;
 import com.obrinor.app.utils.AppInfo;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ public class LaunchTest {
     @Test
     public void withNoUserTheLauncherLeadsToLoginAndRegister() throws Exception {
         TestServer.get();
+        ActivityStacks.getInstance().clear(false); // a fresh process: no screen of an earlier test is open
         assertTrue(AppInfo.isMineApp(RuntimeEnvironment.getApplication()));
         assertEquals(RuntimeEnvironment.getApplication(), IApplication.getInstance());
 

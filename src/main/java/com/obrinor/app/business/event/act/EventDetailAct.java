@@ -391,7 +391,7 @@ public class EventDetailAct extends BaseToolBarActivity implements BottomOperate
             llFee.setVisibility(View.GONE);
             btnSignUp.setVisibility(View.GONE);
         }
-        if (data.latitude == 0 && data.latitude == 0) {
+        if (data.latitude == 0 && data.longitude == 0) {
             vLocationMore.setVisibility(View.GONE);
         } else {
             vLocationMore.setVisibility(View.VISIBLE);
@@ -599,7 +599,7 @@ public class EventDetailAct extends BaseToolBarActivity implements BottomOperate
                                 if (respdata.clause != null && respdata.clause.size() > 0) {
                                     Bundle bundle = new Bundle();
                                     bundle.putSerializable("clause_data", respdata.clause);
-                                    bundle.putLong("group_id", respdata.getId());
+                                    bundle.putLong("group_id", -1);
                                     bundle.putBoolean("is_free", true);
                                     bundle.putFloat("pay_money", respdata.fee);
                                     bundle.putInt("audit", respdata.auditStatus);

@@ -74,7 +74,7 @@ public class ChatAdapter extends BaseRecyclerViewAdapter<List<SimpleMessage>> {
             chatHolder.timeTv.setText(DateUtils.parseDate(message.getCtime()));
             chatHolder.timeTv.setVisibility(View.VISIBLE);
         } else {
-            if (position - 1 > 0) {
+            if (position - 1 >= 0) {
                 SimpleMessage pretMsg = data.get(position - 1);
                 if (message.getCtime() - pretMsg.getCtime() > 100000L) {
                     chatHolder.timeTv.setText(DateUtils.parseDate(message.getCtime()));
@@ -202,7 +202,7 @@ public class ChatAdapter extends BaseRecyclerViewAdapter<List<SimpleMessage>> {
                     notifyItemRemoved(position);
                 }
                 //通知私信列表刷新
-                EventBus.getDefault().post(new MessageEvent(2));
+                EventBus.getDefault().post(new MessageEvent(isFromPage ? 3 : 1, 2));
             }
 
             @Override

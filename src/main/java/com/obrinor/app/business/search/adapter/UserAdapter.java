@@ -70,6 +70,8 @@ public class UserAdapter extends BaseRecyclerViewAdapter<List<? extends ISearchB
             // recycled. Each branch also resets text, color, selection, icon and listener so no
             // state leaks from a previous row.
             vholder.guanzhuLayout.setBackgroundResource(R.drawable.friends_search_recommend_tv);
+            // 1 is the viewer's own row (as CellHeaderView reads it): no button there.
+            vholder.guanzhuLayout.setVisibility(!isPage && user.getRelationType() == 1 ? View.INVISIBLE : View.VISIBLE);
             // Relation codes are 0 friend or followed, -1 blacklisted, -2 stranger, -3 awaiting
             // verification. Any other value falls to default and offers the add action.
             switch (isPage ? page.getRelationType() : user.getRelationType()) {
@@ -223,9 +225,9 @@ public class UserAdapter extends BaseRecyclerViewAdapter<List<? extends ISearchB
         NetClient.post("v3/common_page/follow", imp, String.class, new HttpDataCallback<String>() {
             @Override
             public void onSuccess(String data) {
-                activity.showEdnToast("已申请加关注");
-                // The -3 is set locally so the rebound row shows "等待验证" without a reload.
-                page.setRelationType(-3);
+                activity.showEdnToast("关注成功");
+                // Following is immediate: 0 is set locally so the rebound row shows "已关注" without a reload.
+                page.setRelationType(0);
                 notifyFixItemChanged(position);
             }
 

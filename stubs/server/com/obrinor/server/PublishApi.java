@@ -7,7 +7,6 @@ import com.google.gson.JsonObject;
 import com.obrinor.server.BackendServer.ApiException;
 import com.obrinor.server.BackendServer.Call;
 import com.obrinor.server.Store.Feed;
-import com.obrinor.server.Store.User;
 import com.obrinor.server.Store.Video;
 
 import java.util.ArrayList;
@@ -51,7 +50,7 @@ final class PublishApi {
     private static Integer sport(Call c) {
         if (!c.has("sportType")) return null;
         int id = c.num("sportType", 0);
-        if (c.store.seedById("sportTypes", id) == null) throw new ApiException(1401, "运动类型不存在: " + id);
+        if (c.store.seedById("sportTypes", id) == null) throw new ApiException(1410, "运动类型不存在: " + id);
         return id;
     }
 

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.obrinor.app.cache.LocalDataFactory;
 import com.obrinor.app.model.LoginUser;
 import com.obrinor.server.AccountApi;
@@ -15,6 +17,10 @@ import com.obrinor.server.Store;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -53,6 +59,33 @@ public final class TestServer {
         LocalDataFactory.getManager(LocalDataFactory.LocalDataType.DB).put("db_login_user", user);
         IApplication.getInstance().updateLoginUser(user);
         return user;
+    }
+
+    /** Another registered user, done with onboarding (someone on another phone); the nickname gets the id, so it is unique. */
+    public static Store.User user(String nickname) {
+        Store store = get().store;
+        synchronized (store) {
+            Store.User u = AccountApi.newUser(store);
+            u.nickname = nickname + u.id;
+            u.state = 1;
+            return u;
+        }
+    }
+
+    /** Calls the backend as u, from another phone; returns the envelope. */
+    public static JsonObject as(Store.User u, String path, String json) throws Exception {
+        String token;
+        synchronized (get().store) {
+            token = get().store.newToken(u);
+        }
+        HttpURLConnection h = (HttpURLConnection) new URL(get().baseUrl() + path).openConnection();
+        h.setDoOutput(true);
+        h.setRequestProperty("AuthCode", token);
+        h.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = h.getOutputStream()) {
+            out.write(json.getBytes("UTF-8"));
+        }
+        return JsonParser.parseReader(new InputStreamReader(h.getInputStream(), "UTF-8")).getAsJsonObject();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */

@@ -129,7 +129,7 @@ public class EventTest {
         assertNull(text(root(pageEvents), "环湖骑行"));
 
         // Mine: the events I signed up for.
-        Steps.as(store.user(me.getId()), "v3/activity/join", "{\"id\":4}");
+        TestServer.as(store.user(me.getId()), "v3/activity/join", "{\"id\":4}");
         AllEventAct mine = Robolectric.buildActivity(AllEventAct.class, new Intent().putExtra("type", 4)).setup().get();
         waitText(root(mine), "圈内周三夜跑");
         assertNull(text(root(mine), "周末城市十公里"));
@@ -207,7 +207,7 @@ public class EventTest {
         tap(root(dialog()), "确定");
         TestServer.waitFor(() -> "等待审核".contentEquals(((TextView) detail.findViewById(R.id.btn_sign_up)).getText()));
         assertEquals(2, member(4, me.getId()).status);
-        Steps.as(store.user(me.getId()), "v3/activity/join",
+        TestServer.as(store.user(me.getId()), "v3/activity/join",
                 "{\"id\":\"1\",\"clauses\":[{\"clauseId\":\"1\",\"answer\":\"13900000000\"},{\"clauseId\":\"2\",\"answerId\":\"3\",\"answer\":\"XL\"}]}");
 
         // The creator, on their phone: the members of the event, approve, and a member's answers.
@@ -271,7 +271,7 @@ public class EventTest {
 
     @Test
     public void thePaidPathsCloseThePayScreen() throws Exception {
-        Steps.as(store.user(me.getId()), "v3/activity/join", "{\"id\":2,\"gid\":2}");
+        TestServer.as(store.user(me.getId()), "v3/activity/join", "{\"id\":2,\"gid\":2}");
         Intent payIntent = new Intent().putExtra("id", 2L).putExtra("group_id", 2L).putExtra("pay_money", 40f);
         Field status = PayTask.class.getDeclaredField("resultStatus");
         status.setAccessible(true);
@@ -311,7 +311,7 @@ public class EventTest {
             store.seedById("events", 1).addProperty("maxNum", joined(1) + 1);
         }
         try {
-            Steps.as(Steps.user("抢先"), "v3/activity/join", "{\"id\":1,\"clauses\":[{\"clauseId\":1,\"answer\":\"1\"},{\"clauseId\":2,\"answerId\":\"1\",\"answer\":\"M\"}]}");
+            TestServer.as(TestServer.user("抢先"), "v3/activity/join", "{\"id\":1,\"clauses\":[{\"clauseId\":1,\"answer\":\"1\"},{\"clauseId\":2,\"answerId\":\"1\",\"answer\":\"M\"}]}");
             ViewGroup fields = form.findViewById(R.id.ll_content);
             ((EditText) Steps.find(fields, EditText.class)).setText("13700000000");
             tap(fields, "M");

@@ -13,7 +13,6 @@ import com.obrinor.app.R;
 import com.obrinor.app.TestServer;
 import com.obrinor.app.component.view.CellHeaderView;
 import com.obrinor.app.component.widget.IToolbar;
-import com.obrinor.server.AccountApi;
 import com.obrinor.server.FriendApi;
 import com.obrinor.server.Store;
 
@@ -29,17 +28,6 @@ import java.util.function.Predicate;
 public final class SocialSteps {
 
     private SocialSteps() {
-    }
-
-    /** Another user, done with onboarding; the nickname gets the id, so it is unique. */
-    public static Store.User user(String nickname) {
-        Store store = TestServer.get().store;
-        synchronized (store) {
-            Store.User u = AccountApi.newUser(store);
-            u.nickname = nickname + u.id;
-            u.state = 1;
-            return u;
-        }
     }
 
     public static void befriend(long a, long b) {

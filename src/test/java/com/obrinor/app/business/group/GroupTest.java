@@ -88,7 +88,7 @@ public class GroupTest {
 
     @Test
     public void myGroupsInSectionsAndRecommendedGroups() throws Exception {
-        Store.User other = Steps.user("圈主");
+        Store.User other = TestServer.user("圈主");
         GroupApi.Group mine = Steps.group("我的跑团", me.getId(), 0);
         GroupApi.Group joined = Steps.group("他的跑团", other.id, 0);
         GroupApi.Group open = Steps.group("骑行圈", other.id, 1);
@@ -150,7 +150,7 @@ public class GroupTest {
 
     @Test
     public void joinAnOpenGroupSeeItsTabsAndQuit() throws Exception {
-        Store.User owner = Steps.user("圈主");
+        Store.User owner = TestServer.user("圈主");
         GroupApi.Group g = Steps.group("夜跑圈", owner.id, 0);
         Store.Feed f = new Store.Feed();
         f.creator = owner.id;
@@ -185,7 +185,7 @@ public class GroupTest {
 
     @Test
     public void applyToAGroupAndTheCreatorAccepts() throws Exception {
-        Store.User owner = Steps.user("圈主");
+        Store.User owner = TestServer.user("圈主");
         GroupApi.Group g = Steps.group("山地圈", owner.id, 1);
         GroupHomeActivity home = home(g.id);
         Button apply = home.findViewById(R.id.operate_btn);
@@ -205,7 +205,7 @@ public class GroupTest {
             for (MessageApi.Message m : store.messageData.messages) if (m.type == 3 && m.toId == owner.id) request = m;
         }
         assertEquals("想一起骑山地车", request.applyReason);
-        assertEquals(0, Steps.as(owner, "v3/msg/request/process", "{\"id\":" + request.id + ",\"accept\":1}").get("code").getAsInt());
+        assertEquals(0, TestServer.as(owner, "v3/msg/request/process", "{\"id\":" + request.id + ",\"accept\":1}").get("code").getAsInt());
         assertEquals(3, GroupApi.role(g, me.getId()));
         GroupHomeActivity again = home(g.id);
         assertEquals(View.GONE, again.findViewById(R.id.operate_btn).getVisibility());
@@ -317,7 +317,7 @@ public class GroupTest {
 
     @Test
     public void theCreatorManagesMembers() throws Exception {
-        Store.User b = Steps.user("队员"), c = Steps.user("队员"), d = Steps.user("朋友");
+        Store.User b = TestServer.user("队员"), c = TestServer.user("队员"), d = TestServer.user("朋友");
         GroupApi.Group g = Steps.group("管理圈", me.getId(), 0);
         synchronized (store) {
             GroupApi.addMember(g, b.id, 3);
@@ -345,11 +345,11 @@ public class GroupTest {
         assertEquals(0, GroupApi.role(g, c.id));
 
         // An admin may not remove another admin.
-        Store.User b2 = Steps.user("队员");
+        Store.User b2 = TestServer.user("队员");
         synchronized (store) {
             GroupApi.addMember(g, b2.id, 2);
         }
-        assertEquals("不能移除圈主或管理员", Steps.as(b, "v3/group/kick", "{\"groupId\":" + g.id + ",\"userIds\":" + b2.id + "}").get("message").getAsString());
+        assertEquals("不能移除圈主或管理员", TestServer.as(b, "v3/group/kick", "{\"groupId\":" + g.id + ",\"userIds\":" + b2.id + "}").get("message").getAsString());
 
         // Inviting: the friend picked in the chooser gets an invitation, and accepting it joins.
         assertEquals("邀请", ((TextView) Steps.toolbar(members).getRightView()).getText().toString());
@@ -365,7 +365,7 @@ public class GroupTest {
             return invitation[0] != null;
         });
         assertEquals(g.id, invitation[0].objectId);
-        Steps.as(d, "v3/msg/request/process", "{\"id\":" + invitation[0].id + ",\"accept\":1}");
+        TestServer.as(d, "v3/msg/request/process", "{\"id\":" + invitation[0].id + ",\"accept\":1}");
         assertEquals(3, GroupApi.role(g, d.id));
     }
 }

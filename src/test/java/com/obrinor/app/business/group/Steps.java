@@ -1,5 +1,7 @@
 package com.obrinor.app.business.group;
 
+import static com.obrinor.app.TestServer.as;
+
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,22 +13,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.obrinor.app.R;
 import com.obrinor.app.TestServer;
 import com.obrinor.app.component.whilepicker.weidgits.WheelView;
 import com.obrinor.app.component.widget.IToolbar;
-import com.obrinor.server.AccountApi;
 import com.obrinor.server.GroupApi;
 import com.obrinor.server.Store;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 
 /** Steps shared by the group and event tests: other users, their calls, and finding and tapping what the screen shows. */
@@ -36,33 +31,6 @@ public final class Steps {
 
     public static Store store() {
         return TestServer.get().store;
-    }
-
-    /** Another registered user (someone on another phone). */
-    public static Store.User user(String nickname) {
-        Store store = store();
-        synchronized (store) {
-            Store.User u = AccountApi.newUser(store);
-            u.nickname = nickname + System.nanoTime() % 100000;
-            u.state = 1;
-            return u;
-        }
-    }
-
-    /** Calls the backend as u; returns the envelope. */
-    public static JsonObject as(Store.User u, String path, String json) throws Exception {
-        String token;
-        synchronized (store()) {
-            token = store().newToken(u);
-        }
-        HttpURLConnection h = (HttpURLConnection) new URL(TestServer.get().baseUrl() + path).openConnection();
-        h.setDoOutput(true);
-        h.setRequestProperty("AuthCode", token);
-        h.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = h.getOutputStream()) {
-            out.write(json.getBytes("UTF-8"));
-        }
-        return JsonParser.parseReader(new InputStreamReader(h.getInputStream(), "UTF-8")).getAsJsonObject();
     }
 
     /** A group made by creator (0: none) with a unique name. */

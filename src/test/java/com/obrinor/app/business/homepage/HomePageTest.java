@@ -1,5 +1,6 @@
 package com.obrinor.app.business.homepage;
 
+import static com.obrinor.app.TestServer.user;
 import static com.obrinor.app.business.friends.SocialSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,5 +1,8 @@
 package com.obrinor.app.business.message;
 
+import static com.obrinor.app.TestServer.as;
+import static com.obrinor.app.TestServer.user;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,7 +25,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.obrinor.app.R;
 import com.obrinor.app.TestServer;
 import com.obrinor.app.business.MainActivity;
@@ -30,7 +32,6 @@ import com.obrinor.app.business.feed.FeedDetailActivity;
 import com.obrinor.app.component.view.BaseRecyclerViewAdapter;
 import com.obrinor.app.model.LoginUser;
 import com.obrinor.app.model.PublicPage;
-import com.obrinor.server.AccountApi;
 import com.obrinor.server.FriendApi;
 import com.obrinor.server.PageApi;
 import com.obrinor.server.Store;
@@ -44,10 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 
 /** Messages: the inbox lists and their unread counts, requests, chat, a page's inbox. */
@@ -60,33 +57,6 @@ public class MessageTest {
     public void setUp() {
         store = TestServer.get().store;
         me = TestServer.signIn("收信人" + System.nanoTime() % 100000);
-    }
-
-    public static Store.User user(String nickname) {
-        Store store = TestServer.get().store;
-        synchronized (store) {
-            Store.User u = AccountApi.newUser(store);
-            u.nickname = nickname + System.nanoTime() % 100000;
-            u.state = 1;
-            return u;
-        }
-    }
-
-    /** Calls the backend as another user (someone on another phone); returns the envelope. */
-    public static JsonObject as(Store.User u, String path, String json) throws Exception {
-        Store store = TestServer.get().store;
-        String token;
-        synchronized (store) {
-            token = store.newToken(u);
-        }
-        HttpURLConnection h = (HttpURLConnection) new URL(TestServer.get().baseUrl() + path).openConnection();
-        h.setDoOutput(true);
-        h.setRequestProperty("AuthCode", token);
-        h.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = h.getOutputStream()) {
-            out.write(json.getBytes("UTF-8"));
-        }
-        return JsonParser.parseReader(new InputStreamReader(h.getInputStream(), "UTF-8")).getAsJsonObject();
     }
 
     /** The TextView showing text that contains this, or null. */

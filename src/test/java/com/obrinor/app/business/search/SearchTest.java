@@ -1,11 +1,11 @@
 package com.obrinor.app.business.search;
 
 import static android.os.Looper.getMainLooper;
-import static com.obrinor.app.business.message.MessageTest.as;
+import static com.obrinor.app.TestServer.as;
 import static com.obrinor.app.business.message.MessageTest.root;
 import static com.obrinor.app.business.message.MessageTest.row;
 import static com.obrinor.app.business.message.MessageTest.text;
-import static com.obrinor.app.business.message.MessageTest.user;
+import static com.obrinor.app.TestServer.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

@@ -67,8 +67,13 @@ final class MainApi {
                 return d != 0 ? d : Long.compare(last.get(b), last.get(a));
             }
         });
+        return topicViews(c.page(hot), ids);
+    }
+
+    /** Topics as the client reads them: id, name and "#name#". */
+    static JsonArray topicViews(List<String> names, Map<String, Long> ids) {
         JsonArray a = new JsonArray();
-        for (String t : c.page(hot)) {
+        for (String t : names) {
             JsonObject o = new JsonObject();
             o.addProperty("id", ids.get(t));
             o.addProperty("name", t);

@@ -101,15 +101,7 @@ public final class SearchApi {
         }
         List<String> found = new ArrayList<String>(uses.keySet());
         Collections.sort(found, (a, b) -> uses.get(b) - uses.get(a));
-        JsonArray a = new JsonArray();
-        for (String t : c.page(found)) {
-            JsonObject o = new JsonObject();
-            o.addProperty("id", ids.get(t));
-            o.addProperty("name", t);
-            o.addProperty("wholeName", "#" + t + "#");
-            a.add(o);
-        }
-        return a;
+        return MainApi.topicViews(c.page(found), ids);
     }
 
     private static JsonArray userViews(Call c, List<User> users) {

@@ -46,8 +46,12 @@ public class GroupFragment extends BaseListFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        swipeRefreshLayout.setPageType(Constant.PageType.PAGE_NUM);
         recyclerview.addItemDecoration(new DividerItemDecoration(activity));
+    }
+
+    @Override
+    protected Constant.PageType setPageType() {
+        return Constant.PageType.PAGE_NUM;
     }
 
     @Override

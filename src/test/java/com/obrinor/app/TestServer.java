@@ -8,8 +8,10 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.obrinor.app.business.UIHelper;
 import com.obrinor.app.cache.LocalDataFactory;
 import com.obrinor.app.model.LoginUser;
+import com.obrinor.app.utils.ActivityStacks;
 import com.obrinor.server.AccountApi;
 import com.obrinor.server.BackendServer;
 import com.obrinor.server.Store;
@@ -17,8 +19,11 @@ import com.obrinor.server.Store;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -86,6 +91,19 @@ public final class TestServer {
             out.write(json.getBytes("UTF-8"));
         }
         return JsonParser.parseReader(new InputStreamReader(h.getInputStream(), "UTF-8")).getAsJsonObject();
+    }
+
+    /**
+     * A fresh app process for each test: screens of earlier tests in this JVM are never destroyed,
+     * so they stay in ActivityStacks and subscribed to EventBus's static default bus, and a publish
+     * may have left UIHelper's static publish state set; all start anew.
+     */
+    public static void freshProcess() throws Exception {
+        ActivityStacks.getInstance().clear(false);
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        UIHelper.clearPublish();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */

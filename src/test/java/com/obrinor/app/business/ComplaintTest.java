@@ -9,7 +9,6 @@ import android.widget.EditText;
 import com.obrinor.app.R;
 import com.obrinor.app.TestServer;
 import com.obrinor.app.model.LoginUser;
-import com.obrinor.app.utils.ActivityStacks;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -24,8 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 public class ComplaintTest {
 
     @Before
-    public void setUp() {
-        ActivityStacks.getInstance().clear(false);
+    public void setUp() throws Exception {
+        TestServer.freshProcess();
     }
 
     @Test

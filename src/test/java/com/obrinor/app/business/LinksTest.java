@@ -31,7 +31,6 @@ import com.obrinor.app.model.LoginUser;
 import com.obrinor.app.model.SportsItemBean;
 import com.obrinor.app.net.NetClient;
 import com.obrinor.app.net.NetConstant;
-import com.obrinor.app.utils.ActivityStacks;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,9 +56,9 @@ import de.greenrobot.event.EventBus;
 public class LinksTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestServer.get();
-        ActivityStacks.getInstance().clear(false);
+        TestServer.freshProcess();
     }
 
     @Test

@@ -22,7 +22,6 @@ import com.obrinor.app.business.main.HomeJingXuanFragment;
 import com.obrinor.app.business.message.MessageActivity;
 import com.obrinor.app.business.publish.PublishActivity;
 import com.obrinor.app.model.LoginUser;
-import com.obrinor.app.utils.ActivityStacks;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -42,8 +41,8 @@ public class MainActivityTest {
     private MainActivity main;
 
     @Before
-    public void setUp() {
-        ActivityStacks.getInstance().clear(false);
+    public void setUp() throws Exception {
+        TestServer.freshProcess();
     }
 
     @Test

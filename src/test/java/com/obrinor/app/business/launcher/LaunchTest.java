@@ -12,7 +12,6 @@ import com.obrinor.app.R;
 import com.obrinor.app.TestServer;
 import com.obrinor.app.business.login.LoginActivity;
 import com.obrinor.app.business.login.RegistActivity;
-import com.obrinor.app.utils.ActivityStacks;
 import com.obrinor.app.utils.AppInfo;
 
 import org.junit.Test;
@@ -26,7 +25,7 @@ public class LaunchTest {
     @Test
     public void withNoUserTheLauncherLeadsToLoginAndRegister() throws Exception {
         TestServer.get();
-        ActivityStacks.getInstance().clear(false); // a fresh process: no screen of an earlier test is open
+        TestServer.freshProcess();
         assertTrue(AppInfo.isMineApp(RuntimeEnvironment.getApplication()));
         assertEquals(RuntimeEnvironment.getApplication(), IApplication.getInstance());
 

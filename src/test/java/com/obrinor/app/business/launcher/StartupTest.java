@@ -33,8 +33,8 @@ import java.lang.reflect.Field;
 public class StartupTest {
 
     @Before
-    public void setUp() {
-        ActivityStacks.getInstance().clear(false);
+    public void setUp() throws Exception {
+        TestServer.freshProcess();
     }
 
     @Test

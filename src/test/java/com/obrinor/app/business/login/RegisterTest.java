@@ -24,6 +24,7 @@ import com.obrinor.server.Store;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +83,8 @@ public class RegisterTest {
 
         Intent intent = new Intent().putExtra("userName", "13900000013");
         Activity sms = Robolectric.buildActivity(SmsValidateActivity.class, intent).setup().get();
-        TestServer.waitFor(() -> TestServer.get().lastCode("13900000013") != null);
+        // the code is sent on open: wait for the screen to say so, so that toast is not taken for the next one
+        TestServer.waitFor(() -> "短信发送成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         type(sms, R.id.login_edt_sms, "123");
         assertEquals("输入的验证码不合法", tapForToast(sms, R.id.btn_sms_next));
         type(sms, R.id.login_edt_sms, wrongCode("13900000013"));

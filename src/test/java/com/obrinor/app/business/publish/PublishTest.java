@@ -55,7 +55,7 @@ public class PublishTest {
 
     @Before
     public void setUp() throws Exception {
-        freshProcess();
+        TestServer.freshProcess();
         store = TestServer.get().store;
         me = TestServer.signIn("发布者" + System.nanoTime() % 100000).id;
         main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -14,31 +14,16 @@ import android.widget.TextView;
 
 import com.obrinor.app.R;
 import com.obrinor.app.TestServer;
-import com.obrinor.app.business.UIHelper;
 import com.obrinor.app.component.widget.IToolbar;
 
-import de.greenrobot.event.EventBus;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** What the user sees and taps on a screen, for the tests of the publish, pickers and player jobs. */
 public final class Screens {
     private Screens() {
-    }
-
-    /**
-     * A fresh app process for each test: screens of earlier tests in this JVM are never destroyed
-     * and stay subscribed to EventBus's static default bus, and a publish may have left UIHelper's
-     * static publish state set; both start anew.
-     */
-    public static void freshProcess() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        UIHelper.clearPublish();
     }
 
     /** The next screen the app started (waiting for it), running. */

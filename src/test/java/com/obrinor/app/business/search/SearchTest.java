@@ -32,7 +32,6 @@ import com.obrinor.app.business.publish.ChooseContactOrTopicAty;
 import com.obrinor.app.model.LoginUser;
 import com.obrinor.app.model.PublicPage;
 import com.obrinor.app.model.User;
-import com.obrinor.app.utils.ActivityStacks;
 import com.obrinor.app.utils.Constant;
 import com.obrinor.server.PageApi;
 import com.obrinor.server.Store;
@@ -55,8 +54,8 @@ public class SearchTest {
     private LoginUser me;
 
     @Before
-    public void setUp() {
-        ActivityStacks.getInstance().clear(false);
+    public void setUp() throws Exception {
+        TestServer.freshProcess();
         store = TestServer.get().store;
         me = TestServer.signIn("搜索者" + tag);
     }

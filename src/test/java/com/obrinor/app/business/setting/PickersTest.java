@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import com.obrinor.app.R;
 import com.obrinor.app.TestServer;
 import com.obrinor.app.business.publish.Gallery;
-import com.obrinor.app.business.publish.Screens;
 import com.obrinor.app.component.aty.ChoosePhotoAty;
 import com.obrinor.app.component.aty.ContentEdtActivity;
 import com.obrinor.app.component.whilepicker.weidgits.WheelView;
@@ -40,7 +39,7 @@ public class PickersTest {
 
     @Before
     public void setUp() throws Exception {
-        Screens.freshProcess();
+        TestServer.freshProcess();
         Store store = TestServer.get().store;
         long id = TestServer.signIn("资料" + System.nanoTime() % 100000).id;
         synchronized (store) {

@@ -10,7 +10,6 @@ import android.view.View;
 import com.obrinor.app.R;
 import com.obrinor.app.TestServer;
 import com.obrinor.app.business.MainActivity;
-import com.obrinor.app.business.publish.Screens;
 import com.obrinor.server.AccountApi;
 import com.obrinor.server.Store;
 
@@ -24,7 +23,7 @@ public class SportTabTest {
 
     @Test
     public void aSportTabListsThatSportsFeeds() throws Exception {
-        Screens.freshProcess();
+        TestServer.freshProcess();
         Store store = TestServer.get().store;
         TestServer.signIn("球迷" + System.nanoTime() % 100000);
         String tag;

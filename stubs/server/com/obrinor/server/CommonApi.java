@@ -1,4 +1,4 @@
-// Stand-in for the app's backend, for running and testing on this machine: sport types, screen ads, banners, file and video uploads.
+// Stand-in for the app's backend, for running and testing on this machine: sport types, app versions, screen ads, banners, file and video uploads.
 package com.obrinor.server;
 
 import com.google.gson.JsonArray;
@@ -34,6 +34,7 @@ final class CommonApi {
         s.register("v3/upload/single", true, CommonApi::upload);
         s.register("v3/video/upload/init", true, CommonApi::videoInit);
         s.register(VIDEO_UPLOAD, true, CommonApi::videoUpload);
+        s.register("v3/app/version", false, CommonApi::newerVersion);
     }
 
     private static String text(JsonObject o, String key) {
@@ -69,6 +70,21 @@ final class CommonApi {
         int n = 0;
         for (User u : c.store.users.values()) if (u.loveSport.contains(id)) n++;
         return n;
+    }
+
+    // ------------------------------------------------------------------ app versions
+
+    /** The newest seeded version when it is newer than the app's versionCode; nothing when the app has it. */
+    static Object newerVersion(Call c) {
+        JsonObject newest = null;
+        for (JsonElement e : c.store.seed("versions")) {
+            JsonObject v = e.getAsJsonObject();
+            if (newest == null || v.get("versionCode").getAsInt() > newest.get("versionCode").getAsInt()) newest = v;
+        }
+        if (newest == null || newest.get("versionCode").getAsInt() <= c.num("versionCode", 0)) return null;
+        JsonObject o = newest.deepCopy();
+        o.addProperty("apkUrl", Store.url(text(newest, "apkUrl"), c.base()));
+        return o;
     }
 
     // ------------------------------------------------------------------ ads and banners

@@ -197,7 +197,7 @@ public class Store {
         }
     }
 
-    /** A seeded list ("sportTypes", "screenAds", "banners", "watermarks", "pages", "events", "zones"); empty if absent. */
+    /** A seeded list ("sportTypes", "versions", "screenAds", "banners", "watermarks", "pages", "events", "zones"); empty if absent. */
     public JsonArray seed(String key) {
         JsonElement e = seed.get(key);
         if (e == null || !e.isJsonArray()) {

@@ -8,14 +8,23 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.Toast;
 
 import com.obrinor.app.BuildConfig;
 import com.obrinor.app.IApplication;
+import com.obrinor.app.business.UIHelper;
 import com.obrinor.app.cache.LocalDataFactory;
+import com.obrinor.app.net.NetClient;
+import com.obrinor.app.net.request.RequestImp;
+import com.obrinor.app.net.response.DefHttpDataCallBack;
+
+import org.json.JSONObject;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -95,12 +104,39 @@ public class AppInfo {
     }
 
     /**
-     * 检查更新。This build has no update service to ask, so the installed version is the newest one
-     * known: the silent check (app start) shows nothing, the manual one (settings) says so.
+     * 检查更新: asks the backend for a version newer than the installed one. A newer one is offered
+     * in a dialog with its name and notes, and confirming opens its APK address in the app's
+     * browser, which downloads and installs it. Up to date or failed, only the manual check (settings)
+     * says so; the silent one (app start) shows nothing.
      */
-    public static void update(Activity activity, boolean silent) {
-        if (!silent) {
-            Toast.makeText(activity, "当前已是最新版本", Toast.LENGTH_SHORT).show();
-        }
+    public static void update(final Activity activity, final boolean silent) {
+        RequestImp imp = new RequestImp();
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("versionCode", getVersionCode());
+        map.put("versionName", getVersionName());
+        imp.setRequestBody(new JSONObject(map));
+        NetClient.post("v3/app/version", imp, Map.class, new DefHttpDataCallBack<Map>() {
+            @Override
+            public void onSuccess(final Map data) {
+                if (data != null) {
+                    UIHelper.showCenterDialogWithCancleCallback(activity, "发现新版本 " + data.get("versionName") + "\n" + data.get("notes"),
+                            null, null, new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    UIHelper.openBrowser(activity, (String) data.get("apkUrl"), null);
+                                }
+                            }, null, true);
+                } else if (!silent) {
+                    Toast.makeText(activity, "当前已是最新版本", Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                if (!silent) {
+                    Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
     }
 }

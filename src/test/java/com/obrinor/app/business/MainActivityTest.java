@@ -21,6 +21,7 @@ import com.obrinor.app.business.group.GroupTabsActivity;
 import com.obrinor.app.business.main.HomeJingXuanFragment;
 import com.obrinor.app.business.message.MessageActivity;
 import com.obrinor.app.business.publish.PublishActivity;
+import com.obrinor.app.component.view.FrescoImgView;
 import com.obrinor.app.model.LoginUser;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -33,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.jpush.android.api.JPushInterface;
+
+import java.util.Arrays;
 
 
 /** The main screen: its four tabs, the centre button's publish choices, and push. */
@@ -56,8 +59,11 @@ public class MainActivityTest {
 
         // Home: the feed page and the picks page: banners (place 1), hot topics and events.
         View picks = picks().getView();
+        assertEquals(Arrays.asList("动态", "精选"), TestServer.tabs(main.findViewById(R.id.home_nav_tablayout)));
+        assertEquals(5, sportIcons(picks));
         TestServer.waitFor(() -> banners(picks) == 2 && ((LinearLayout) picks.findViewById(R.id.hot_action_layout)).getChildCount() > 0
                 && picks.findViewById(R.id.hot_topic_layout).findViewById(R.id.name_tv) != null);
+        assertEquals(5, sportIcons(picks));   // also where the server's hot list keeps a slot's name
         JsonObject topic = first("v3/topic/hotTopics", "{\"pageSize\":6}");
         TextView topicCell = (TextView) picks.findViewById(R.id.hot_topic_layout).findViewById(R.id.name_tv);
         assertEquals(topic.get("wholeName").getAsString(), topicCell.getText().toString());
@@ -84,6 +90,7 @@ public class MainActivityTest {
         assertEquals("我的", title());
         View mine = shown().getView();
         assertEquals("跑团团长", ((TextView) mine.findViewById(R.id.mine_tv_name)).getText().toString());
+        assertTrue(((FrescoImgView) mine.findViewById(R.id.head_draweeview)).getHierarchy().hasPlaceholderImage());
         TestServer.waitFor(() -> "1".equals(((TextView) mine.findViewById(R.id.tv_sports)).getText().toString()));
 
         // The centre button: photo, video or post.
@@ -135,6 +142,14 @@ public class MainActivityTest {
 
     private String title() {
         return ((TextView) shown().getView().findViewById(R.id.main_nav_tv_title)).getText().toString();
+    }
+
+    /** The hot sport slots that show an icon above their name. */
+    private static int sportIcons(View picks) {
+        ViewGroup hot = picks.findViewById(R.id.hot_sport_layout);
+        int n = 0;
+        for (int i = 0; i < hot.getChildCount(); i++) if (((TextView) hot.getChildAt(i)).getCompoundDrawables()[1] != null) n++;
+        return n;
     }
 
     private static int banners(View page) {

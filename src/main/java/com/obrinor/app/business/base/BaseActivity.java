@@ -203,7 +203,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 super.finish();
             }else{
                 Intent upIntent = NavUtils.getParentActivityIntent(this);
-                if(NavUtils.shouldUpRecreateTask(this, upIntent)) {
+                if(upIntent != null && NavUtils.shouldUpRecreateTask(this, upIntent)) {
                     TaskStackBuilder.create(this)
                             .addNextIntentWithParentStack(upIntent)
                             .startActivities();

@@ -323,6 +323,7 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Re
             return;
         }
 
+        boolean footerShown = footerView != null && footerState != FOOTER_HIDE;
         if (loadDirection == Constant.LoadMoreDirection.DOWN) {
             // Taken before appending, so the new rows are reported from the old last row, which is
             // the footer slot when the footer is shown.
@@ -358,6 +359,10 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Re
         }
         // 通知变更数据
         notifyItemRangeInserted(startPosition, dataSize);
+        // A footer hidden on the last page leaves getItemCount, after the rows just inserted.
+        if (footerShown && footerState == FOOTER_HIDE) {
+            notifyItemRemoved(startPosition + dataSize);
+        }
     }
 
     private boolean isHeaderViewVisable() {

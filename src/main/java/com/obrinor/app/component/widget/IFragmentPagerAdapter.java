@@ -9,8 +9,8 @@ import com.obrinor.app.business.base.BaseFragment;
 import java.util.List;
 
 /**
- * Pages through a fixed list of fragments; each page's title, shown by ITabLayout, is its
- * fragment's getPageTitle().
+ * Pages through a fixed list of fragments; each page's title, shown by ITabLayout on a tab the
+ * layout leaves unnamed, is its fragment's getPageTitle().
  */
 public class IFragmentPagerAdapter extends FragmentPagerAdapter {
 

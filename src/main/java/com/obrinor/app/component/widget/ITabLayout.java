@@ -10,9 +10,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * TabLayout whose tabs keep the custom views they were given before being set up with a pager:
- * dot indicators and count labels are added as custom-view tabs first, and the pager then only
- * supplies its page titles.
+ * TabLayout whose tabs keep the custom views and names they were given before being set up with a
+ * pager: dot indicators and count labels are added as custom-view tabs first, names come from the
+ * layout's TabItems, and the pager then only supplies the titles of tabs left unnamed.
  */
 public class ITabLayout extends TabLayout {
 
@@ -30,7 +30,7 @@ public class ITabLayout extends TabLayout {
 
     /**
      * TabLayout rebuilds every tab from the adapter here; the custom view of tab i is put back on
-     * the new tab i, and so is its text where the adapter gives the page no title.
+     * the new tab i, and so is its text (a name the layout gave) over the page's title.
      */
     @Override
     public void setupWithViewPager(ViewPager viewPager, boolean autoRefresh) {
@@ -45,7 +45,7 @@ public class ITabLayout extends TabLayout {
             if (customViews.get(i) != null) {
                 getTabAt(i).setCustomView(customViews.get(i));
             }
-            if (getTabAt(i).getText() == null) {
+            if (texts.get(i) != null) {
                 getTabAt(i).setText(texts.get(i));
             }
         }

@@ -149,6 +149,10 @@ public class EventTest {
         assertEquals("上海 湖滨驿站", shown(detail, R.id.tv_where));
         assertEquals("06-08", shown(detail, R.id.tv_sign_up));
         assertEquals("40.00元 ~ 50.00元", shown(detail, R.id.tv_event_money));
+        // Each value beside its label: the sign-up deadline isn't read as a date of the event.
+        int[] values = {R.id.tv_time, R.id.tv_phone, R.id.tv_where, R.id.tv_member_num, R.id.tv_event_money, R.id.tv_sign_up};
+        String[] labels = {"时间：", "电话：", "地点：", "人数：", "费用：", "报名截止："};
+        for (int i = 0; i < values.length; i++) assertNotNull(labels[i], text((View) detail.findViewById(values[i]).getParent(), labels[i]));
         detail.findViewById(R.id.rl_money).performClick();
         assertNotNull(text(root(dialog()), "山地车组"));
         assertNotNull(text(root(dialog()), "40.00元"));

@@ -2,6 +2,7 @@ package com.obrinor.app.business.feed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.obrinor.app.R;
 import com.obrinor.app.TestServer;
 import com.obrinor.app.business.ComplaintActivity;
 import com.obrinor.app.business.EDBrowser;
+import com.obrinor.app.business.Jobs;
 import com.obrinor.app.business.MainActivity;
 import com.obrinor.app.business.PhotoGalleryAty;
 import com.obrinor.app.business.feed.view.FeedTipView;
@@ -244,7 +246,7 @@ public class FeedTest {
 
     // ------------------------------------------------------------------ jobs
 
-    /** Job 1: a person's list pages 20 at a time to the end; pull-to-refresh starts over with the newest. */
+    /** Job 1: a person's list pages 20 at a time as it is scrolled to the end; pull-to-refresh starts over with the newest. */
     @Test
     public void personListPagesAndRefreshes() throws Exception {
         for (int i = 1; i <= 25; i++) feed(me.getId(), i % 2, "第" + i + "条");
@@ -252,12 +254,16 @@ public class FeedTest {
         PageRecyclerLayout<SimpleFeedList> layout = find(root(a), PageRecyclerLayout.class);
         assertEquals(20, layout.getData().getFeeds().size());
         assertTrue(shows(root(a), "第25条"));
-        layout.load(Constant.LoadType.LOADMORE);
+        RecyclerView rows = find(root(a), RecyclerView.class);
+        rows.scrollBy(0, 100000);   // onto the footer: the last page loads and the footer goes
         TestServer.waitFor(() -> layout.getData().getFeeds().size() == 25);
         assertEquals("-1", layout.getNextCursor());
+        rows.scrollBy(0, 100000);
+        TestServer.waitFor(() -> shows(root(a), "第1条"));
 
         feed(me.getId(), 0, "新的一条");
         TestServer.waitFor(() -> !layout.getLoading().get());
+        rows.scrollToPosition(0);
         layout.load(Constant.LoadType.REFRESH);
         TestServer.waitFor(() -> layout.getData().getFeeds().size() == 20 && shows(root(a), "新的一条"));
     }
@@ -310,7 +316,7 @@ public class FeedTest {
     @Test
     public void detailWithTabsAndArticlePage() throws Exception {
         long author = user("作者"), fan = user("粉丝" + tag);
-        Store.Feed f = feed(author, 1, "比赛照片");
+        Store.Feed f = feed(author, 2, "比赛照片");
         sync(() -> {
             f.praisedBy.add(fan);
             Store.Feed fw = new Store.Feed();
@@ -323,6 +329,16 @@ public class FeedTest {
         FeedDetailActivity d = detail(f);
         TestServer.waitFor(() -> shows(root(d), "分享 1") && shows(root(d), "评论 1") && shows(root(d), "赞 1"));
         assertTrue(shows(root(d), "比赛照片") && shows(root(d), "拍得好"));
+        // The card is on the screen, under the toolbar, and its photo is tapped where it shows.
+        View photo = find(root(d), FeedCell.class).getMultiplePhotoWidget().getChildAt(0);
+        int[] at = new int[2];
+        photo.getLocationInWindow(at);
+        assertTrue(at[1] >= d.findViewById(R.id.i_toolbar).getBottom());
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            root(d).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + photo.getWidth() / 2f, at[1] + photo.getHeight() / 2f, 0));
+        }
+        Jobs.idle(100);
+        assertNotNull(Jobs.next(PhotoGalleryAty.class));
         ViewPager tabs = (ViewPager) d.findViewById(R.id.vp_container);
         tabs.setCurrentItem(0);
         tabs.setCurrentItem(2);

@@ -167,6 +167,7 @@ public class GroupTest {
         assertEquals("加入圈子", join.getText().toString());
         assertEquals("成员：1", ((TextView) ((CellHeaderView) home.findViewById(R.id.group_header)).getSubTitleView()).getText().toString());
         waitText(tabView(home, FeedFragment.class), "夜跑路线推荐");
+        assertEquals(java.util.Arrays.asList("动态", "内容"), TestServer.tabs(home.findViewById(R.id.tab_layout)));
         join.performClick();
         TestServer.waitFor(() -> join.getVisibility() == View.GONE);
         assertEquals("加入成功", ShadowToast.getTextOfLatestToast());

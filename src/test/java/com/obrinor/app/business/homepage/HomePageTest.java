@@ -19,6 +19,7 @@ import android.widget.EditText;
 import com.obrinor.app.R;
 import com.obrinor.app.TestServer;
 import com.obrinor.app.component.aty.ContentEdtActivity;
+import com.obrinor.app.component.view.FrescoImgView;
 import com.obrinor.app.event.ItemClickEvent;
 import com.obrinor.app.model.LoginUser;
 import com.obrinor.server.Store;
@@ -62,6 +63,10 @@ public class HomePageTest {
         TestServer.waitFor(() -> b.nickname.equals(text(page, R.id.user_name_tv)));
         assertEquals("好友 0 · 关注 1", text(page, R.id.user_info_tv));
         assertEquals("动态", tab(page, 1).getText().toString());
+        assertEquals(View.GONE, page.findViewById(R.id.publish_btn).getVisibility());
+        // Without photos: placeholders for the avatar and the cover under the white name.
+        assertTrue(((FrescoImgView) page.findViewById(R.id.user_header_img)).getHierarchy().hasPlaceholderImage());
+        assertTrue(((FrescoImgView) page.findViewById(R.id.user_bg_img)).getHierarchy().hasPlaceholderImage());
         tab(page, 2).select();
         tab(page, 0).select();
         TestServer.waitFor(() -> textView(page, "爱跑步") != null && textView(page, "骑行") != null);

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.obrinor.app.IApplication;
 import com.obrinor.app.R;
@@ -37,6 +38,8 @@ public class RegisterTest {
     @Test
     public void registerByPhoneWithTheSmsCode() throws Exception {
         RegistActivity regist = fill("13900000011", "phoneRunner");
+        EditText passwd = regist.findViewById(R.id.login_edt_passwd);   // tall enough for a whole line
+        assertTrue(passwd.getHeight() >= passwd.getLineHeight() + passwd.getCompoundPaddingTop() + passwd.getCompoundPaddingBottom());
         regist.findViewById(R.id.login_btn_regist_now).performClick();
         Intent smsRequest = started(SmsValidateActivity.class);
         Activity sms = TestServer.start(smsRequest);

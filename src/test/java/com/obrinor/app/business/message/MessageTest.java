@@ -30,6 +30,7 @@ import com.obrinor.app.TestServer;
 import com.obrinor.app.business.MainActivity;
 import com.obrinor.app.business.feed.FeedDetailActivity;
 import com.obrinor.app.component.view.BaseRecyclerViewAdapter;
+import com.obrinor.app.component.view.FrescoImgView;
 import com.obrinor.app.model.LoginUser;
 import com.obrinor.app.model.PublicPage;
 import com.obrinor.server.FriendApi;
@@ -234,6 +235,9 @@ public class MessageTest {
         TestServer.waitFor(() -> text(root(again), "收到了") != null);
         RecyclerView list = (RecyclerView) again.findViewById(R.id.recyclerview);
         assertTrue(list.getChildAdapterPosition(row(text(root(again), "第一封信"))) < list.getChildAdapterPosition(row(text(root(again), "收到了"))));
+        for (String letter : new String[]{"第一封信", "收到了"}) {   // neither of us has a photo
+            assertTrue(((FrescoImgView) row(text(root(again), letter)).findViewById(R.id.user_header_img)).getHierarchy().hasPlaceholderImage());
+        }
 
         // One letter deleted (only from my side), then the whole conversation.
         longPress(text(root(again), "第一封信"));

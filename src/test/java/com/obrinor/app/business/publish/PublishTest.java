@@ -122,6 +122,7 @@ public class PublishTest {
         assertEquals("1/2", ((IToolbar) preview.findViewById(R.id.i_toolbar)).getMiddleTv().getText().toString());
         preview.findViewById(R.id.sure_btn).performClick();
         PublishActivity publish = next();
+        assertEquals(View.GONE, publish.findViewById(R.id.publish_title_edt).getVisibility());   // only an article has a title
         type(publish, R.id.publish_content_edt, "两张照片");
         tapRight(publish);
         assertEquals("已发布", ShadowToast.getTextOfLatestToast());
@@ -222,6 +223,7 @@ public class PublishTest {
         find(sports, "篮球").performClick();
         TestServer.waitFor(() -> find(publish.findViewById(R.id.publish_sports_recylerview), "篮球") != null);
 
+        assertEquals(View.VISIBLE, publish.findViewById(R.id.publish_title_edt).getVisibility());
         type(publish, R.id.publish_title_edt, "周末约跑");
         tapRight(publish);
         Store.Feed f = published("周末约跑");

@@ -29,6 +29,7 @@ import com.obrinor.app.business.homepage.PersonPageActivity;
 import com.obrinor.app.business.message.ChatActivity;
 import com.obrinor.app.business.message.MessageActivity;
 import com.obrinor.app.business.publish.ChooseContactOrTopicAty;
+import com.obrinor.app.component.view.FrescoImgView;
 import com.obrinor.app.model.LoginUser;
 import com.obrinor.app.model.PublicPage;
 import com.obrinor.app.model.User;
@@ -123,8 +124,10 @@ public class SearchTest {
         Intent page = TestServer.nextStarted();
         assertEquals(1L, page.getLongExtra("id", 0));
         assertTrue(page.getBooleanExtra("is_page", false));
+        assertEquals(Arrays.asList("综合", "帖子", "图片", "视频", "用户"), TestServer.tabs(s.findViewById(R.id.search_tab_layout)));
         ((ViewPager) s.findViewById(R.id.frag_vp_container)).setCurrentItem(4);
         TestServer.waitFor(() -> named(root(s), runner.nickname) != null);
+        assertTrue(((FrescoImgView) row(named(root(s), runner.nickname)).findViewById(R.id.frends_recommend_head)).getHierarchy().hasPlaceholderImage());
         row(named(root(s), runner.nickname)).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(runner.id, TestServer.nextStarted().getLongExtra("id", 0));

@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obrinor.app.IApplication;
 import com.obrinor.app.R;
 import com.obrinor.app.TestServer;
+import com.obrinor.app.business.MainActivity;
+import com.obrinor.app.business.SchemeControlActivity;
 import com.obrinor.app.business.launcher.LauncherActivity;
 import com.obrinor.app.business.login.SelectSportstActivity;
 import com.obrinor.app.cache.LocalDataFactory;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +48,22 @@ public class LogoutTest {
         landingPage();
         assertTrue(settings.isFinishing());
         assertNull(TestServer.get().store.userByToken(me.authCode));
+    }
+
+    /** An unknown link leaves the home screen marked as the link's; logging out still ends on the landing page. */
+    @Test
+    public void loggingOutAfterAnUnknownLinkShowsTheLandingPage() throws Exception {
+        TestServer.freshProcess();
+        TestServer.signIn("linkFollower");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestServer.start(new Intent(Intent.ACTION_VIEW, Uri.parse("edooonapp://treasure")).setClass(RuntimeEnvironment.getApplication(), SchemeControlActivity.class));
+        assertEquals(MainActivity.class.getSimpleName(), IApplication.getInstance().webInAtyName);
+        while (TestServer.nextStarted() != null) ;   // the screens the link opened
+        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.setting_exit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_center_sure).performClick();
+
+        landingPage();
     }
 
     /** The server no longer knows the session (code 12): the app says so, and its one button leads to a fresh login. */

@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.obrinor.app.R;
 import com.obrinor.app.TestServer;
 import com.obrinor.app.business.EDBrowser;
@@ -26,6 +27,7 @@ import com.obrinor.app.component.service.cache.DefaultSeparatorCacheStrategy;
 import com.obrinor.app.component.service.cache.DeleteCacheFileStrategy;
 import com.obrinor.app.model.LoginUser;
 import com.obrinor.app.net.NetClient;
+import com.obrinor.app.utils.AppInfo;
 import com.obrinor.app.utils.SystemConfig;
 import com.obrinor.server.Store;
 
@@ -114,7 +116,7 @@ public class SettingsTest {
         assertEquals(AboutUsActivity.class.getName(), started(s.findViewById(R.id.setting_about)));
         assertEquals(VideoSettingAct.class.getName(), started(s.findViewById(R.id.rl_setting_play_video)));
         click(s, R.id.setting_update);
-        assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
+        waitToast("当前已是最新版本");
 
         click(s, R.id.setting_help);
         Intent help = TestServer.nextStarted();
@@ -124,6 +126,34 @@ public class SettingsTest {
         assertEquals(NetClient.BASE_H5_URL + "obrinor/help",
                 shadowOf((WebView) views(browser.getWindow().getDecorView()).stream()
                         .filter(v -> v instanceof WebView).findFirst().get()).getLastLoadedUrl());
+    }
+
+    /** 检查更新 asks the server: a newer version there is offered by name, and taking it opens its APK in the app's browser. */
+    @Test
+    public void aNewerVersionOnTheServerIsOfferedAndOpened() throws Exception {
+        JsonObject newer = new JsonObject();
+        newer.addProperty("versionCode", AppInfo.getVersionCode() + 1);
+        newer.addProperty("versionName", "9.9.9");
+        newer.addProperty("notes", "更快的动态");
+        newer.addProperty("apkUrl", "files/obrinor-9.9.9.apk");
+        Store store = TestServer.get().store;
+        synchronized (store) {
+            store.seed("versions").add(newer);
+        }
+        try {
+            click(open(SettingActivity.class), R.id.setting_update);
+            TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            String offer = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_center_content)).getText().toString();
+            assertTrue(offer, offer.contains("9.9.9") && offer.contains("更快的动态"));
+            confirmDialog();
+            Intent browser = TestServer.nextStarted();
+            assertEquals(EDBrowser.class.getName(), browser.getComponent().getClassName());
+            assertEquals(TestServer.get().baseUrl() + "files/obrinor-9.9.9.apk", browser.getStringExtra("web_url"));
+        } finally {
+            synchronized (store) {
+                store.seed("versions").remove(newer);
+            }
+        }
     }
 
     @Test

@@ -53,6 +53,7 @@ public class SportTabTest {
         assertNull(row(root(tab), "运动1" + tag));
         ViewPager pager = tab.findViewById(R.id.vp_container);
         assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(java.util.Arrays.asList("最新", "热门", "主页", "活动"), TestServer.tabs(tab.findViewById(R.id.tab_container)));
         pager.setCurrentItem(1); // hot
         TestServer.waitFor(() -> row(pager.getChildAt(1), "运动2" + tag) != null);
     }

@@ -5,8 +5,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -35,7 +37,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.jpush.android.api.JPushInterface;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 
 /** The main screen: its four tabs, the centre button's publish choices, and push. */
@@ -60,10 +65,19 @@ public class MainActivityTest {
         // Home: the feed page and the picks page: banners (place 1), hot topics and events.
         View picks = picks().getView();
         assertEquals(Arrays.asList("动态", "精选"), TestServer.tabs(main.findViewById(R.id.home_nav_tablayout)));
-        assertEquals(5, sportIcons(picks));
+        // Hot sports: each default sport in the layout has its own icon.
+        View layout = LayoutInflater.from(main).inflate(R.layout.home_fragment_jingxuan, null);
+        List<String> names = sportNames(layout);
+        List<Drawable.ConstantState> icons = sportIcons(layout);
+        assertEquals(5, new HashSet<>(icons).size());
         TestServer.waitFor(() -> banners(picks) == 2 && ((LinearLayout) picks.findViewById(R.id.hot_action_layout)).getChildCount() > 0
                 && picks.findViewById(R.id.hot_topic_layout).findViewById(R.id.name_tv) != null);
-        assertEquals(5, sportIcons(picks));   // also where the server's hot list keeps a slot's name
+        // The server's hot list: a slot that keeps its sport keeps its icon, the others get the downloaded one.
+        TestServer.waitFor(() -> {
+            List<Drawable.ConstantState> now = sportIcons(picks);
+            for (int i = 0; i < 5; i++) if (sportNames(picks).get(i).equals(names.get(i)) != (now.get(i) == icons.get(i))) return false;
+            return !sportNames(picks).equals(names) && new HashSet<>(now).size() == 5;
+        });
         JsonObject topic = first("v3/topic/hotTopics", "{\"pageSize\":6}");
         TextView topicCell = (TextView) picks.findViewById(R.id.hot_topic_layout).findViewById(R.id.name_tv);
         assertEquals(topic.get("wholeName").getAsString(), topicCell.getText().toString());
@@ -144,12 +158,20 @@ public class MainActivityTest {
         return ((TextView) shown().getView().findViewById(R.id.main_nav_tv_title)).getText().toString();
     }
 
-    /** The hot sport slots that show an icon above their name. */
-    private static int sportIcons(View picks) {
+    /** The hot sport slots' names. */
+    private static List<String> sportNames(View picks) {
         ViewGroup hot = picks.findViewById(R.id.hot_sport_layout);
-        int n = 0;
-        for (int i = 0; i < hot.getChildCount(); i++) if (((TextView) hot.getChildAt(i)).getCompoundDrawables()[1] != null) n++;
-        return n;
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < hot.getChildCount(); i++) names.add(((TextView) hot.getChildAt(i)).getText().toString());
+        return names;
+    }
+
+    /** The icon above each hot sport slot's name. */
+    private static List<Drawable.ConstantState> sportIcons(View picks) {
+        ViewGroup hot = picks.findViewById(R.id.hot_sport_layout);
+        List<Drawable.ConstantState> icons = new ArrayList<>();
+        for (int i = 0; i < hot.getChildCount(); i++) icons.add(((TextView) hot.getChildAt(i)).getCompoundDrawables()[1].getConstantState());
+        return icons;
     }
 
     private static int banners(View page) {

@@ -47,6 +47,7 @@ import com.obrinor.app.model.SimpleFeedList;
 import com.obrinor.app.model.User;
 import com.obrinor.app.net.NetClient;
 import com.obrinor.app.utils.Constant;
+import com.obrinor.app.component.view.FrescoImgView;
 import com.obrinor.server.AccountApi;
 import com.obrinor.server.FeedApi;
 import com.obrinor.server.Store;
@@ -282,7 +283,9 @@ public class FeedTest {
         TestServer.waitFor(() -> shows(root(main), "好友的第3条"));
         assertTrue(shows(root(main), "好友的第2条") && shows(root(main), "好友的第1条"));
         assertFalse(shows(root(main), "路人的动态"));
-        assertTrue(shows(root(main), "路人" + tag));
+        View mayKnow = shown(root(main), "路人" + tag);
+        while (mayKnow.findViewById(R.id.user_header_img) == null) mayKnow = (View) mayKnow.getParent();
+        assertTrue(((FrescoImgView) mayKnow.findViewById(R.id.user_header_img)).getHierarchy().hasPlaceholderImage());
         assertTrue(shows(root(main), "发布第一条动态"));
         find(root(main), FeedTipView.class).findViewById(R.id.iv_delete).performClick();
         TestServer.waitFor(() -> sync(() -> store.feedData.guidesDone.containsKey(me.getId()) && store.feedData.guidesDone.get(me.getId()).contains(4)));
@@ -409,6 +412,7 @@ public class FeedTest {
         assertEquals("跑得真快", comments(f).get(1).content);
         TestServer.waitFor(() -> shows(root(d), "评论 2") && shows(root(d), "跑得真快"));
 
+        assertTrue(((FrescoImgView) row(d, "一起来").findViewById(R.id.user_header_img)).getHierarchy().hasPlaceholderImage());
         row(d, "一起来").performClick();
         menu("回复");
         input(popup(d)).setText("好啊");

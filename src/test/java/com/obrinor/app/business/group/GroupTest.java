@@ -34,6 +34,7 @@ import com.obrinor.app.event.GroupEvent;
 import com.obrinor.app.model.LoginUser;
 import com.obrinor.app.model.User;
 import com.obrinor.app.model.feed.GroupInfo;
+import com.obrinor.app.component.view.FrescoImgView;
 import com.obrinor.server.GroupApi;
 import com.obrinor.server.MessageApi;
 import com.obrinor.server.Store;
@@ -295,6 +296,7 @@ public class GroupTest {
         GroupBasicInfoAty info = TestServer.start(TestServer.nextStarted());
         assertEquals(me.nickname, ((TextView) info.findViewById(R.id.name_edt)).getText().toString());
         assertEquals("1 人", ((TextView) info.findViewById(R.id.category_tv)).getText().toString());
+        assertTrue(((FrescoImgView) info.findViewById(R.id.creator_img)).getHierarchy().hasPlaceholderImage());
         Steps.toolbar(info).getRightView().performClick();
         EditText edit = info.findViewById(R.id.name_edt);
         assertEquals(groupName, edit.getText().toString());

@@ -4,17 +4,20 @@ import static com.obrinor.app.TestServer.user;
 import static com.obrinor.app.business.friends.SocialSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.obrinor.app.R;
 import com.obrinor.app.TestServer;
@@ -85,6 +88,26 @@ public class HomePageTest {
         assertEquals("好友 0 · 关注 1", text(page, R.id.user_info_tv));
     }
 
+    private static int colour(Activity a, int image) {
+        return BitmapFactory.decodeResource(a.getResources(), image).getPixel(0, 0);
+    }
+
+    /** The contrast ratio of two colours, as WCAG counts it. */
+    private static double contrast(int a, int b) {
+        double la = luminance(a), lb = luminance(b);
+        return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
+    }
+
+    private static double luminance(int colour) {
+        double[] weight = {0.2126, 0.7152, 0.0722};
+        double l = 0;
+        for (int i = 0; i < 3; i++) {
+            double c = (colour >> (16 - 8 * i) & 255) / 255.0;
+            l += weight[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return l;
+    }
+
     /** Taps the section header drawn (so placed) above a row of a sticky-header list. */
     private static void tapHeaderAbove(RecyclerView list, View row) {
         list.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
@@ -103,6 +126,10 @@ public class HomePageTest {
         }
         PersonPageActivity page = home(1, true);
         TestServer.waitFor(() -> "城市跑团".equals(text(page, R.id.user_name_tv)));
+        // The cover shown until its photo loads: dark under the white name, and not a person page's.
+        int cover = colour(page, R.mipmap.m_public_bg);
+        assertTrue(contrast(cover, ((TextView) page.findViewById(R.id.user_name_tv)).getCurrentTextColor()) >= 4.5);
+        assertNotEquals(colour(page, R.mipmap.m_person_bg), cover);
         assertEquals(before + " 人关注", text(page, R.id.user_info_tv));
         assertEquals("关注", text(page, R.id.add_friend_btn));
         assertEquals("相册", tab(page, 2).getText().toString());

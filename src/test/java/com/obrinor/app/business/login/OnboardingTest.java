@@ -21,6 +21,7 @@ import com.obrinor.app.business.MainActivity;
 import com.obrinor.app.business.base.BaseActivity;
 import com.obrinor.app.component.view.BaseRecyclerViewAdapter;
 import com.obrinor.app.component.view.PageRecyclerLayout;
+import com.obrinor.app.component.view.FrescoImgView;
 import com.obrinor.server.Store;
 
 import org.junit.Test;
@@ -52,7 +53,8 @@ public class OnboardingTest {
         login.findViewById(R.id.btn_login_now).performClick();
         Activity perfect = TestServer.start(started(PerfectActivity.class));
 
-        // The avatar: the photo picker answers with a picture, which is uploaded.
+        // The avatar: a placeholder to tap; the photo picker answers with a picture, which is uploaded.
+        assertTrue(((FrescoImgView) perfect.findViewById(R.id.perfectinfo_head)).getHierarchy().hasPlaceholderImage());
         perfect.findViewById(R.id.perfectinfo_head).performClick();
         Intent pick = TestServer.nextStarted();
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.jpg");

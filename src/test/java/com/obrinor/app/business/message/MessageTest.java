@@ -112,6 +112,7 @@ public class MessageTest {
         assertEquals("1", badge(praised));
         assertEquals("2", badge(notices));
         TestServer.waitFor(() -> text(root(main), "欢迎来到城市跑团") != null);
+        assertTrue(((FrescoImgView) row(text(root(main), "欢迎来到城市跑团")).findViewById(R.id.user_header_img)).getHierarchy().hasPlaceholderImage());
 
         // Praises: the row, and the count cleared on the tab and on the server.
         praised.performClick();
@@ -157,6 +158,7 @@ public class MessageTest {
         MainActivity main = mainOnMessagesTab();
         TestServer.waitFor(() -> text(root(main), late.nickname) != null);
         assertTrue(text(root(main), asker.nickname).getText().toString().contains("请求加你为好友"));
+        assertTrue(((FrescoImgView) row(text(root(main), asker.nickname)).findViewById(R.id.user_header_img)).getHierarchy().hasPlaceholderImage());
 
         row(text(root(main), asker.nickname)).findViewById(R.id.agree_tv).performClick();
         TestServer.waitFor(() -> "处理成功".equals(ShadowToast.getTextOfLatestToast()) && text(root(main), asker.nickname) == null);

@@ -26,6 +26,7 @@ import com.obrinor.app.component.aty.ContentEdtActivity;
 import com.obrinor.app.component.whilepicker.weidgits.WheelView;
 import com.obrinor.app.component.widget.IToolbar;
 import com.obrinor.app.model.LoginUser;
+import com.obrinor.app.component.view.FrescoImgView;
 import com.obrinor.server.AccountApi;
 import com.obrinor.server.Store;
 
@@ -75,6 +76,7 @@ public class PersonInfoTest {
         PersonInfoActivity info = open(PersonInfoActivity.class);
         assertEquals(user.nickname, text(info, R.id.perfecinfo_tv_nikename));
         assertEquals("未填写", text(info, R.id.perfecinfo_tv_jianjie));
+        assertTrue(((FrescoImgView) info.findViewById(R.id.perfectinfo_head)).getHierarchy().hasPlaceholderImage());
 
         assertEquals(info.findViewById(R.id.perfecinfo_tv_nikename).getParent(), info.findViewById(R.id.perfectinfo_rela1));
         ContentEdtActivity editNick = edit(info, R.id.perfectinfo_rela1, nick);

@@ -74,9 +74,10 @@ public class MainActivityTest {
                 && picks.findViewById(R.id.hot_topic_layout).findViewById(R.id.name_tv) != null);
         // The server's hot list: a slot that keeps its sport keeps its icon, the others get the downloaded one.
         TestServer.waitFor(() -> {
+            List<String> shown = sportNames(picks);
             List<Drawable.ConstantState> now = sportIcons(picks);
-            for (int i = 0; i < 5; i++) if (sportNames(picks).get(i).equals(names.get(i)) != (now.get(i) == icons.get(i))) return false;
-            return !sportNames(picks).equals(names) && new HashSet<>(now).size() == 5;
+            for (int i = 0; i < 5; i++) if (shown.get(i).equals(names.get(i)) != (now.get(i) == icons.get(i))) return false;
+            return !shown.equals(names) && new HashSet<>(now).size() == 5;
         });
         JsonObject topic = first("v3/topic/hotTopics", "{\"pageSize\":6}");
         TextView topicCell = (TextView) picks.findViewById(R.id.hot_topic_layout).findViewById(R.id.name_tv);

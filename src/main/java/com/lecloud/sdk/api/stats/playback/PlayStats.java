@@ -355,7 +355,7 @@ public final class PlayStats implements IStats {
                     builder.appendQueryParameter("vu", videoHolder.getVU());
                 }
                 params.put("ty", "0");
-                params.put("ep", builder.toString().substring(1));
+                params.put("ep", builder.toString().replaceFirst("^\\?", ""));
             } else {
 
                 params = new HashMap<String, String>();
@@ -372,7 +372,7 @@ public final class PlayStats implements IStats {
                 if (actionInfo != null) {
                     builder.appendQueryParameter("activityId", actionInfo.getActivityId());
                 }
-                params.put("ep", builder.toString().substring(1));
+                params.put("ep", builder.toString().replaceFirst("^\\?", ""));
                 params.put("ty", "1");
             }
 
@@ -498,7 +498,8 @@ public final class PlayStats implements IStats {
     public final void onPlay() {
         if (hasStatsTarget()) {
             // playStartTime is set in onPause. The difference is reported as "pr" with "play".
-            playElapsed = System.currentTimeMillis() - playStartTime;
+            // Before any pause, playStartTime is 0 and 0 is reported.
+            playElapsed = playStartTime == 0L ? 0L : System.currentTimeMillis() - playStartTime;
             // Removing the tick before posting keeps a single tick running.
             uiHandler.removeCallbacks(tickTask);
             uiHandler.postDelayed(tickTask, 1000L);

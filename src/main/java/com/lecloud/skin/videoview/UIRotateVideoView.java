@@ -29,14 +29,20 @@ public class UIRotateVideoView extends UIVodVideoView {
 	private boolean mNeedRestoreAlpha;
 	
 	TextureView surfaceView = null;
+	private Surface mSurface;
 
 	protected TextureView.SurfaceTextureListener surfaceTextureListener = new TextureView.SurfaceTextureListener() {
 		@Override
 		public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
 
-			// Every new texture gets a new Surface. A player that is already playing is retried so
-			// it renders onto it.
-			player.setDisplay(new Surface(surface));
+			// Every new texture gets a new Surface, and the previous Surface is released. A player
+			// that is already playing is retried so it renders onto it.
+			Surface oldSurface = mSurface;
+			mSurface = new Surface(surface);
+			player.setDisplay(mSurface);
+			if (oldSurface != null) {
+				oldSurface.release();
+			}
 			if (player.isPlaying()) {
 				player.retry();
 			}
@@ -49,9 +55,16 @@ public class UIRotateVideoView extends UIVodVideoView {
 
 		@Override
 		public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-			// Playback stops before the texture goes away. Returning true lets TextureView release
-			// the SurfaceTexture.
-			stopAndRelease();
+			// Playback stops before the current texture goes away; a texture replaced by a new
+			// surface leaves the player running. Returning true lets TextureView release the
+			// SurfaceTexture.
+			if (surfaceView == null || surfaceView.getSurfaceTexture() == surface) {
+				stopAndRelease();
+				if (mSurface != null) {
+					mSurface.release();
+					mSurface = null;
+				}
+			}
 			return true;
 		}
 
@@ -211,7 +224,7 @@ public class UIRotateVideoView extends UIVodVideoView {
 				int videoHeight = getVideoHeight();
 				if (videoWidth > 0
 						&& videoHeight > 0
-						&& videoWidth / videoHeight != wight / height) {
+						&& videoWidth * height != wight * videoHeight) {
 					if (videoWidth >= videoHeight) {
 						layoutParams.width = wight;
 						// Fits the width and keeps the video's aspect. A 1920x1080 video on a 1080
@@ -312,7 +325,7 @@ public class UIRotateVideoView extends UIVodVideoView {
 				// 竖屏状态下，画面比例不符或小于屏幕时按视频比例重新计算大小，否则恢复默认大小
 				if (videoWidth > 0
 						&& videoHeight > 0
-						&& ((videoWidth / videoHeight != sW / sH) || (Math
+						&& ((videoWidth * sH != sW * videoHeight) || (Math
 								.max(sW, sH) < Math.max(wight, height)))) {
 					if (videoWidth >= videoHeight) {
 						surfaceView.getLayoutParams().width = wight;

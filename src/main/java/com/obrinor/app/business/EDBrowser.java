@@ -25,6 +25,7 @@ import com.obrinor.app.component.widget.ISwipeRefreshLayout;
 import com.obrinor.app.component.widget.IToolbar;
 import com.obrinor.app.component.widget.IWebView;
 import com.obrinor.app.event.ThirdShareEvent;
+import com.obrinor.app.net.NetClient;
 import com.obrinor.app.net.NetConstant;
 import com.obrinor.app.utils.AppInfo;
 import com.obrinor.app.utils.FileUtils;
@@ -65,6 +66,7 @@ public class EDBrowser extends BaseToolBarActivity {
     private boolean loadJsFinished;
     private boolean hasPageFinished;
     private boolean hasRecived;
+    private BroadcastReceiver downloadReceiver;
 
 
     @Override
@@ -204,6 +206,7 @@ public class EDBrowser extends BaseToolBarActivity {
                 }
             };
             registerReceiver(receiver, filter);
+            downloadReceiver = receiver;
         }
     }
 
@@ -251,7 +254,7 @@ public class EDBrowser extends BaseToolBarActivity {
     protected void onLoad() {
         super.onLoad();
         Map<String, String> map = null;
-        if (!TextUtils.isEmpty(mUrl) && mUrl.contains("obrinor")) {
+        if (!TextUtils.isEmpty(mUrl) && mUrl.contains("obrinor") && isOwnHost(mUrl)) {
             iWebView.syncCookie(mUrl);
             map = new HashMap<>();
             map.put("App",NetConstant.getCommonHeader().get("App"));
@@ -397,6 +400,11 @@ public class EDBrowser extends BaseToolBarActivity {
         }
     }
 
+    private boolean isOwnHost(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(NetClient.BASE_H5_URL).getHost());
+    }
+
     private String lastPathSegment(String name) {
         if (name == null)
             return null;
@@ -411,7 +419,6 @@ public class EDBrowser extends BaseToolBarActivity {
         String name = null;
         if (TextUtils.isEmpty(contentDisposition))
             return name;
-        name = contentDisposition;
         String[] split = contentDisposition.split(";");
         if (split != null && split.length > 0) {
             for (int i = 0; i < split.length; i++) {
@@ -419,7 +426,7 @@ public class EDBrowser extends BaseToolBarActivity {
                 if (s.contains("=")) {
                     String[] split1 = s.split("=");
                     if (split1 != null && split1.length > 1) {
-                        name = split1[1];
+                        name = split1[1].trim().replace("\"", "");
                     }
                 }
             }
@@ -439,6 +446,10 @@ public class EDBrowser extends BaseToolBarActivity {
     @Override
     protected void onDestroy() {
         if (iWebView != null)iWebView.onDestory();
+        if (hasRegist && downloadReceiver != null) {
+            unregisterReceiver(downloadReceiver);
+            hasRegist = false;
+        }
         super.onDestroy();
     }
 

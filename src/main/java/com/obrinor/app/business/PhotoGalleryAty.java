@@ -98,6 +98,7 @@ public class PhotoGalleryAty extends BaseActivity implements View.OnClickListene
 		} else {
 			if (itemMap != null && !itemMap.isEmpty()) {
 				items = itemMap.pop();
+				intent.putParcelableArrayListExtra("photos", items);
 			}
 		}
 		currentItem = intent.getParcelableExtra("current_item");
@@ -455,7 +456,7 @@ public class PhotoGalleryAty extends BaseActivity implements View.OnClickListene
 					if (view.isLoadFaile()) {
 						String imgPath = FileUtils.getDiskPicDir().getAbsolutePath() + File.separator + System.currentTimeMillis() + ".jpg";
 						FileUtils.saveBitmap(BitmapFactory.decodeResource(getResources(), view.getDefaultResId()), imgPath);
-						showEdnToast("照片保存成功");
+						showEdnToast(new File(imgPath).length() == 0 ? "照片保存失败" : "照片保存成功");
 					} else {
 						if (currentItem != null) {
 							FileUtils.saveImg(activity, currentItem.getPicInfo().getLarge().getUrl());
@@ -483,8 +484,8 @@ public class PhotoGalleryAty extends BaseActivity implements View.OnClickListene
 					if (shareDialog == null) {
 						shareDialog = new ShareDialog(activity, true);
 						shareDialog.setShareContentType(18);
-						shareDialog.setFullShareInfo(null, null, null, imgUrl, -2);
 					}
+					shareDialog.setFullShareInfo(null, null, null, imgUrl, -2);
 					shareDialog.show();
 				}
 				break;

@@ -1255,6 +1255,7 @@ public class UIHelper {
         sourceId = null;
         source = null;
         publishPage = null;
+        groupInfo = null;
         actionInfo = null;
         publishVideoNum = null;
     }

@@ -48,7 +48,9 @@ public class ObrinorFriendsAty extends BaseToolBarActivity {
         super.onInitViews();
 
         // Relies on onIntent having created the fragment before this runs.
-        getSupportFragmentManager().beginTransaction().add(R.id.frag_container, fragment).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.frag_container) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.frag_container, fragment).commit();
+        }
     }
 
     @Override

@@ -38,12 +38,15 @@ public class GroupActivity extends BaseToolBarActivity {
     @Override
     public void onInitViews() {
         super.onInitViews();
-        groupFragment = new GroupFragment();
+        groupFragment = (GroupFragment) getSupportFragmentManager().findFragmentById(R.id.frag_container);
+        if (groupFragment == null) {
+            groupFragment = new GroupFragment();
+            // getBundleExtra gives null when no "extra" was sent, and the fragment then starts with
+            // no arguments.
+            groupFragment.setArguments(extraBundle);
+            getSupportFragmentManager().beginTransaction().add(R.id.frag_container, groupFragment).commit();
+        }
         groupFragment.setType(type);
-        // getBundleExtra gives null when no "extra" was sent, and the fragment then starts with no
-        // arguments.
-        groupFragment.setArguments(extraBundle);
-        getSupportFragmentManager().beginTransaction().add(R.id.frag_container, groupFragment).commit();
     }
 
     @Override

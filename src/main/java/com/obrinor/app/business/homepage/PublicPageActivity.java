@@ -36,12 +36,16 @@ public class PublicPageActivity extends BaseToolBarActivity {
     @Override
     public void onInitViews() {
         super.onInitViews();
-        fragment = new PublicPageFragment();
-        // The type is set before the fragment is added so its URL and adapter are built for it.
+        fragment = (PublicPageFragment) getSupportFragmentManager().findFragmentById(R.id.frag_container);
+        if (fragment == null) {
+            fragment = new PublicPageFragment();
+            // extra may be null, in which case the fragment gets no "unmae" and no arguments.
+            fragment.setArguments(extra);
+            getSupportFragmentManager().beginTransaction().add(R.id.frag_container,fragment).commit();
+        }
+        // The type is set before the fragment's view is created so its URL and adapter are built
+        // for it.
         fragment.setType(type);
-        // extra may be null, in which case the fragment gets no "unmae" and no arguments.
-        fragment.setArguments(extra);
-        getSupportFragmentManager().beginTransaction().add(R.id.frag_container,fragment).commit();
     }
 
     @Override

@@ -30,7 +30,8 @@ public class MessageActivity extends BaseToolBarActivity {
         super.onIntent(intent);
         // A missing extra defaults to 3. Any type other than 1 to 3 leaves the title empty.
         type = intent.getIntExtra("type", 3);
-        // onInitViews adds this instance, so it relies on onIntent having run first.
+        // onInitViews adds this instance unless a restored one is there, so it relies on onIntent
+        // having run first.
         messageListFragment = new MessageListFragment();
         messageListFragment.setType(type);
         // The fragment receives every extra as its arguments, including "public_page".
@@ -43,9 +44,14 @@ public class MessageActivity extends BaseToolBarActivity {
     @Override
     public void onInitViews() {
         super.onInitViews();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.frag_container, messageListFragment)
-                .commit();
+        MessageListFragment restored = (MessageListFragment) getSupportFragmentManager().findFragmentById(R.id.frag_container);
+        if (restored == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.frag_container, messageListFragment)
+                    .commit();
+        } else {
+            restored.setType(type);
+        }
     }
 
     @Override

@@ -80,7 +80,13 @@ public class PublishActivity extends BaseToolBarActivity {
     public void onInitViews() {
         super.onInitViews();
         FragmentManager manager = getSupportFragmentManager();
-        manager.beginTransaction().add(R.id.frag_container, publishFragment).commit();
+        BasePublishFragment restored = (BasePublishFragment) manager.findFragmentById(R.id.frag_container);
+        if (restored == null) {
+            manager.beginTransaction().add(R.id.frag_container, publishFragment).commit();
+        } else {
+            publishFragment = restored;
+            publishFragment.setSourceType(type);
+        }
         guideViewUtil.showGuideView();
     }
 

@@ -27,6 +27,7 @@ import com.obrinor.app.business.event.act.AllEventAct;
 import com.obrinor.app.business.event.act.CommitInformationAct;
 import com.obrinor.app.business.event.act.EventAct;
 import com.obrinor.app.business.event.act.EventDetailAct;
+import com.obrinor.app.business.event.fragment.EventFragment;
 import com.obrinor.app.business.group.MemberActivity;
 import com.obrinor.app.business.group.Steps;
 import com.obrinor.app.business.homepage.PageBasicInfoFragment;
@@ -133,6 +134,23 @@ public class EventTest {
         AllEventAct mine = Robolectric.buildActivity(AllEventAct.class, new Intent().putExtra("type", 4)).setup().get();
         waitText(root(mine), "圈内周三夜跑");
         assertNull(text(root(mine), "周末城市十公里"));
+    }
+
+    @Test
+    public void theTitleBarPicksAListingAndARecreateKeepsOneList() throws Exception {
+        ActivityController<EventAct> c = Robolectric.buildActivity(EventAct.class).setup();
+        waitText(root(c.get()), "周末城市十公里");
+        c.get().findViewById(R.id.rl_title).performClick();
+        assertNotNull("no picker", dialog());
+        tap(root(dialog()), "热门活动");
+        assertEquals("热门活动", shown(c.get(), R.id.tv_title));
+        TestServer.waitFor(() -> text(root(c.get()), "周末城市十公里") == null);
+
+        c.recreate();
+        int lists = 0;
+        for (Fragment f : c.get().getSupportFragmentManager().getFragments()) if (f instanceof EventFragment) lists++;
+        assertEquals(1, lists);
+        waitText(root(c.get()), "周末城市十公里");
     }
 
     private static PageBasicInfoFragment info(PersonPageActivity page) {

@@ -54,16 +54,19 @@ public class AllEventAct extends BaseToolBarActivity {
     @Override
     protected void onLoad() {
         super.onLoad();
-        FragmentTransaction transaction=getSupportFragmentManager().beginTransaction();
-        // The fragment receives the type and, when present, every extra of the launching intent as
-        // its arguments.
-        publicFragment=new EventFragment();
-        publicFragment.setType(type);
-        if (getIntent().getExtras()!=null){
-            publicFragment.setArguments(getIntent().getExtras());
+        publicFragment=(EventFragment) getSupportFragmentManager().findFragmentById(R.id.frag_container);
+        if (publicFragment==null){
+            FragmentTransaction transaction=getSupportFragmentManager().beginTransaction();
+            // The fragment receives the type and, when present, every extra of the launching intent
+            // as its arguments.
+            publicFragment=new EventFragment();
+            if (getIntent().getExtras()!=null){
+                publicFragment.setArguments(getIntent().getExtras());
+            }
+            transaction.add(R.id.frag_container,publicFragment)
+                    .commit();
         }
-        transaction.add(R.id.frag_container,publicFragment)
-                .commit();
+        publicFragment.setType(type);
     }
 
 }

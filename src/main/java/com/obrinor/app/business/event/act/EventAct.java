@@ -94,18 +94,22 @@ public class EventAct extends BaseActivity{
         rlTitle = (RelativeLayout) findViewById(R.id.rl_title);
 
         ivLeft.setOnClickListener(onClickListener);
+        rlTitle.setOnClickListener(onClickListener);
 
     }
 
     @Override
     protected void onLoad() {
         super.onLoad();
-        publicFragment = new EventFragment();
+        publicFragment = (EventFragment) getSupportFragmentManager().findFragmentById(R.id.fl_content);
+        if (publicFragment == null) {
+            publicFragment = new EventFragment();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            // The fragment has to be added before setShow, because show and hide only act on fragments
+            // the manager already holds.
+            ft.add(R.id.fl_content,publicFragment).commit();
+        }
         publicFragment.setType(1);
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        // The fragment has to be added before setShow, because show and hide only act on fragments
-        // the manager already holds.
-        ft.add(R.id.fl_content,publicFragment).commit();
         setShow(currentType);
 
     }

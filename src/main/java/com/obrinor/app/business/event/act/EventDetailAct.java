@@ -304,6 +304,7 @@ public class EventDetailAct extends BaseToolBarActivity implements BottomOperate
         if (imgs.size() == 0) {
             llAvatarList.setVisibility(View.GONE);
         } else {
+            llAvatarList.setVisibility(View.VISIBLE);
             llAvatarList.setImgs(imgs);
         }
 
@@ -536,6 +537,9 @@ public class EventDetailAct extends BaseToolBarActivity implements BottomOperate
                     UIHelper.showCommentPopup(getSupportFragmentManager(), commentPopupListener, "event_" + id);
                     break;
                 case R.id.rl_avatar_list:
+                    if (respdata == null) {
+                        break;
+                    }
                     boolean moreInfo = false;
                     if (respdata.clause != null && respdata.clause.size() > 0) {
                         moreInfo = true;

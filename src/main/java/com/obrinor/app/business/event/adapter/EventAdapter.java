@@ -87,7 +87,7 @@ public class EventAdapter extends BaseRecyclerViewAdapter<List<Action>> implemen
     @Override
     public long getHeaderId(int position) {
 
-        return -1;
+        return position < getCount() ? data.get(position).getDateType() : -1;
     }
 
     @Override

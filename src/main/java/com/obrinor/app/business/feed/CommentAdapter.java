@@ -106,7 +106,7 @@ public class CommentAdapter extends BaseRecyclerViewAdapter<List<Comment>> {
         if(source==4){
             itemHolder.praisedNumTv.setVisibility(View.GONE);
         }else{
-            itemHolder.praisedNumTv.setVisibility(View.VISIBLE);
+            itemHolder.praisedNumTv.setVisibility(isForward ? View.INVISIBLE : View.VISIBLE);
         }
 
         itemHolder.praisedNumTv.setSelected(comment.isPraised()); //是否已点赞

@@ -407,6 +407,9 @@ public class FeedAdapter extends BaseRecyclerViewAdapter<SimpleFeedList> {
                 if (!isTop && data.getTopFeeds() != null) {
                     pos = pos + data.getTopFeeds().size();
                 }
+                if (recommendCount > 0 && pos >= 2) {
+                    pos = pos + recommendCount;
+                }
                 notifyFixItemChanged(pos);
             }
 
@@ -436,7 +439,7 @@ public class FeedAdapter extends BaseRecyclerViewAdapter<SimpleFeedList> {
                 // An update replaces the item only when an equal one is already in feeds.
                 if (pos >= 0) {
                     data.getFeeds().set(pos, event.item);
-                    notifyFixItemChanged(pos);
+                    notifyFixItemChanged(feedsToAdapterPos(pos));
                 }
                 break;
             case COLLECTED:
@@ -451,7 +454,7 @@ public class FeedAdapter extends BaseRecyclerViewAdapter<SimpleFeedList> {
                 }
                 if (item != null) {
                     item.setCollected(true);
-                    notifyFixItemChanged(pos);
+                    notifyFixItemChanged(feedsToAdapterPos(pos));
                 }
                 break;
             case UN_COLLECTED:
@@ -465,11 +468,21 @@ public class FeedAdapter extends BaseRecyclerViewAdapter<SimpleFeedList> {
                 }
                 if (item != null) {
                     item.setCollected(false);
-                    notifyFixItemChanged(pos);
+                    notifyFixItemChanged(feedsToAdapterPos(pos));
                 }
                 break;
         }
 
+    }
+
+    private int feedsToAdapterPos(int pos) {
+        if (data.getTopFeeds() != null) {
+            pos = pos + data.getTopFeeds().size();
+        }
+        if (recommendCount > 0 && pos >= 2) {
+            pos = pos + recommendCount;
+        }
+        return pos;
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)
@@ -508,6 +521,9 @@ public class FeedAdapter extends BaseRecyclerViewAdapter<SimpleFeedList> {
                 item.hasPraisedNum = false;
                 if (!isTop && data.getTopFeeds() != null) {
                     pos = pos + data.getTopFeeds().size();
+                }
+                if (recommendCount > 0 && pos >= 2) {
+                    pos = pos + recommendCount;
                 }
                 notifyFixItemChanged(pos);
             }
@@ -622,7 +638,7 @@ public class FeedAdapter extends BaseRecyclerViewAdapter<SimpleFeedList> {
                             url = item.getPicInfo().get(0).getBmiddle().getUrl();
                         } else if (item.getVideoInfo() != null && item.getVideoInfo().getHeadPicUrl() != null) {
                             url = item.getVideoInfo().getHeadPicUrl().getUrl();
-                        } else {
+                        } else if (item.getCreatorInfo() != null) {
                             url = item.getCreatorInfo().getHeadPhoto();
                         }
                         // Party feeds (type 6) with both party and creator info use share kind 7
@@ -744,7 +760,9 @@ public class FeedAdapter extends BaseRecyclerViewAdapter<SimpleFeedList> {
                             }
                             break;
                         case 4:
-                            UIHelper.goFeedDetailAty(activity, Long.valueOf(item.getRetweetFeed().getId()), null, sourcePageId, -1);
+                            if (item.getRetweetFeed() != null) {
+                                UIHelper.goFeedDetailAty(activity, Long.valueOf(item.getRetweetFeed().getId()), null, sourcePageId, -1);
+                            }
                             break;
                         case 5:
                         case 10:
@@ -791,7 +809,7 @@ public class FeedAdapter extends BaseRecyclerViewAdapter<SimpleFeedList> {
                             // Only in the type 9 list is an uncollected feed taken out of the
                             // list. Elsewhere just the flag changes.
                             if (type == 9) {//收藏中,才删除
-                                if(FeedAdapter.this.data.getTopFeeds()!=null&&FeedAdapter.this.data.getTopFeeds().indexOf(item)>0){
+                                if(FeedAdapter.this.data.getTopFeeds()!=null&&FeedAdapter.this.data.getTopFeeds().indexOf(item)>=0){
                                     FeedAdapter.this.data.getTopFeeds().remove(item);
                                 }else if(FeedAdapter.this.data.getFeeds()!=null){
                                     FeedAdapter.this.data.getFeeds().remove(item);
@@ -857,6 +875,9 @@ public class FeedAdapter extends BaseRecyclerViewAdapter<SimpleFeedList> {
                                 @Override
                                 public void onSuccess(String data) {
                                     activity.showEdnToast("删除成功");
+                                    if (FeedAdapter.this.data.getTopFeeds() != null) {
+                                        FeedAdapter.this.data.getTopFeeds().remove(item);
+                                    }
                                     FeedAdapter.this.data.getFeeds().remove(item);
                                     int pos=holder.getAdapterPosition();
                                     if(pos<0){
@@ -1172,7 +1193,7 @@ public class FeedAdapter extends BaseRecyclerViewAdapter<SimpleFeedList> {
                     notifyItemRemoved(pos);
                     if (result != null && !result.isEmpty()) {
                         users.addAll(result);
-                        notifyItemRangeInserted(users.size() - 1, result.size());
+                        notifyItemRangeInserted(users.size() - result.size(), result.size());
                     }
                 }
                 @Override

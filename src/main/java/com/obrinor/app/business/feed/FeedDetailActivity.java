@@ -931,7 +931,7 @@ public class FeedDetailActivity extends BaseToolBarActivity implements View.OnCl
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void receiveFeedEvent(FeedEvent event) {
         // Events for other feeds are ignored.
-        if (event.item == null || event.item.getId() != feedItem.getId()) {
+        if (event.item == null || feedItem == null || event.item.getId() != feedItem.getId()) {
             return;
         }
         switch (event.type) {

@@ -442,10 +442,10 @@ public class FeedFragment extends BaseListFragment {
                         @Override
                         public void onUIProgress(long currentBytes, long contentLength, boolean done) {
 
-                            // The video upload is mapped onto 0.3 and up, so half the file shows
-                            // 0.8. Values of 0.95 and above are held back until the save call sets
+                            // The video upload is mapped onto 0.3 to 1.0, so half the file shows
+                            // 0.65. Values of 0.95 and above are held back until the save call sets
                             // 1.0.
-                            float pro = currentBytes*1.0f/contentLength+0.3f;
+                            float pro = currentBytes*1.0f/contentLength*0.7f+0.3f;
                             if (pro<0.95){
                                 bar.setProgress(pro);
                             }
@@ -758,6 +758,9 @@ public class FeedFragment extends BaseListFragment {
     private void addGuideView(GuideInfoBean guideInfoBean){
 
         LinearLayout headerLayout = (LinearLayout) swipeRefreshLayout.getAdapter().getHeaderView();
+        if (headerLayout == null){
+            return;
+        }
         headerLayout.setVisibility(View.VISIBLE);
         FeedTipView tipView = null;
         // An existing tip view is updated in place, so this method never adds a second one.

@@ -247,6 +247,9 @@ public class MediaFeedAdapter extends FeedAdapter {
                     // new rows.
                     int positionStart = getItemCount() - 1;
                     this.data.addAll(data);
+                    if (photoDatas == null) {
+                        photoDatas = new ArrayList<>();
+                    }
                     photoDatas.addAll(addNetPhotos);
                     if (hideFooterView) {
                         setFooterState(3, false);

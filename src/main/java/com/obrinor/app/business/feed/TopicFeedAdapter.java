@@ -31,9 +31,13 @@ public class TopicFeedAdapter extends FeedAdapter implements StickyRecyclerHeade
 
     @Override
     public long getHeaderId(int position) {
-        // When a header view is present, positions shift down by one. Positions past the last feed
-        // (the footer) map to the last feed, so the footer stays in its section.
+        // When a header view is present, positions shift down by one and the header view itself gets
+        // no section (-1). Positions past the last feed (the footer) map to the last feed, so the
+        // footer stays in its section.
         int p = headerView != null ? position - 1 : position;
+        if (p < 0) {
+            return -1;
+        }
         p = footerView != null && p >= getCount() ? getCount() - 1 : p;
         FeedItem feedItem = ((SimpleFeedList)data).getFeeds().get(p);
         // Header id 1 means no priority and 2 means one is set. Neighbouring items with equal ids

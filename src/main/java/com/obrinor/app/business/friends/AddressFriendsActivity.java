@@ -134,12 +134,14 @@ public class AddressFriendsActivity extends BaseToolBarActivity {
         Cursor phoneCursor = cr.query( Phone.CONTENT_URI,PHONES_PROJECTION, null, null, null);
         List<String> numbersSb = new ArrayList<>();
         if (phoneCursor != null) {
+            try {
             while (phoneCursor.moveToNext()) {
                 //得到联系人名称和手机号码
                 String phoneName = phoneCursor.getString(0);
                 // Only spaces are stripped, for example "1 23 45" becomes "12345". Other
                 // separators stay, and the same string is sent and later matched exactly.
-                String phoneNumber = phoneCursor.getString(1).replace(" ","");
+                String rawNumber = phoneCursor.getString(1);
+                String phoneNumber = rawNumber == null ? null : rawNumber.replace(" ","");
                 // Rows without a name or number are skipped. A contact with several numbers yields
                 // one entry per number, and duplicates are sent as they are.
                 if(TextUtils.isEmpty(phoneName) || TextUtils.isEmpty(phoneNumber)){
@@ -153,10 +155,9 @@ public class AddressFriendsActivity extends BaseToolBarActivity {
                 lsLocalContacts.add(localContact);
                 numbersSb.add(localContact.contactNumber);
             }
-        }
-
-        if (phoneCursor != null) {
-            phoneCursor.close();
+            } finally {
+                phoneCursor.close();
+            }
         }
         if(numbersSb.size() == 0){// 通讯录为空和无权限提示
             showNormToast("通讯录为空或无法获取通讯录权限，请检查后重试");

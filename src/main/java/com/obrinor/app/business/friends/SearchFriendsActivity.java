@@ -181,7 +181,11 @@ public class SearchFriendsActivity extends BaseToolBarActivity implements IWeibo
         rela_txl.setOnClickListener(onclk);
         searchTv.setOnClickListener(onclk);
 
-        this.fragment = new CommonFriendFragment();
+        this.fragment = (CommonFriendFragment) getSupportFragmentManager().findFragmentById(R.id.fl_content);
+        if (this.fragment == null) {
+            this.fragment = new CommonFriendFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_content, this.fragment).commit();
+        }
         this.fragment.setOnRequestFinishedListener(new PageRecyclerLayout.OnRequestFinishedListener<Object>() {
             @Override
             public void onRequestFinished(Constant.LoadType type, Object data) {
@@ -203,7 +207,6 @@ public class SearchFriendsActivity extends BaseToolBarActivity implements IWeibo
 
         // Pull-to-refresh is off in the embedded list, so it loads only through its own paging.
         this.fragment.canRefresh(false);
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_content, this.fragment).commit();
         scrollableLayout.getHelper().setCurrentScrollableContainer(fragment);
 
         // With op 1 the Weibo check starts as soon as the views and fragment are set up, without a
@@ -314,6 +317,7 @@ public class SearchFriendsActivity extends BaseToolBarActivity implements IWeibo
             List<Bound> boundList = loginUser.getBound();
             if (boundList == null) {
                 boundList = new ArrayList<Bound>();
+                loginUser.bound = boundList;
             }
             addBound(boundList, getSinaInfo());
             IApplication.getInstance().updateLoginUser(loginUser);

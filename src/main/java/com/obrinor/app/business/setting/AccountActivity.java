@@ -476,6 +476,7 @@ public class AccountActivity extends BaseToolBarActivity {
             List<Bound> platforms = loginUser.getBound();
             if (platforms == null) {
                 platforms = new ArrayList<Bound>();
+                loginUser.bound = platforms;
             }
             switch (platformType) {
                 case QQ:

@@ -148,6 +148,7 @@ public class SearchFriendsFragment extends BaseFragment implements IWeiboHandler
             List<Bound> boundList = user.getBound();
             if (boundList == null) {
                 boundList = new ArrayList<Bound>();
+                user.bound = boundList;
             }
             addBound(boundList, getSinaInfo());
             IApplication.getInstance().updateLoginUser(user);

@@ -45,6 +45,7 @@ public class AddressFriendsAda extends BaseAdapter implements PinnedSectionListV
 		this.lsdata = lsdata;
 		inflator =  (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		leftDrawable = context.getResources().getDrawable(R.mipmap.login_recommend_add);
+		leftDrawable.setBounds(0, 0, leftDrawable.getIntrinsicWidth(), leftDrawable.getIntrinsicHeight());
 	}
 
 	@Override

@@ -49,6 +49,7 @@ public class FriendsFragment extends BaseListFragment {
     private boolean inError;
     private int layoutId;
     private int refreshCount; //计算是拿到新浪数据又拿到大众跑国数据的总次数
+    private int loadingCount;
     /**
      * Passed to load as reqType to pick the url and the list a response is stored in.
      */
@@ -155,7 +156,8 @@ public class FriendsFragment extends BaseListFragment {
     public void load(final Constant.LoadType type,final int reqType){
         // The second clause lets the paired request start while the first still holds the loading
         // flag.
-        if(!swipeRefreshLayout.getLoading().get() || refreshCount <= 2){
+        if(!swipeRefreshLayout.getLoading().get() || (reqType == BE_FRIEND && type != Constant.LoadType.LOADMORE && loadingCount == 1)){
+            loadingCount = swipeRefreshLayout.getLoading().get() ? loadingCount + 1 : 1;
             swipeRefreshLayout.getLoading().set(true);
             final int cacheT = (type==Constant.LoadType.FIRSTLOAD?swipeRefreshLayout.getCacheType(): 2);
             // The body is built from the map right away (new JSONObject copies it), so the second
@@ -202,11 +204,11 @@ public class FriendsFragment extends BaseListFragment {
                                         swipeRefreshLayout.setNextCursor(((BaseListBean) data).getCursor());
                                     }else if(List.class.isAssignableFrom(swipeRefreshLayout.getTypeToken().getRawType())){
                                         List<SinaFriends> realData = (List<SinaFriends>) data;
-                                        if(!realData.isEmpty()){
+                                        if(!realData.isEmpty() && reqType == NOT_FRIEND){
                                             IdBean listBean = realData.get(realData.size() - 1);
                                             // For example, a page whose last item has id 8812 sets
-                                            // the cursor to "8812". Both paired requests write
-                                            // this one cursor, so the later response sets it. An
+                                            // the cursor to "8812". Only freshUser responses write
+                                            // this cursor, since load more is only sent for them. An
                                             // empty page leaves it unchanged.
                                             swipeRefreshLayout.setNextCursor(String.valueOf(listBean.getId()));
                                         }
@@ -295,9 +297,11 @@ public class FriendsFragment extends BaseListFragment {
 
                         @Override
                         public void onFinish() {
-                            // Both paired requests share this one flag, so the first to finish
-                            // clears it while the other is still in flight.
-                            swipeRefreshLayout.getLoading().set(false);
+                            // Both paired requests share this one flag, so it is cleared only
+                            // when the last request in flight finishes.
+                            if(--loadingCount <= 0){
+                                swipeRefreshLayout.getLoading().set(false);
+                            }
 
 
                             swipeRefreshLayout.stopRefreshing();

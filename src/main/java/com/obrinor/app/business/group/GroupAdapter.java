@@ -132,7 +132,7 @@ public class GroupAdapter extends BaseRecyclerViewAdapter<List<GroupInfo>> imple
         HeaderHolder holder = (HeaderHolder) viewholder;
         // Only bType 1 and 2 have header text; any other value leaves the recycled header's text
         // unchanged.
-        switch (data.get(position).getbType()) {
+        switch ((int) getHeaderId(position)) {
             case 1:
                 mineCount = calculateCount(1);
                 holder.tv.setText(resources.getString(R.string.mine_group_num_parameter, mineCount));

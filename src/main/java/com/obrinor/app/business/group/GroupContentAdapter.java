@@ -82,8 +82,8 @@ public class GroupContentAdapter extends RecyclerView.Adapter implements StickyR
         RecyclerView.ViewHolder holder = null;
         View view;
         switch (viewType) {
-            // Photo and video rows share the same horizontal strip. onBindViewHolder never binds
-            // them; the inner adapter reads picInfos and videoInfos from this class itself.
+            // Photo and video rows share the same horizontal strip. onBindViewHolder only refreshes
+            // it; the inner adapter reads picInfos and videoInfos from this class itself.
             case TYPE_PIC:
             case TYPE_VIDEO:
                 IRecyclerView imgView = new IRecyclerView(activity);
@@ -172,6 +172,14 @@ public class GroupContentAdapter extends RecyclerView.Adapter implements StickyR
                     }
                 });
                 break;
+            case TYPE_PIC:
+            case TYPE_VIDEO: {
+                RecyclerView.Adapter inner = ((RecyclerView) holder.itemView).getAdapter();
+                if (inner != null) {
+                    inner.notifyDataSetChanged();
+                }
+                break;
+            }
         }
     }
 
@@ -305,8 +313,9 @@ public class GroupContentAdapter extends RecyclerView.Adapter implements StickyR
 
             if (isPic) {
                 final NetPhoto item = picInfos.get(position);
-                // Photos without picInfo stay unbound and get no click handler.
+                // Photos without picInfo are hidden and get no click handler.
                 if (item.getPicInfo() != null) {
+                    mediaHolder.img.setVisibility(View.VISIBLE);
                     mediaHolder.img.setImageAuto(item.getPicInfo().getBmiddle().getUrl());
                     mediaHolder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -316,6 +325,9 @@ public class GroupContentAdapter extends RecyclerView.Adapter implements StickyR
                             UIHelper.goPhotoGallery(activity, picInfos, item, null);
                         }
                     });
+                } else {
+                    mediaHolder.img.setVisibility(View.INVISIBLE);
+                    mediaHolder.itemView.setOnClickListener(null);
                 }
             } else {
                 final FeedItem item = videoInfos.get(position);
@@ -330,6 +342,9 @@ public class GroupContentAdapter extends RecyclerView.Adapter implements StickyR
                         // External videos open their page. Videos under audit with no URL fall
                         // back to the local path stored under the feed id as a string. Any other
                         // video plays, and its stored local path is then dropped.
+                        if (item.getVideoInfo() == null) {
+                            return;
+                        }
                         if (item.getVideoInfo().isOut()) {
                             UIHelper.openLink(activity, item.getVideoInfo().getHtmlUrl(), false);
                         } else if (item.getVideoInfo().isAuditing()) {

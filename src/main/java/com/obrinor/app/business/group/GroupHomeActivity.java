@@ -307,6 +307,7 @@ public class GroupHomeActivity extends BaseToolBarActivity implements View.OnCli
                             // without reloading the group.
                             groupInfo.setMemberType(3);
                             operateBtn.setVisibility(View.GONE);
+                            publishBtn.setVisibility(View.VISIBLE);
                             // The event carries no groupInfo, so receiveGroupEvent on this screen
                             // ignores it.
                             EventBus.getDefault().post(new GroupEvent(GroupEvent.GroupOperateType.JOIN, null));
@@ -390,9 +391,9 @@ public class GroupHomeActivity extends BaseToolBarActivity implements View.OnCli
 
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void receiveGroupEvent(GroupEvent event) {
-        // Ignores events with no group and events for other groups. groupInfo must already be
-        // loaded when such an event arrives.
-        if (event.groupInfo == null || groupInfo.getId() != event.groupInfo.getId()) {
+        // Ignores events with no group, events for other groups, and events that arrive before
+        // groupInfo is loaded.
+        if (event.groupInfo == null || groupInfo == null || groupInfo.getId() != event.groupInfo.getId()) {
             return;
         }
         switch (event.operateType) {
@@ -501,7 +502,7 @@ public class GroupHomeActivity extends BaseToolBarActivity implements View.OnCli
         // Keeps the content tab's counts in step with feeds created or deleted elsewhere. Type 1
         // adds or removes one per picture, so a 3-picture post changes pictureNum by 3. Types 2
         // and 3 change the video or article count by 1.
-        if (event.item == null) {
+        if (event.item == null || groupInfo == null) {
             return;
         }
         switch (event.type) {

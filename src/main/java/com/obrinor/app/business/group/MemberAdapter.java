@@ -253,13 +253,16 @@ public class MemberAdapter extends BaseRecyclerViewAdapter<List<Member>> {
 					@Override
 					public void onSuccess(String data) {
 						activity.showEdnToast("操作成功");
-						MemberAdapter.this.data.remove(position);
-						// Position 0 refreshes the whole list; every other position uses the
-						// item-removal notification.
-						if (position > 0) {
-							notifyItemRemoved(position);
-						} else {
-							notifyDataSetChanged();
+						int index = indexOfUser(uid);
+						if (index >= 0) {
+							MemberAdapter.this.data.remove(index);
+							// Position 0 refreshes the whole list; every other position uses the
+							// item-removal notification.
+							if (index > 0) {
+								notifyItemRemoved(index);
+							} else {
+								notifyDataSetChanged();
+							}
 						}
 					}
 					@Override
@@ -296,11 +299,14 @@ public class MemberAdapter extends BaseRecyclerViewAdapter<List<Member>> {
 				activity.showEdnToast("操作成功");
 				// The local type becomes 2 after appointing and 3 after revoking, which changes
 				// the role text and the menu on the next bind.
-				MemberAdapter.this.data.get(position).type = appoint ? 2 : 3;
-				if (position > 0) {
-					notifyItemChanged(position);
-				} else {
-					notifyDataSetChanged();
+				int index = indexOfUser(uid);
+				if (index >= 0) {
+					MemberAdapter.this.data.get(index).type = appoint ? 2 : 3;
+					if (index > 0) {
+						notifyItemChanged(index);
+					} else {
+						notifyDataSetChanged();
+					}
 				}
 			}
 			@Override
@@ -411,5 +417,15 @@ public class MemberAdapter extends BaseRecyclerViewAdapter<List<Member>> {
 	private boolean isActionCreator(long id) {
 		// False whenever no creator has been set.
 		return creator != null && creator.getId() == id;
+	}
+
+	private int indexOfUser(long uid) {
+		for (int i = 0; i < data.size(); i++) {
+			Member m = data.get(i);
+			if (m != null && m.user != null && m.user.getId() == uid) {
+				return i;
+			}
+		}
+		return -1;
 	}
 }

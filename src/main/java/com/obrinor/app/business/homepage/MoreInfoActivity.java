@@ -208,7 +208,7 @@ public class MoreInfoActivity extends BaseToolBarActivity {
                     sportsItemBeanList = publicPage.getSportTypes();
                 }else{
                     addView(names[3],"");
-                    sportsItemBeanList=null;
+                    sportsItemBeanList=publicPage.getSportTypes();
                 }
                 if (!TextUtils.isEmpty(publicPage.getContact())) {
                     addView(names[4], publicPage.getContact());
@@ -407,17 +407,17 @@ public class MoreInfoActivity extends BaseToolBarActivity {
                             // The comparison uses the trimmed text, but the untrimmed text is what
                             // gets sent and stored. The site and intro rows below work the same
                             // way.
-                            if (!publicPage.getContact().equals(content.trim())) {
+                            if (!content.trim().equals(publicPage.getContact() == null ? "" : publicPage.getContact())) {
                                 jsonObject.put("contact", content);
                                 resultPage.setContact(content);
                             }
                         } else if (name.equals(names[5])) {
-                            if (!publicPage.getSiteUrl().equals(content.trim())) {
+                            if (!content.trim().equals(publicPage.getSiteUrl() == null ? "" : publicPage.getSiteUrl())) {
                                 jsonObject.put("siteUrl", content);
                                 resultPage.setSiteUrl(content);
                             }
                         } else if (name.equals(names[6])) {
-                            if (!publicPage.getBriefIntroduction().equals(content.trim())) {
+                            if (!content.trim().equals(publicPage.getBriefIntroduction() == null ? "" : publicPage.getBriefIntroduction())) {
                                 jsonObject.put("briefIntroduction", content);
                                 resultPage.setBriefIntroduction(content);
                             }

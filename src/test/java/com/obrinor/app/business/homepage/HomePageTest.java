@@ -25,6 +25,7 @@ import com.obrinor.app.component.aty.ContentEdtActivity;
 import com.obrinor.app.component.view.FrescoImgView;
 import com.obrinor.app.event.ItemClickEvent;
 import com.obrinor.app.model.LoginUser;
+import com.obrinor.app.model.PublicPage;
 import com.obrinor.server.Store;
 
 import org.junit.Before;
@@ -169,7 +170,11 @@ public class HomePageTest {
             MoreInfoActivity more = TestServer.start(TestServer.nextStarted());
             assertEquals("编辑", label(menuButton(more)));
             menuButton(more).performClick();
-            MoreInfoActivity edit = TestServer.start(TestServer.nextStarted());
+            // A page whose contact came without a value (null, not "").
+            Intent editing = TestServer.nextStarted();
+            PublicPage noContact = (PublicPage) editing.getSerializableExtra("public_page");
+            noContact.setContact(null);
+            MoreInfoActivity edit = TestServer.start(editing.putExtra("public_page", noContact));
             tap(textView(edit, "游泳教学。"));
             Intent asked = TestServer.nextStarted();
             ContentEdtActivity content = TestServer.start(asked);

@@ -188,9 +188,9 @@ public class PageBasicInfoAdapter extends RecyclerView.Adapter implements Sticky
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Only info, action and group rows are filled per position here. Photo, video, follower
-        // and more-info rows get their content from their own adapters or from listeners set at
-        // creation.
+        // Only info, action and group rows are filled per position here. Photo, video and follower
+        // rows get their content from their own adapters, which are refreshed here, and more-info
+        // rows from listeners set at creation.
         switch (getItemViewType(position)) {
             case TYPE_USER_INFO: {
                 BasicHolder basicHolder = (BasicHolder) holder;
@@ -254,6 +254,13 @@ public class PageBasicInfoAdapter extends RecyclerView.Adapter implements Sticky
                         UIHelper.goEventDetail(activity, action.getId());
                     }
                 });
+                break;
+            }
+            case TYPE_PAGE_PIC: case TYPE_PAGE_VIDEO: case TYPE_PAGE_ATTENTION: {
+                RecyclerView.Adapter inner = ((RecyclerView) holder.itemView).getAdapter();
+                if (inner != null) {
+                    inner.notifyDataSetChanged();
+                }
                 break;
             }
             case TYPE_USER_GROUP: {
@@ -646,6 +653,7 @@ public class PageBasicInfoAdapter extends RecyclerView.Adapter implements Sticky
             if (isPic) {
                 final NetPhoto item = picInfos.get(position);
                 if (item.getPicInfo() != null) {
+                    mediaHolder.img.setVisibility(View.VISIBLE);
                     mediaHolder.img.setImageAuto(item.getPicInfo().getBmiddle().getUrl());
                     mediaHolder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -661,6 +669,9 @@ public class PageBasicInfoAdapter extends RecyclerView.Adapter implements Sticky
                             UIHelper.goPhotoGallery(activity, picInfos, item, bundle);
                         }
                     });
+                } else {
+                    mediaHolder.img.setVisibility(View.INVISIBLE);
+                    mediaHolder.itemView.setOnClickListener(null);
                 }
             } else {
                 final FeedItem item = videoInfos.get(position);
@@ -673,6 +684,9 @@ public class PageBasicInfoAdapter extends RecyclerView.Adapter implements Sticky
                 mediaHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (item.getVideoInfo() == null) {
+                            return;
+                        }
                         // External videos open their HTML page. All others play in the app.
                         if (item.getVideoInfo().isOut()) {
                             UIHelper.openLink(activity, item.getVideoInfo().getHtmlUrl(), false);

@@ -291,7 +291,7 @@ public class PageBasicInfoFragment extends BaseFragment implements ScrollableHel
     public void onReceiveEvent(PublicPage resultPage){
         // Only the adapter's page is replaced. The publicPage field used by onLoad and header
         // clicks keeps the earlier page, and nothing is reloaded.
-        if(resultPage != null && isPage){
+        if(resultPage != null && isPage && adapter != null){
             adapter.setPublicPage(resultPage);
             adapter.notifyDataSetChanged();
         }

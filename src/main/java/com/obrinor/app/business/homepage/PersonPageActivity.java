@@ -791,8 +791,8 @@ public class PersonPageActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Uploads the new background, then saves its server path on the page or user. useType is "11"
-     * for a page and "10" for a user. The loading dialog opens at upload start and closes only in
-     * the second request's onFinish, so it covers both steps.
+     * for a page and "10" for a user. The loading dialog opens at upload start and closes in the
+     * second request's onFinish, or when the upload itself fails, so it covers both steps.
      */
     private void uploadBgImg(String url,String filePath){
         String s=isPage?"11":"10";
@@ -806,9 +806,9 @@ public class PersonPageActivity extends BaseActivity implements View.OnClickList
                     if(isPage){
                         RequestImp imp=new RequestImp();
                         try {
-                            // The page update uses the pageId read from the intent, not
-                            // publicPage.getId().
-                            imp.setRequestBody(new JSONObject().put("id",pageId).put("backgroundUrl",path));
+                            // The page update uses the id of the loaded publicPage, since the
+                            // intent may carry only a name.
+                            imp.setRequestBody(new JSONObject().put("id",publicPage.getId()).put("backgroundUrl",path));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -862,12 +862,15 @@ public class PersonPageActivity extends BaseActivity implements View.OnClickList
 
                         });
                     }
+                } else {
+                    dismissLoadingDialog();
                 }
             }
 
             @Override
             public void onFailure(int code, String msg) {
                 showEdnToast(msg);
+                dismissLoadingDialog();
             }
 
             @Override
@@ -932,9 +935,9 @@ public class PersonPageActivity extends BaseActivity implements View.OnClickList
 
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onReceiveMsgNumEvent(MessageNumEvent event) {
-        // Only page events matter. Only REFRESH replaces the stored count, but every page event
-        // redraws the badge from the last known count.
-        if (event.isPublicPage) {
+        // Only page events on an own page matter. Only REFRESH replaces the stored count, but every
+        // such event redraws the badge from the last known count.
+        if (event.isPublicPage && isPage && isMine) {
             switch (event.numType) {
                 case REFRESH:
                     publicPageMsgNum = event.messageNum;

@@ -129,6 +129,12 @@ public class AdsActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        handlerJump.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
     /**
      * Reports a show both as an analytics event and to the server. If building the body throws,
      * the post is still sent without setRequestBody being called.

@@ -152,8 +152,8 @@ public class EmaiValidateActivity extends BaseToolBarActivity {
 
 
             if (v == btnSendSms) {
-                // The time is saved before the request. A failed send therefore still blocks
-                // resends for 60 s, even though the button is enabled again.
+                // The time is saved before the request and cleared again if the request fails,
+                // so the user can retry at once.
                 if (validateSmsTime()) {
                     saveSmsSendTime();
                     if (opType == 1) {
@@ -201,6 +201,11 @@ public class EmaiValidateActivity extends BaseToolBarActivity {
         editor.commit();
     }
 
+    private void clearSmsSendTime() {
+        lastSendTime = 0;
+        sharePreferValidateTime.edit().remove("sms").commit();
+    }
+
     private long getLastSendTime() {
         if (sharePreferValidateTime == null) {
             sharePreferValidateTime = getSharedPreferences(VALIDATESPNAME, Context.MODE_PRIVATE);
@@ -234,6 +239,9 @@ public class EmaiValidateActivity extends BaseToolBarActivity {
 
             @Override
             public void onFailure(int code, String msg) {
+                if (lastSendTime != 0) {
+                    clearSmsSendTime();
+                }
                 setSendBtnEnable(true);
                 showEdnToast("邮件验证码发送失败请重试");
             }
@@ -262,6 +270,9 @@ public class EmaiValidateActivity extends BaseToolBarActivity {
 
             @Override
             public void onFailure(int code, String msg) {
+                if (lastSendTime != 0) {
+                    clearSmsSendTime();
+                }
                 setSendBtnEnable(true);
                 showEdnToast("短信验证码发送失败请重试");
             }
@@ -402,6 +413,7 @@ public class EmaiValidateActivity extends BaseToolBarActivity {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+        smsTimer.cancel();
     }
 
     /**

@@ -57,7 +57,7 @@ public class LoginThirdActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     @Override
@@ -116,6 +116,9 @@ public class LoginThirdActivity extends BaseActivity {
                     eventValue = "sina";
                     registSinaWB();
                     break;
+                default:
+                    finish();
+                    return;
             }
             thirdPlatform.authorize();
             hasRegist = true;
@@ -171,6 +174,8 @@ public class LoginThirdActivity extends BaseActivity {
                     , requestImp
                     , LoginUser.class
                     , callba);
+        } else {
+            finish();
         }
     }
 
@@ -184,6 +189,8 @@ public class LoginThirdActivity extends BaseActivity {
                     , requestImp
                     , LoginUser.class
                     , callba);
+        } else {
+            finish();
         }
     }
 

@@ -387,7 +387,30 @@ public class PerfectActivity extends BaseToolBarActivity {
                                 @Override
                                 public void run() {
                                     headImage.setImage(FrescoImgView.ImageType.FILE, path);
-                                    upLoadHeadIcon("v3/upload/single", path, upFileCallBack);
+                                    upLoadHeadIcon("v3/upload/single", path, new HttpDataCallback<UploadResult>() {
+                                        @Override
+                                        public void onFinish() {
+                                            upFileCallBack.onFinish();
+                                        }
+
+                                        @Override
+                                        public void onStart() {
+                                            upFileCallBack.onStart();
+                                        }
+
+                                        @Override
+                                        public void onFailure(int statuscode, String msg) {
+                                            upFileCallBack.onFailure(statuscode, msg);
+                                        }
+
+                                        @Override
+                                        public void onSuccess(UploadResult obj) {
+                                            // The user's own photo takes precedence over this one.
+                                            if (TextUtils.isEmpty(localHeadIcon)) {
+                                                upFileCallBack.onSuccess(obj);
+                                            }
+                                        }
+                                    });
                                 }
                             });
                         }

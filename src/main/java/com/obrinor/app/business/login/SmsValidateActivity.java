@@ -48,6 +48,14 @@ public class SmsValidateActivity extends BaseToolBarActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if(countDownTimer!=null){
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onInitToolBar(IToolbar iToolbar) {
         super.onInitToolBar(iToolbar);
         iToolbar.getLeftView().setOnClickListener(new View.OnClickListener() {
@@ -159,6 +167,10 @@ public class SmsValidateActivity extends BaseToolBarActivity {
             @Override
             public void onFailure(int code, String msg) {
                 showEdnToast("短信发送失败请重试");
+                if(lastSendTime!=0){
+                    lastSendTime=0;
+                    sharePreferValidateTime.edit().remove("sms").commit();
+                }
                 setSendBtnEnable(true);
             }
 
@@ -205,6 +217,9 @@ public class SmsValidateActivity extends BaseToolBarActivity {
         setSendBtnEnable(false);
         // A 60 s countdown ticking each second. The label shows whole seconds left, e.g. 59999 ms
         // shows "59s", and the button is enabled again when it ends.
+        if(countDownTimer!=null){
+            countDownTimer.cancel();
+        }
         countDownTimer=new CountDownTimer(60000,1000) {
             @Override
             public void onTick(long millisUntilFinished) {

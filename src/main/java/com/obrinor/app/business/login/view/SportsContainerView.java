@@ -147,8 +147,8 @@ public class SportsContainerView extends ViewGroup {
 	private int measureWidth;
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		int startLeft = l;
-		int startTop = t;
+		int startLeft = 0;
+		int startTop = 0;
 		int singl_width=0;
 		int singl_height=0;
 		for (int i = 0; i < getChildCount(); i++) {
@@ -164,12 +164,12 @@ public class SportsContainerView extends ViewGroup {
 			int evenSpace = (getWidth() - singl_width * 4) / 3;
 
 			if (lcount == 0)
-				startLeft = l;
+				startLeft = 0;
 
 			if (tcount > 0)
-				startTop = t + ((singl_height + HEIGHTSPACE) * tcount);
+				startTop = (singl_height + HEIGHTSPACE) * tcount;
 
-			// The child goes in column i % 4 and row i / 4, so x = l + column * (space + singleW).
+			// The child goes in column i % 4 and row i / 4, so x = column * (space + singleW).
 			childView.layout(startLeft + lcount *(space+ singl_width), startTop,
 					startLeft + lcount * (space+singl_width) + singl_width, startTop
 							+ singl_height);

@@ -199,6 +199,7 @@ public class HomeJingXuanFragment extends BaseFragment implements OnClickListene
 			@Override
 			public void onSuccess(List<Topic> data) {
 				super.onSuccess(data);
+				if (data == null) return;
 				displayHotTopcs(data);
 			}
 		}, 1);

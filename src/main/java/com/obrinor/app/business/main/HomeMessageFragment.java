@@ -52,6 +52,7 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -198,6 +199,7 @@ public class HomeMessageFragment extends BaseFragment implements
                     @Override
                     public void onSuccess(List<SimpleMessage> data) {
                         super.onSuccess(data);
+                        if (data == null) data = new ArrayList<>();
                         // If the server has not yet sent a cursor, the id of the last item becomes
                         // the next cursor. Once a server cursor has been seen, hasRequestCursor
                         // stays true for the life of the fragment, even across refreshes.
@@ -228,6 +230,10 @@ public class HomeMessageFragment extends BaseFragment implements
                     @Override
                     public void onFailure(int code, String msg) {
                         super.onFailure(code, msg);
+                        if (loadType == Constant.LoadType.LOADMORE) {
+                            homeMsgAdapter.requestLoadState = HomeMsgAdapter.STATE_NONE;
+                            homeMsgAdapter.notifyDataSetChanged();
+                        }
                     }
 
                     @Override
@@ -270,6 +276,7 @@ public class HomeMessageFragment extends BaseFragment implements
                         @Override
                         public void onSuccess(List<SimpleMessage> data) {
                             super.onSuccess(data);
+                            if (data == null) data = new ArrayList<>();
                             if (!hasSystemCursor && !data.isEmpty()) {
                                 IdBean idBean = data.get(data.size() - 1);
                                 systemCursor = String.valueOf(idBean.getId());

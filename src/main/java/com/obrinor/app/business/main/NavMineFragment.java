@@ -231,7 +231,16 @@ public class NavMineFragment extends BaseFragment implements View.OnClickListene
                 // data.size() items are visited, which matches because the child count check
                 // passed.
                 View view = myPageContiner.findViewById(START_ID + i);
-                PublicPage page = data.get(i);
+                final PublicPage page = data.get(i);
+                FrescoImgView img = (FrescoImgView) view.findViewById(R.id.header_img);
+                img.setImageAuto(page.getHeadPhoto());
+                ((TextView) view.findViewById(R.id.name_tv)).setText(page.getName());
+                view.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        UIHelper.goPublicPageHome(activity, page.getId());
+                    }
+                });
                 BadgeView badgeView = (BadgeView) view.getTag();
                 if (badgeView != null) {
                     if (page.getAllMsgNum() > 0) {

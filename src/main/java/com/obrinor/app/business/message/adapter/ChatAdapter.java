@@ -125,7 +125,7 @@ public class ChatAdapter extends BaseRecyclerViewAdapter<List<SimpleMessage>> {
                 // not identity.
                 if (message.getSendState() == 18) {
                     message.setSendState(17);
-                    notifyFixItemChanged(position);
+                    notifyFixItemChanged(data.indexOf(message));
                     chatActivity.send(message.clone());
                 }
             }

@@ -373,8 +373,8 @@ public class MessageListAdapter extends BaseRecyclerViewAdapter<List<SimpleMessa
                     break;
             }
 
-            // ItemClick keeps the position from bind time and uses it to redraw the row after
-            // marking it read.
+            // ItemClick looks up the message's current position when tapped and uses it to redraw
+            // the row after marking it read.
             itemHolder.itemView.setOnClickListener(new ItemClick(message, position));
             itemHolder.headerImg.setOnClickListener(new View.OnClickListener() {
 
@@ -639,8 +639,9 @@ public class MessageListAdapter extends BaseRecyclerViewAdapter<List<SimpleMessa
             // only when there is no relation adapter.
             message.setUnread(false);
 
-            if (relationAdapter == null) {
-                notifyFixItemChanged(position);
+            int p = data.indexOf(message);
+            if (relationAdapter == null && p >= 0) {
+                notifyFixItemChanged(p);
             }
         }
     }

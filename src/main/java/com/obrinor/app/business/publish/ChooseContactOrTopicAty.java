@@ -172,7 +172,9 @@ public class ChooseContactOrTopicAty extends BaseToolBarActivity {
                 if (User.class.isAssignableFrom(event.object.getClass())) {
                     // 如果是搜索好友，则返回选择好友的页面
                     User user = (User) event.object;
-                    selectedDatas.add(user);
+                    if (!selectedDatas.contains(user)) {
+                        selectedDatas.add(user);
+                    }
 
                 } else if (PublicPage.class.isAssignableFrom(event.object.getClass())) {
                     // 关联公共主页

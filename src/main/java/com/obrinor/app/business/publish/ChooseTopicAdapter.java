@@ -73,7 +73,7 @@ public class ChooseTopicAdapter extends BaseRecyclerViewAdapter<List<Topic>> imp
                 @Override
                 public void onClick(View v) {
                     // The limit is checked against the list as it is before this topic is added.
-                    if(selectDatas.size()>ChooseTopicAdapter.this.parentFragment.limitNum){
+                    if(!selectDatas.contains(topic) && selectDatas.size()>=ChooseTopicAdapter.this.parentFragment.limitNum){
                         activity.showEdnToast("您最多只能选择"+ChooseTopicAdapter.this.parentFragment.limitNum+"个话题");
                         return;
                     }

@@ -336,6 +336,26 @@ public class PhotoEdtActivity extends BaseToolBarActivity {
 
     class SaveTask implements Runnable {
 
+        private Bitmap pasterBmp;
+        private float pasterX, pasterY;
+
+        // Built on the main thread: the paster's drawing cache is copied here so run() never
+        // touches the view.
+        SaveTask() {
+            if (photoEditView != null && photoEditView.getCurrentPasterView() != null) {
+                photoEditView.getCurrentPasterView().setDrawingCacheEnabled(true);
+                photoEditView.getCurrentPasterView().buildDrawingCache();
+                Bitmap cache = photoEditView.getCurrentPasterView().getDrawingCache();
+                if (cache != null) {
+                    pasterBmp = cache.copy(Bitmap.Config.ARGB_8888, false);
+                }
+                pasterX = photoEditView.getCurrentPasterView().getRelativeX();
+                pasterY = photoEditView.getCurrentPasterView().getRelativeY();
+                photoEditView.getCurrentPasterView().setDrawingCacheEnabled(false);
+                photoEditView.getCurrentPasterView().destroyDrawingCache();
+            }
+        }
+
         @Override
         public void run() {
             if (photoEditView != null) {
@@ -361,15 +381,11 @@ public class PhotoEdtActivity extends BaseToolBarActivity {
                 // Canvas(Bitmap) throws on an immutable bitmap, so getSuitablePic must return a
                 // mutable one.
                 Canvas canvas = new Canvas(bgBmp);
-                Bitmap bitmap = null;
-                if (photoEditView.getCurrentPasterView() != null) {
-                    photoEditView.getCurrentPasterView().setDrawingCacheEnabled(true);
-                    photoEditView.getCurrentPasterView().buildDrawingCache();
-                    bitmap = photoEditView.getCurrentPasterView().getDrawingCache();
+                Bitmap bitmap = pasterBmp;
+                if (bitmap != null) {
                     // The paster is drawn at its position relative to the photo, so it lands where
                     // the user placed it.
-                    canvas.drawBitmap(bitmap, photoEditView.getCurrentPasterView().getRelativeX(),
-                            photoEditView.getCurrentPasterView().getRelativeY(), new Paint());
+                    canvas.drawBitmap(bitmap, pasterX, pasterY, new Paint());
                 }
 
                 // File name is the current time in milliseconds with .jpg, saved below at quality
@@ -383,11 +399,6 @@ public class PhotoEdtActivity extends BaseToolBarActivity {
                 }
                 if (bgBmp != null) {
                     bgBmp.recycle();
-                }
-
-                if (photoEditView.getCurrentPasterView() != null) {
-                    photoEditView.getCurrentPasterView().setDrawingCacheEnabled(false);
-                    photoEditView.getCurrentPasterView().destroyDrawingCache();
                 }
 
                 runOnUiThread(new Runnable() {

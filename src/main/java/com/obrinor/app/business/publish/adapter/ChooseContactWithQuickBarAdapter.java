@@ -137,6 +137,7 @@ public class ChooseContactWithQuickBarAdapter extends BaseRecyclerViewAdapter
 
             // Classify 1 is a user: sex 0 shows no tag, 1 shows the male icon, anything else the
             // female icon. Classify 2 is a page, tagged only when its approved level is above 0.
+            viewHolder.headerView.setTitleTagImg(0);
             if (classify == 1) {
                 if (sex==0) {
                     //性别未知

@@ -21,6 +21,7 @@ public class MyAlphabetIndexer extends DataSetObserver implements SectionIndexer
 
     @Override
     public void onChanged() {
+        index.clear();
         initIndex();
     }
 

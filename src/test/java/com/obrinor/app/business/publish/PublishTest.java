@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 
@@ -19,6 +20,7 @@ import com.obrinor.app.R;
 import com.obrinor.app.TestServer;
 import com.obrinor.app.business.MainActivity;
 import com.obrinor.app.business.UIHelper;
+import com.obrinor.app.cache.LocalDataFactory;
 import com.obrinor.app.component.leCloud.LePlayVideoActivity;
 import com.obrinor.app.component.media.PicAlbumActivity;
 import com.obrinor.app.component.media.PicGridActivity;
@@ -246,8 +248,8 @@ public class PublishTest {
         assertEquals(1, f.sourceId);
     }
 
-    /** A photo feed of the signed-in user with sport 2, opened from its card's menu "编辑" on the home list. */
-    private PublishActivity edit(String content, Store.Feed[] feed) throws Exception {
+    /** A photo feed of the signed-in user with sport 2, opened from its card's menu "编辑" on the home list (noSports: the sport list not cached yet). */
+    private PublishActivity edit(String content, Store.Feed[] feed, boolean noSports) throws Exception {
         synchronized (store) {
             Store.Feed f = new Store.Feed();
             f.type = f.source = 1;
@@ -259,8 +261,10 @@ public class PublishTest {
             f.images.add(img);
             feed[0] = store.addFeed(f);
         }
+        TestServer.waitFor(() -> LocalDataFactory.getManager(LocalDataFactory.LocalDataType.CACHE).find("obj_all_sport") != null);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestServer.waitFor(() -> row(root(main), content) != null);
+        if (noSports) LocalDataFactory.getManager(LocalDataFactory.LocalDataType.CACHE).delete("obj_all_sport");
         ((FeedCell) row(root(main), content)).getHeaderView().getOperateView().performClick();
         find(root(ShadowDialog.getLatestDialog()), "编辑").performClick();
         return next();
@@ -269,8 +273,10 @@ public class PublishTest {
     @Test
     public void editAFeed() throws Exception {
         Store.Feed[] f = new Store.Feed[1];
-        PublishActivity publish = edit("早上的球赛", f);
+        PublishActivity publish = edit("早上的球赛", f, true);
         assertEquals("早上的球赛", text(publish, R.id.publish_content_edt));
+        TestServer.waitFor(() -> find(publish.findViewById(R.id.publish_sports_recylerview), "篮球") != null);
+        assertTrue(((CheckBox) find(publish.findViewById(R.id.publish_sports_recylerview), "篮球")).isChecked());
         type(publish, R.id.publish_content_edt, "早上的篮球赛");
         tapRight(publish);
         TestServer.waitFor(() -> "更新成功！".equals(ShadowToast.getTextOfLatestToast()));
@@ -324,7 +330,7 @@ public class PublishTest {
 
         // An edit with no change asks first; an edit of a feed deleted meanwhile gets the server's answer.
         Store.Feed[] f = new Store.Feed[1];
-        PublishActivity edit = edit("傍晚的羽毛球", f);
+        PublishActivity edit = edit("傍晚的羽毛球", f, false);
         tapRight(edit);
         assertNotNull(find(root(ShadowDialog.getLatestDialog()), "内容没有任何修改，确认发布吗？"));
         synchronized (store) {

@@ -585,8 +585,8 @@ public abstract class BasePublishFragment extends BaseFragment {
     protected IPopupWindow allSportPop;
 
     private void showSelectPop() {
-        // The popup and its sport request are built only on the first call; later calls show the
-        // same popup again.
+        // The popup and its sport request are built on the first call and again after a failed
+        // load; other calls show the same popup again.
         if (allSportPop == null) {
             allSportPop = new IPopupWindow(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
@@ -606,6 +606,7 @@ public abstract class BasePublishFragment extends BaseFragment {
                     outRect.bottom = space;
                 }
             });
+            allSportPop.setContentView(contentView);
             RequestImp requestImp = new RequestImp();
             TypeToken<List<SportsItemBean>> typeToken = new TypeToken<List<SportsItemBean>>() {
             };
@@ -623,9 +624,13 @@ public abstract class BasePublishFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(int code, String msg) {
-                    // On failure the adapter stays null, and since the popup is not rebuilt the
-                    // list is not requested again.
+                    // On failure the popup is dropped so the next call rebuilds it and requests
+                    // the list again.
                     activity.showEdnToast(msg);
+                    if (allSportPop != null) {
+                        allSportPop.dismiss();
+                        allSportPop = null;
+                    }
 
                 }
 
@@ -634,9 +639,11 @@ public abstract class BasePublishFragment extends BaseFragment {
 
                 }
             }, 3);
-            allSportPop.setContentView(contentView);
         }
-        allSportPop.showAsDropDown(addSportTv);
+        // A failure reported at once, e.g. without a network, has already dropped the popup.
+        if (allSportPop != null) {
+            allSportPop.showAsDropDown(addSportTv);
+        }
     }
 
     public List<Topic> getTopics() {
@@ -704,18 +711,19 @@ public abstract class BasePublishFragment extends BaseFragment {
             @Override
             public void onSuccess(List<SportsItemBean> data) {
                 if (null != data) {
-                    // The lookup reads the cache before this response is stored below, so it sees
-                    // the list from an earlier load. feedItem must be set and its sport type
-                    // non-null, since it is unboxed to long.
-                    SportsItemBean sp = getSportById(feedItem.getSportType());
-                    if (null != sp) {
-                        mineSportAdapter.checkData();
-                        mineSportAdapter.notifyItemChange(sp, 0);
-                        allSportAdapter.notifyDataSetChanged();
-                    }
-
                     //保存到缓存
                     LocalDataFactory.getManager(LocalDataFactory.LocalDataType.CACHE).put("obj_all_sport", data);
+                    // The response is stored first so the lookup sees this list. feedItem must be
+                    // set; a feed without a sport type preselects nothing.
+                    SportsItemBean sp = feedItem.getSportType() == null ? null : getSportById(feedItem.getSportType());
+                    if (null != sp) {
+                        sp.setIsSelect(true);
+                        mineSportAdapter.checkData();
+                        mineSportAdapter.notifyItemChange(sp, 0);
+                        if (allSportAdapter != null) {
+                            allSportAdapter.notifyDataSetChanged();
+                        }
+                    }
                 }
             }
         }, 3);

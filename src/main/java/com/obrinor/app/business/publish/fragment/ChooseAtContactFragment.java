@@ -1,5 +1,6 @@
 package com.obrinor.app.business.publish.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -156,7 +157,9 @@ public class ChooseAtContactFragment extends BaseAddInfoFragment {
             public void run() {
                 Object object = LocalDataFactory.getManager(LocalDataFactory.LocalDataType.CACHE).find("obj_at_contacts" + loginUser.getUname());
                 final List<Object> list = object != null ? (List<Object>) object : null;
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity hostActivity = getActivity();
+                if (hostActivity == null) return;
+                hostActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if(list != null) {
@@ -214,17 +217,17 @@ public class ChooseAtContactFragment extends BaseAddInfoFragment {
 
             @Override
             public void onFailure(int i, String s) {
-                ((BaseActivity) getActivity()).showEdnToast(s);
+                if (getActivity() != null) ((BaseActivity) getActivity()).showEdnToast(s);
             }
 
             @Override
             public void onStart() {
-                ((BaseActivity) getActivity()).showLoadingDialog("");
+                if (getActivity() != null) ((BaseActivity) getActivity()).showLoadingDialog("");
             }
 
             @Override
             public void onFinish() {
-                ((BaseActivity) getActivity()).dismissLoadingDialog();
+                if (getActivity() != null) ((BaseActivity) getActivity()).dismissLoadingDialog();
             }
         }, 1, new AtContactResultCallback());
 
@@ -318,10 +321,10 @@ public class ChooseAtContactFragment extends BaseAddInfoFragment {
                 }
                 if (contactSyncStatusModel.status == 1) {//增加
                     // Inserts before the first row with an equal alpha, or before the first row
-                    // whose first char is greater, but only when the new first char is above 'a'.
+                    // whose first char is greater, but only when the new first char is 'a' or above.
                     // For example, "c" goes before the first "d" row. Otherwise the entry is
                     // appended when the last row is reached. An empty list adds nothing.
-                    if (objAlpha2.equals(objAlpha) || (objAlpha.charAt(0) < objAlpha2.charAt(0) && objAlpha.charAt(0) > 'a')) {
+                    if (objAlpha2.equals(objAlpha) || (objAlpha.charAt(0) < objAlpha2.charAt(0) && objAlpha.charAt(0) >= 'a')) {
                         // Duplicates are checked the same way as in contains(): users by uname,
                         // pages by id.
                         if (!contains(arrayList, contactSyncStatusModel.info)) {
@@ -396,10 +399,10 @@ public class ChooseAtContactFragment extends BaseAddInfoFragment {
             id = contactPageModel.getId();
         }
         for (Object object : datas) {
-            if (object instanceof ContactUserModel) {
+            if (object instanceof ContactUserModel && contactSyncStatusModel instanceof ContactUserModel) {
                 ContactUserModel userModel = (ContactUserModel) object;
                 if (userModel.getUname() == id) return true;
-            } else if (object instanceof ContactPageModel) {
+            } else if (object instanceof ContactPageModel && contactSyncStatusModel instanceof ContactPageModel) {
                 ContactPageModel contactPageModel = (ContactPageModel) object;
                 if (contactPageModel.getId() == id) return true;
             }

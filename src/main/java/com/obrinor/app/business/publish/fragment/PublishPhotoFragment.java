@@ -155,7 +155,7 @@ public class PublishPhotoFragment extends BasePublishFragment
         else
         {
             //图
-            if (photosAdapter.imageItems.size() <= 0)
+            if (photosAdapter.imageItems == null || photosAdapter.imageItems.size() <= 0)
             {
                 UIHelper.showEdnToast("\u81f3\u5c11\u9009\u62e9\u4e00\u5f20\u56fe\u7247");
                 return;

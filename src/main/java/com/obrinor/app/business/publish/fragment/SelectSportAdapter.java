@@ -78,7 +78,7 @@ public class SelectSportAdapter extends RecyclerView.Adapter
                     EventBus.getDefault().post(new SportItemClickEvent(type, position, itemBean));
                 }
                 itemBean.setIsSelect(true);
-                if (currentPosition >= 0)
+                if (currentPosition >= 0 && currentPosition != position)
                 {
                     sports.get(currentPosition).setIsSelect(false);
                 }
@@ -121,7 +121,7 @@ public class SelectSportAdapter extends RecyclerView.Adapter
                 removeDatas.add(sports.get(i));
             }
 
-            notifyItemRangeRemoved(0, getItemCount() - positionStart);
+            notifyItemRangeRemoved(1, getItemCount() - positionStart - 1);
             for (int i = positionStart + 1; i <= getItemCount() - 1; i++) {
                 removeDatas.add(sports.get(i));
             }

@@ -98,10 +98,11 @@ public class HistoryFragment extends BaseFragment {
                     super.onDrawOver(c, parent, state);
                     int childSize = parent.getChildCount();
                     for (int i = 0; i < childSize; i++) {
-                        // Compares the child index, not the adapter position, against the split
+                        // Compares the item position, not the child index, against the split
                         // index.
-                        if(i > historyAdapter.getSpiltIndex() && i <= historyAdapter.getSpiltIndex() + 2){
-                            View child = parent.getChildAt(i);
+                        View child = parent.getChildAt(i);
+                        int position = ((RecyclerView.LayoutParams) child.getLayoutParams()).getViewLayoutPosition();
+                        if(position > historyAdapter.getSpiltIndex() && position <= historyAdapter.getSpiltIndex() + 2){
                             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) child.getLayoutParams();
                             int left = child.getLeft() + layoutParams.leftMargin;
                             int right = child.getRight() + layoutParams.rightMargin;

@@ -155,7 +155,7 @@ public class HistoryUtils {
         List<Topic> repeatList = new ArrayList<Topic>();
         for(Topic topic : topics){
             // All topics of one call get nearly the same time. Ones already in history are removed
-            // and re-added at the end.
+            // and re-added at the front.
             topic.historyTime = System.currentTimeMillis();
             if(historyTopics.contains(topic)){
                 repeatList.add(topic);
@@ -164,14 +164,14 @@ public class HistoryUtils {
         if(!repeatList.isEmpty()){
             historyTopics.removeAll(repeatList);
         }
-        historyTopics.addAll(topics);
+        historyTopics.addAll(0, topics);
 
         int len = historyTopics.size();
-        // Caps the list at 10 by removing from the front. For example, 13 entries lose their first
+        // Caps the list at 10 by removing from the end. For example, 13 entries lose their last
         // 3.
         if(len > 10){
             for(int i = 0; i < len - 10; i++){
-                historyTopics.remove(0);
+                historyTopics.remove(historyTopics.size() - 1);
             }
         }
         saveTopics(historyTopics);

@@ -224,6 +224,7 @@ public class SearchActivity extends BaseToolBarActivity {
         // The flag is set before doSearch, so the setText inside it is not treated as typing.
         fromUser = false;
         doSearch(event.getKeyword().trim());
+        fromUser = true;
     }
 
     /**

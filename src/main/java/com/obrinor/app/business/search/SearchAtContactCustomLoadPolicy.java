@@ -76,9 +76,9 @@ public class SearchAtContactCustomLoadPolicy implements PageRecyclerLayout.Custo
             keyword = HanziToPinyin.getPinYin(keyword, false);
             List keyObjs = null;
             if ((keyword.charAt(0) > 64 && keyword.charAt(0) < 91) || (keyword.charAt(0) > 96 && keyword.charAt(0) < 123)) {//字母
-                keyObjs = groupDatas.get(String.valueOf(keyword.charAt(0)));
+                keyObjs = groupDatas != null ? groupDatas.get(String.valueOf(keyword.charAt(0))) : null;
             } else {
-                keyObjs = groupDatas.get("#");
+                keyObjs = groupDatas != null ? groupDatas.get("#") : null;
             }
 
             SearchResult searchResult = new SearchResult();

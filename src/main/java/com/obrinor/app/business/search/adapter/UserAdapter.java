@@ -117,6 +117,7 @@ public class UserAdapter extends BaseRecyclerViewAdapter<List<? extends ISearchB
                 default: // 好友 关注另当别论
 
                     vholder.tv_guanzhu.setTextColor(resources.getColor(R.color.colorblue));
+                    vholder.guanzhuLayout.setSelected(true);
                     vholder.tv_guanzhu.setSelected(true);
                     vholder.tv_guanzhu.setOnClickListener(new OnSendClk(position));
                     vholder.tv_guanzhu.setCompoundDrawablesWithIntrinsicBounds(leftDrawable, null, null, null);        // 左侧居中

@@ -218,7 +218,7 @@ public class AuthenticateAct extends BaseToolBarActivity {
     private boolean validateEmail(String email) {
         boolean flag = false;
         try {
-            String check = "^([a-z0-9A-Z]*[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+            String check = "^[-|_.a-z0-9A-Z]*[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
             Pattern regex = Pattern.compile(check);
             Matcher matcher = regex.matcher(email);
             flag = matcher.matches();
@@ -237,7 +237,7 @@ public class AuthenticateAct extends BaseToolBarActivity {
     private boolean validatePhone(String phone) {
         boolean flag = false;
         try {
-            Pattern regex = Pattern.compile("^(((13[0-9])|(15([0-3]|[5-9]))|(18[0,5-9]))\\d{8})|(0\\d{2}-\\d{8})|(0\\d{3}-\\d{7})$");
+            Pattern regex = Pattern.compile("^((1[3-9][0-9])\\d{8})|(0\\d{2}-\\d{8})|(0\\d{3}-\\d{7})$");
             Matcher matcher = regex.matcher(phone);
             flag = matcher.matches();
         } catch (Exception e) {

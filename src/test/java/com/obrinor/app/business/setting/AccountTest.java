@@ -89,7 +89,7 @@ public class AccountTest {
     @Test
     public void bindAPhoneAfterTheIdentityCheck() throws Exception {
         signIn("bind" + System.nanoTime() + "@mail.example", "secret1");
-        String phone = phone();
+        String phone = "177" + phone().substring(3);
         AccountActivity account = open(AccountActivity.class);
         assertEquals(account.getString(R.string.fill_phone), text(account, R.id.tv_phone));
         tap(account, R.id.rl_phone);

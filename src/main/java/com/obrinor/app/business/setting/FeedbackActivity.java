@@ -251,6 +251,9 @@ public class FeedbackActivity extends BaseToolBarActivity implements View.OnClic
             @Override
             protected void onPostExecute(Boolean aBoolean) {
                 super.onPostExecute(aBoolean);
+                if (!aBoolean) {
+                    return;
+                }
                 // The same fileName passed to savePic goes into the reply. The content is empty
                 // and the type is "image_reply", which the adapter matches.
                 mComversation.addUserReply("", fileName,
@@ -264,8 +267,8 @@ public class FeedbackActivity extends BaseToolBarActivity implements View.OnClic
     }
 
     /**
-     * Returns false only when an exception is thrown, and then deletes the file. If no bitmap
-     * could be decoded, the file is still created empty and true is returned.
+     * Returns false when an exception is thrown, and then deletes the file. If no bitmap
+     * could be decoded, no file is created and false is returned.
      */
     private static boolean savePic(Context context, Uri uri, String fileName) {
         boolean once = true;
@@ -276,6 +279,9 @@ public class FeedbackActivity extends BaseToolBarActivity implements View.OnClic
         Bitmap bmp = null;
         try {
             bmp = createBmp(getBitmap(context, uri));
+            if (bmp == null) {
+                return false;
+            }
             out = new FileOutputStream(file);
             if (bmp != null) {
                 bmp.compress(Bitmap.CompressFormat.JPEG, 80, out);

@@ -80,8 +80,8 @@ public class FeedbackAdapter extends RecyclerView.Adapter {
         } else {
             chatHolder.headerImg.setImageAuto(IApplication.getInstance().getLoginUser().getHeadPhoto());
         }
-        // A null content_type throws in a string switch. "audio_reply" and unknown types leave the
-        // recycled views as they were.
+        // A null content_type throws in a string switch. "audio_reply" hides both views, and unknown
+        // types leave the recycled views as they were.
         switch (reply.content_type) {
             case "text_reply":
                 chatHolder.img.setVisibility(View.GONE);
@@ -100,6 +100,8 @@ public class FeedbackAdapter extends RecyclerView.Adapter {
                 });
                 break;
             case "audio_reply":
+                chatHolder.img.setVisibility(View.GONE);
+                chatHolder.contentTv.setVisibility(View.GONE);
                 break;
         }
         // The time is shown when the gap to the next reply exceeds 100 s (100 * 1000 ms). For

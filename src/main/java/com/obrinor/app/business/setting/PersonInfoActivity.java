@@ -156,12 +156,11 @@ public class PersonInfoActivity extends BaseToolBarActivity implements View.OnCl
                     // formats the date differently from the stored string, an unchanged date is
                     // still sent.
                     if (!birthDay.equals(tv_birthday.getText().toString())) {
-                        tv_birthday.setText(birthDay);
                         TimeUtil.parseTime(birthDay);
                         RequestImp requestImp = RequestCreator.guidePerfectInfo(null, null, birthDay, null, 0.0, 0.0, null, null, null);
                         showLoadingDialog("正在修改");
-                        // Type 3 stores the birthday string on loginUser only after the server
-                        // accepts it.
+                        // Type 3 shows the birthday and stores it on loginUser only after the
+                        // server accepts it.
                         updateUserInfo(requestImp, 3, birthDay);
                     }
                 }
@@ -470,6 +469,7 @@ public class PersonInfoActivity extends BaseToolBarActivity implements View.OnCl
                     loginUser.nickname = value;
                     tv_nickname.setText(value);
                 } else if (type == 3) {
+                    tv_birthday.setText(value);
                     loginUser.birthday = value;
                 } else if (type == 5) {
                     tv_area.setText(value);
@@ -477,11 +477,13 @@ public class PersonInfoActivity extends BaseToolBarActivity implements View.OnCl
                     loginUser.areaid = Integer.valueOf(regionId);
                 } else if (type == 4) {
                     tv_sex.setText(value);
-                    // An empty label leaves loginUser.sex unchanged.
+                    // An empty label sets loginUser.sex to 0.
                     if ("美女".equals(value)) {
                         loginUser.sex = 2;
                     } else if ("帅哥".equals(value)) {
                         loginUser.sex = 1;
+                    } else {
+                        loginUser.sex = 0;
                     }
                 }
                 // This persists for every type, including ones that change only loginUser.

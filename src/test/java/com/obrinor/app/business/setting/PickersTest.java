@@ -74,8 +74,8 @@ public class PickersTest {
 
         info.findViewById(R.id.perfectinfo_rela_birth).performClick(); // opens on 1985-01-01
         spinAndConfirm(5);
-        assertTrue(text(info, R.id.perfecinfo_tv_birth).startsWith("1990-"));
-        TestServer.waitFor(() -> text(info, R.id.perfecinfo_tv_birth).equals(user.birthday));
+        TestServer.waitFor(() -> text(info, R.id.perfecinfo_tv_birth).startsWith("1990-"));
+        assertEquals(user.birthday, text(info, R.id.perfecinfo_tv_birth));
 
         info.findViewById(R.id.perfectinfo_rela2).performClick(); // opens on 北京-东城区
         spinAndConfirm(1);

@@ -238,6 +238,8 @@ public class PushSettingActivity extends BaseToolBarActivity{
 
             @Override
             public void onFailure(int code, String msg) {
+                showEdnToast(msg);
+                getPushSetting();
             }
         });
     }

@@ -463,12 +463,12 @@ public class ShareActivity extends BaseToolBarActivity implements View.OnClickLi
                     StringBuffer sb = new StringBuffer(edShareTxt.getText().toString());
                     int itemLen = 0;
                     if (cursorIndex > 0) {
-                        if (sb.charAt(cursorIndex - 1) == '@') {
+                        if (sb.charAt(cursorIndex - 1) == '#') {
                             sb.delete(cursorIndex - 1, cursorIndex);
                             cursorIndex--;
                         }
                     } else {
-                        cursorIndex = 1;
+                        cursorIndex = 0;
                     }
 
 

@@ -219,30 +219,35 @@ public class ShareDialog extends Popup {
         qqZoneInfo.img=img;
         qqZoneInfo.title=title;
         qqZoneInfo.url=url;
+        qqZoneInfo.shareContentType=shareContentType;
 
         qqFriendInfo=new ShareUtil.ShareInfo();
         qqFriendInfo.url=url;
         qqFriendInfo.img=img;
         qqFriendInfo.title=title;
         qqFriendInfo.desc=desc;
+        qqFriendInfo.shareContentType=shareContentType;
 
         wxCircleInfo=new ShareUtil.ShareInfo();
         wxCircleInfo.desc=desc;
         wxCircleInfo.title=title;
         wxCircleInfo.img=img;
         wxCircleInfo.url=url;
+        wxCircleInfo.shareContentType=shareContentType;
 
         wxFriendInfo=new ShareUtil.ShareInfo();
         wxFriendInfo.title=title;
         wxFriendInfo.url=url;
         wxFriendInfo.desc=desc;
         wxFriendInfo.img=img;
+        wxFriendInfo.shareContentType=shareContentType;
 
         sinaInfo=new ShareUtil.ShareInfo();
         sinaInfo.desc=sinaTitle;
         sinaInfo.img=img;
         sinaInfo.url=url;
         sinaInfo.title=sinaTitle;
+        sinaInfo.shareContentType=shareContentType;
 
         copyInfo=new ShareUtil.ShareInfo();
         copyInfo.url=url;
@@ -452,7 +457,7 @@ public class ShareDialog extends Popup {
                 if(!TextUtils.isEmpty(des) && des.length()>200){
                     realDes=des.substring(0,200);
                 }
-                sinaTitle=title+"\n"+realDes;
+                sinaTitle=shareTitle+(TextUtils.isEmpty(realDes)?"":"\n"+realDes);
                 break;
             default:
                 realDes="益动";

@@ -44,6 +44,8 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.io.Serializable;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class ShareUtil {
 
@@ -659,9 +661,10 @@ public class ShareUtil {
                 Set<String> paramsSet = uri.getQueryParameterNames();
                 if (paramsSet != null && paramsSet.size() != 0) {
                     if (paramsSet.contains(key) && !TextUtils.isEmpty(uri.getQueryParameter(key))) {
-                        // String.replace works on the whole URL text, so every place the old
-                        // value's text appears is swapped, not only this parameter's value.
-                        url = url.replace(uri.getQueryParameter(key), value);
+                        // Only the value of this parameter is swapped; the rest of the URL text
+                        // is kept as it was.
+                        url = url.replaceAll("([?&]" + Pattern.quote(key) + "=)[^&#]*",
+                                "$1" + Matcher.quoteReplacement(value));
                     } else {
                         url = url + "&" + key + "=" + value;
                     }

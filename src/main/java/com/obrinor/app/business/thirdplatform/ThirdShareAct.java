@@ -59,7 +59,7 @@ public class ThirdShareAct extends Activity implements IWeiboHandler.Response
         {
             finish();
         }
-        else if (getIntent() != null)
+        else if (savedInstanceState == null && getIntent() != null)
         {
 
             op = (ShareUtil.SharePlatfor) getIntent().getSerializableExtra("share_op");
@@ -135,6 +135,12 @@ public class ThirdShareAct extends Activity implements IWeiboHandler.Response
                 // 微信朋友圈
                 ShareUtil.getInstanse(this).toShare(this, shareInfo,
                         ShareUtil.SharePlatfor.WCircle, null);
+            }
+            else if (op == ShareUtil.SharePlatfor.WFriend)
+            {
+                // 微信好友
+                ShareUtil.getInstanse(this).toShare(this, shareInfo,
+                        ShareUtil.SharePlatfor.WFriend, null);
             }
 
         }

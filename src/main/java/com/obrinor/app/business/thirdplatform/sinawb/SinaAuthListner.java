@@ -3,6 +3,7 @@ package com.obrinor.app.business.thirdplatform.sinawb;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -76,7 +77,7 @@ public class SinaAuthListner implements WeiboAuthListener {
 				// Otherwise the nickname is present and the uid is missing, so it looks up by
 				// screen_name. For example, nikeName "abc" with no uid sends "screen_name=abc".
 				if (TextUtils.isEmpty(sinaUser.nikeName)) type = "uid=" + sinaUser.uid;
-				else type = "screen_name=" + sinaUser.nikeName;
+				else type = "screen_name=" + Uri.encode(sinaUser.nikeName);
 				NetClient.getOutSide("https://api.weibo.com/2/users/show.json?access_token=" + sinaUser.access_token + "&" + type, new HttpDataCallback<String>() {
 					@Override
 					public void onSuccess(String result) {

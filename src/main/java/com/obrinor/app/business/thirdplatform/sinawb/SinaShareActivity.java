@@ -78,12 +78,13 @@ public class SinaShareActivity extends Activity implements
 		mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(this, SinaUtils.APP_KEY);
 		mWeiboShareAPI.registerApp(); // 将应用注册到微博客户端
 
-		// On recreation, the Weibo result carried by the launching intent is handled first, and
-		// share() then runs again.
+		// On recreation, the Weibo result carried by the launching intent is handled, and
+		// share() runs only on the first creation.
 		if (savedInstanceState != null) {
 			mWeiboShareAPI.handleWeiboResponse(getIntent(), this);
+		} else {
+			share();
 		}
-		share();
 	}
 
 	private void share() {

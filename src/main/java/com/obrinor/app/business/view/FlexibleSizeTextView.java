@@ -13,6 +13,7 @@ import android.widget.TextView;
  */
 public class FlexibleSizeTextView extends TextView {
     boolean isFitSize;
+    float maxTextSize;
 
     public FlexibleSizeTextView(Context context) {
         super(context);
@@ -37,8 +38,12 @@ public class FlexibleSizeTextView extends TextView {
             return;
         }
         Paint paint = getPaint();
+        if(maxTextSize == 0) {
+            maxTextSize = paint.getTextSize();
+        }
+        float textSize = maxTextSize;
+        paint.setTextSize(textSize);
         float textWidth = paint.measureText(text);
-        float textSize = paint.getTextSize();
         int frameWidth = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
         while(textWidth > frameWidth) {
             textSize --;

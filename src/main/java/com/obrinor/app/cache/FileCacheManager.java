@@ -38,8 +38,11 @@ public class FileCacheManager<T> implements IDataManager<T> {
             }
             try {
                 OutputStream out = new FileOutputStream(getFile(key));
-                out.write(toBytes(value));
-                out.close();
+                try {
+                    out.write(toBytes(value));
+                } finally {
+                    out.close();
+                }
             } catch (IOException e) {
                 Logger.e("FileCacheManager", "put " + key + " failed: " + e);
             }
@@ -68,8 +71,12 @@ public class FileCacheManager<T> implements IDataManager<T> {
             if (!file.exists()) return null;
             try {
                 InputStream in = new FileInputStream(file);
-                byte[] bytes = InputStreamUtils.InputStreamTOByte(in);
-                in.close();
+                byte[] bytes;
+                try {
+                    bytes = InputStreamUtils.InputStreamTOByte(in);
+                } finally {
+                    in.close();
+                }
                 return (T) fromBytes(bytes);
             } catch (IOException | ClassNotFoundException e) {
                 Logger.e("FileCacheManager", "find " + key + " failed: " + e);

@@ -20,6 +20,7 @@ public class SectionViewHolder extends RecyclerView.ViewHolder {
 
     public SectionViewHolder(View itemView) {
         super(itemView);
+        this.itemView = itemView;
         // Full width and wrap-content height, since the inflated view carries no params from a
         // parent.
         itemView.setLayoutParams(new ViewGroup.LayoutParams(-1,-2));

@@ -35,6 +35,7 @@ public class TouchEffect {
                         }
                     }
                 }break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:{
                     scaleAnim(v,false);
                 }break;

@@ -14,7 +14,7 @@ import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedExceptio
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class MediaClient {
-    private static MediaClient mediaClient = null;
+    private static volatile MediaClient mediaClient = null;
     private FFmpeg ffmpeg;
     /**
      * Static and shared by every caller. getInstance clears it, so call callback() after
@@ -158,13 +158,22 @@ public class MediaClient {
 
     public boolean compressVideo(String src, String des, int width, int height) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(src);
-        String ro = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        String ro;
+        try {
+            retriever.setDataSource(src);
+            ro = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         //视频的宽高组合成
         String sCmd = width + "x" + height;
         // For rotation 90 or 270, width and height are swapped so -s matches the stored frame. A
         // 640, 360 request with rotation 90 gives "360x640". Other values keep the default.
-        switch (ro) {
+        switch (ro == null ? "" : ro) {
             //视频没有被旋转过
             case "0":
                 sCmd = width + "x" + height;

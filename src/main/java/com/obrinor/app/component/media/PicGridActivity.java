@@ -260,13 +260,14 @@ public class PicGridActivity extends BaseToolBarActivity implements View.OnClick
             case R.id.take_pic_layout: {
 
                 // At most 9 photos. The current count goes to the camera as photo_num.
-                if (adapter.getSelectItems().size() >= 9) {
+                int selectedNum = adapter != null ? adapter.getSelectItems().size() : 0;
+                if (selectedNum >= 9) {
                     UIHelper.showEdnToast("最多只可选择9张照片");
                     return;
                 }
                 ActivityStacks.getInstance().registWaitClosedAty(this);
                 // Request code 17 is shared with preview and is handled in onActivityResult.
-                startActivityForResult(new Intent(activity, CameraActivity.class).putExtra("photo_num", adapter.getSelectItems().size()), 17);
+                startActivityForResult(new Intent(activity, CameraActivity.class).putExtra("photo_num", selectedNum), 17);
             }
             break;
         }
@@ -297,11 +298,12 @@ public class PicGridActivity extends BaseToolBarActivity implements View.OnClick
                     ImageItem imageItem = data.getParcelableExtra("image_item");
                     // Appends to the adapter's own selection list, so publish receives the earlier
                     // picks plus the new photo.
-                    if (imageItem != null && adapter.getSelectItems() != null) {
-                        adapter.getSelectItems().add(imageItem);
+                    if (imageItem != null && (adapter == null || adapter.getSelectItems() != null)) {
+                        ArrayList<ImageItem> photos = adapter != null ? adapter.getSelectItems() : new ArrayList<ImageItem>();
+                        photos.add(imageItem);
 
                         Bundle bundle = new Bundle();
-                        bundle.putParcelableArrayList("photos", adapter.getSelectItems());
+                        bundle.putParcelableArrayList("photos", photos);
                         UIHelper.publish(activity, 1, bundle);
                     }
                     finish();
@@ -314,6 +316,8 @@ public class PicGridActivity extends BaseToolBarActivity implements View.OnClick
                         this.imageSet = imageSet;
                         if (adapter != null)
                             adapter.setData(imageSet.imageItems);
+                        else
+                            displayImgs();
                     }
                 }
                 break;

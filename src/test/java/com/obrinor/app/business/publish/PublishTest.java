@@ -24,6 +24,7 @@ import com.obrinor.app.cache.LocalDataFactory;
 import com.obrinor.app.component.leCloud.LePlayVideoActivity;
 import com.obrinor.app.component.media.PicAlbumActivity;
 import com.obrinor.app.component.media.PicGridActivity;
+import com.obrinor.app.component.media.camera.CameraActivity;
 import com.obrinor.app.component.view.PhotoEditView;
 import com.obrinor.app.component.widget.FeedCell;
 import com.obrinor.app.component.widget.IToolbar;
@@ -233,6 +234,14 @@ public class PublishTest {
         assertEquals(Arrays.asList("马拉松"), f.topics);
         assertEquals(Integer.valueOf(2), f.sportType);
         assertEquals(LONG + "@小林 ", f.content);
+    }
+
+    @Test
+    public void takeAPhotoFromAnEmptyGallery() throws Exception {
+        PicGridActivity grid = choose(R.id.publish_pic_tv);
+        TestServer.waitFor(() -> grid.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
+        grid.findViewById(R.id.take_pic_layout).performClick();
+        assertEquals(CameraActivity.class.getName(), TestServer.nextStarted().getComponent().getClassName());
     }
 
     @Test

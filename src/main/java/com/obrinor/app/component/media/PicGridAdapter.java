@@ -42,6 +42,7 @@ public class PicGridAdapter extends RecyclerView.Adapter{
     private ResizeOptions options;
     private LocalMediaDataSource.LocalMediaType type;
     private Handler mHandler; //视频预览图的更新
+    private volatile boolean destroyed; //销毁后停止生成预览图
     private boolean singleChoose; //是否是单选
     private ArrayList<ImageItem> selectItems;
     private int selectItemPosition =-1; //只记录单选的item位置
@@ -251,7 +252,7 @@ public class PicGridAdapter extends RecyclerView.Adapter{
             @Override
             public void run() {
                 // One failing file is caught and skipped without stopping the rest of the loop.
-                for(int i=0;i<imageItems.size();i++){
+                for(int i=0;!destroyed && i<imageItems.size();i++){
                     try {
                         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(imageItems.get(i).path, MediaStore.Images.Thumbnails.MICRO_KIND);
                         imageItems.get(i).thumbnail=new SoftReference<Bitmap>(bitmap);
@@ -312,6 +313,7 @@ public class PicGridAdapter extends RecyclerView.Adapter{
     }
 
     public void onDestory(){
+        destroyed = true;
         if(mHandler!=null) {
             // Drops pending thumbnail messages so that notifyItemChanged is not called after
             // teardown.

@@ -146,9 +146,10 @@ public class CameraHelper {
     }
 
     public void doTakePicture(){
-        // Taps are ignored unless a preview is running. onPreExecute clears the flag until the
+        // Taps are ignored unless a preview is running. The flag is cleared here until the
         // saved picture has been handed over.
         if(isPreviewing && mCamera != null){
+            isPreviewing = false;
             mCamera.takePicture(mShutterCallback, null, mJpegPictureCallback);
         }
     }
@@ -215,10 +216,13 @@ public class CameraHelper {
                     mParams.setFocusMode("continuous-video");
                 }
             }
-            // The front camera is always set to auto flash, and flashState follows.
+            // The front camera is set to auto flash where supported, and flashState follows.
             if(isFrontFacing()){
                 flashState = Camera.Parameters.FLASH_MODE_AUTO;
-                mParams.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
+                List<String> flashModes = mParams.getSupportedFlashModes();
+                if(flashModes != null && flashModes.contains(Camera.Parameters.FLASH_MODE_AUTO)) {
+                    mParams.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
+                }
             }
             // The display is fixed to portrait. All parameters, including sizes, are applied
             // before startPreview.
@@ -391,7 +395,9 @@ public class CameraHelper {
             int tmpHeight=tmpWidth;
             //最终想得到的图片
             returnBmp = Bitmap.createScaledBitmap(tmp, tmpWidth, tmpHeight, false);
-            tmp.recycle();
+            if (tmp != returnBmp) {
+                tmp.recycle();
+            }
         }
 
         // createBitmap can return its input unchanged, so this bitmap may already have been

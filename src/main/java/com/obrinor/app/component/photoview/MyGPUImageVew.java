@@ -64,7 +64,8 @@ public class MyGPUImageVew extends GPUImageView {
      * @param originalH bitmap的高
      */
     public Bitmap getSuitablePic(int originalW, int originalH) {
-        // Cuts an originalW x originalH crop from the captured view, centred on one axis only.
+        // Cuts an originalW x originalH crop, limited to the capture size, from the captured view,
+        // centred on one axis only.
         // Example: capture 1080 wide, originalW 720, so x starts at (1080-720)/2 = 180. Returns
         // null if capture is interrupted or yields nothing, or if either size is not positive.
         Bitmap bitmap = null, wholeBitmap = null;
@@ -78,10 +79,12 @@ public class MyGPUImageVew extends GPUImageView {
             int wholeH = wholeBitmap.getHeight();
             if (wholeH != 0 && wholeW != 0) {
                 if (originalW > 0 && originalH > 0) {
+                    int cropW = Math.min(originalW, wholeW);
+                    int cropH = Math.min(originalH, wholeH);
                     if (originalH >= originalW) {
-                        bitmap = Bitmap.createBitmap(wholeBitmap, (wholeW - originalW) / 2, 0, originalW, originalH);
+                        bitmap = Bitmap.createBitmap(wholeBitmap, (wholeW - cropW) / 2, 0, cropW, cropH);
                     } else {
-                        bitmap = Bitmap.createBitmap(wholeBitmap, 0, (wholeH - originalH) / 2, originalW, originalH);
+                        bitmap = Bitmap.createBitmap(wholeBitmap, 0, (wholeH - cropH) / 2, cropW, cropH);
                     }
                     // The full capture is recycled only after the crop has been cut from it.
                     wholeBitmap.recycle();

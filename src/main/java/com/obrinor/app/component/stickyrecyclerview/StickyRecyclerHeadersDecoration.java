@@ -40,6 +40,16 @@ public class StickyRecyclerHeadersDecoration extends RecyclerView.ItemDecoration
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 headerViews.clear();
             }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                headerViews.clear();
+            }
+
+            @Override
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                headerViews.clear();
+            }
         });
     }
 

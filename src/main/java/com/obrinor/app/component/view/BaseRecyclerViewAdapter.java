@@ -191,7 +191,7 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Re
      * view itself; getItemCount then drops the footer row too.
      */
     public void setFooterState(int state, boolean delay) {
-        if (footerView == null || state == FOOTER_SPACE)
+        if (footerView == null || state == FOOTER_SPACE || footerState == FOOTER_SPACE)
             return;
         footerState = state;
         switch (state) {
@@ -212,7 +212,9 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Re
                 }, delay ? 1000L : 0L);
                 break;
             case FOOTER_NORMAL:
+                footerView.setVisibility(View.VISIBLE);
                 footer_progressbar.setVisibility(View.GONE);
+                footer_textview.setVisibility(View.VISIBLE);
                 footer_textview.setText(R.string.hint_footer_normal);
                 break;
             case FOOTER_HIDE:
@@ -325,9 +327,9 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Re
 
         boolean footerShown = footerView != null && footerState != FOOTER_HIDE;
         if (loadDirection == Constant.LoadMoreDirection.DOWN) {
-            // Taken before appending, so the new rows are reported from the old last row, which is
-            // the footer slot when the footer is shown.
-            startPosition = getItemCount() - 1;
+            // Taken before appending, so the new rows are reported from the old last row before the
+            // space row, which is the footer slot when the footer is shown.
+            startPosition = getItemCount() - 1 - (bottomSpace > 0 && bottomSpaceView != null ? 1 : 0);
             if (data instanceof List) {
                 ((List) this.data).addAll((List) data);
             } else if (data instanceof BaseListBean) {
@@ -434,7 +436,7 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Re
             if(hasSpaceFooter > 0 && position == getItemCount() - 1){
                 return SPACE_FOOTER;
             }
-            if (position == getItemCount() - (1 + hasSpaceFooter) && footerView != null && footerState != FOOTER_HIDE && !alwaysShowHeaderView) {
+            if (position == getItemCount() - (1 + hasSpaceFooter) && footerView != null && footerState != FOOTER_HIDE && (!alwaysShowHeaderView || getCount() > 0)) {
                 pos = FOOTER;
                 return pos;
             }
@@ -452,7 +454,7 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Re
                 return pos;
             }
             if (headerView != null && isHeaderViewVisable()) {
-                if (position == 1) {
+                if (position == (footerView != null && footerState != FOOTER_HIDE ? 1 : 0)) {
                     pos = HEADER;
                     return pos;
                 }

@@ -144,16 +144,21 @@ public class CellHeaderWithExtraInfoView extends LinearLayout {
                 }
             }
 
-            // An answer row is added only when both name and answers are non-empty, so llContent
-            // can hold fewer rows than llName.
+            // An answer row is filled only when both name and answers are non-empty; otherwise an
+            // empty row is added so llContent keeps the same number of rows as llName.
             if (!TextUtils.isEmpty(contentString) && !TextUtils.isEmpty(textView.getText())) {
                 TextView tvContent = new TextView(getContext());
                 tvContent.setSingleLine(true);
                 tvContent.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 tvContent.setTextColor(getResources().getColor(R.color.text_black_323232));
-                tvContent.setText(Html.fromHtml("<font color=\"#8a8a8a\">:</font> " + contentString));
+                tvContent.setText(Html.fromHtml("<font color=\"#8a8a8a\">:</font> " + TextUtils.htmlEncode(contentString)));
                 tvContent.setEllipsize(TextUtils.TruncateAt.END);
                 llContent.addView(tvContent);
+            } else {
+                TextView tvEmpty = new TextView(getContext());
+                tvEmpty.setSingleLine(true);
+                tvEmpty.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+                llContent.addView(tvEmpty);
             }
         }
 

@@ -89,7 +89,7 @@ public class EdnProgressBar extends View {
     public void setProgress(float percent) {
             // Rounds to two decimals, e.g. 0.456 gives round(45.6) = 46, stored as 0.46.
             float p = Math.round(percent * 100) / 100f;
-            if (curDrawPercent == 2f) {
+            if (p < curTermPercent) {
                 curDrawPercent = 0f;
             }
             curTermPercent = p;

@@ -96,6 +96,8 @@ public class IRecyclerView extends RecyclerView {
         }
         if(adapter instanceof BaseRecyclerViewAdapter){
             this.adapter = (BaseRecyclerViewAdapter) adapter;
+        } else {
+            this.adapter = null;
         }
     }
 

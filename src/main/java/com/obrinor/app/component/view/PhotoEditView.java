@@ -284,17 +284,21 @@ public class PhotoEditView extends FrameLayout implements RichPasterView.Operate
             lp.leftMargin = realX-PhotoNoteView.getPointRadius();
             lp.topMargin = realY-PhotoNoteView.getNoteHeight()/2;
         }else if(t.getDirection() == 1){
-            textWidth = PhotoNoteView.measureTextWidth(getContext(),t.getName());
+            textWidth = Math.min(PhotoNoteView.measureTextWidth(getContext(),t.getName()),
+                    Math.max(0, realX - PhotoNoteView.getPointRadius() - DisplayUtil.dip2px(1.0f)));
             lp.leftMargin = realX - PhotoNoteView.getPointRadius() * 2 - textWidth;
             lp.topMargin = realY-PhotoNoteView.getNoteHeight();
         }
         view = new PhotoNoteView(getContext(), realX ,realY,t.getDirection(),t.getName(),this,maxWidth,maxHeight);
         // Notes from addTags are keyed by a millisecond timestamp, not their text. notifyTagChange
         // takes this key as its id.
-        String tag = System.currentTimeMillis()+"";
+        long stamp = System.currentTimeMillis();
+        while(notes.containsKey(stamp+""))
+            stamp++;
+        String tag = stamp+"";
         view.setTag(tag);
         if(t.getDirection() == 1) {
-            // Sets the label to the measured width so it matches the margin computed above.
+            // Sets the label to the clamped width so it matches the margin computed above.
             TextView tv = (TextView) view.findViewWithTag("content").findViewWithTag("note");
             tv.setWidth(textWidth);
         }

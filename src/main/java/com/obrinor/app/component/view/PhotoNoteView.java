@@ -103,6 +103,10 @@ public class PhotoNoteView extends LinearLayout {
       }
     }
     setDirection(direction, true);
+    // Keeps the text within the room beside the dot on its side.
+    this.textWidth = Math.min(this.textWidth, Math.max(0, direction == 0
+        ? width - noteX - pointRadius - pointNoteSpace : noteX - pointRadius - pointNoteSpace));
+    textView.setWidth(this.textWidth);
     FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(
         ViewGroup.LayoutParams.WRAP_CONTENT,
         ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -111,7 +115,7 @@ public class PhotoNoteView extends LinearLayout {
       fl.leftMargin = noteX - pointRadius;
     } else if (direction == 1) {
       // Shifts left by everything that now precedes the dot so the dot stays near noteX.
-      fl.leftMargin = noteX - textWidth - noteHeight -
+      fl.leftMargin = noteX - this.textWidth - noteHeight -
           pointNoteSpace - pointRadius - notePaddingHorizontal;
     }
     // Centres the note vertically on noteY, e.g. noteY 300 and noteHeight 75 give 300 - 38 = 262.

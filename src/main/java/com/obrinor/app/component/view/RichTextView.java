@@ -278,6 +278,10 @@ public class RichTextView extends TextView {
                                 buffer.getSpanEnd(link[0]));
                     }
                 }
+                if (action == MotionEvent.ACTION_UP) {
+                    widget.removeCallbacks(longClickRunnable);
+                    clickDown = false;
+                }
                 return true;
             } else {
                 if(action == MotionEvent.ACTION_UP) {
@@ -354,6 +358,10 @@ public class RichTextView extends TextView {
                             }
                             // Returning true over a link consumes the event so TextView does not
                             // handle it too. Otherwise false lets it through.
+                            if (action == MotionEvent.ACTION_UP) {
+                                widget.removeCallbacks(longClickRunnable);
+                                clickDown = false;
+                            }
                             return true;
                         }else {
                             if(action == MotionEvent.ACTION_UP) {

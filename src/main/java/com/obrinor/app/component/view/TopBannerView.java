@@ -140,6 +140,7 @@ public class TopBannerView extends FrameLayout {
         } else if (datas.size() != topBanners.size()) {
 
             datas = topBanners;
+            setVisibility(View.VISIBLE);
             viewPager.clearOnPageChangeListeners();
 
             if (currentBanner == null) {
@@ -221,14 +222,17 @@ public class TopBannerView extends FrameLayout {
             width = (int) (height * mAspectRatio);
         }
 
-        // The derived height is written into the layout params, and setLayoutParams requests
-        // another layout so the parent applies it. Width is written only when no params exist yet.
+        // The derived height is written into the layout params, and the view is measured again
+        // with the derived size in this pass. Width is written only when no params exist yet.
         if (getLayoutParams() == null) {
             setLayoutParams(new ViewGroup.LayoutParams(width, height));
         } else {
             ViewGroup.LayoutParams lp = getLayoutParams();
             lp.height = height;
-            setLayoutParams(lp);
+        }
+        if (width > 0 && height > 0) {
+            super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
         }
 
     }

@@ -89,6 +89,8 @@ public class RegionPicker extends WheelPicker {
     //一开始加载了省
     public void setRegionData(List<Privince> lsPrivince) {
         this.lsPrivince = lsPrivince;
+        provinceStrs.clear();
+        zoneStrs.clear();
         for (int i = 0; i < lsPrivince.size(); i++) {
             provinceStrs.add(lsPrivince.get(i).privinceName);
         }
@@ -200,8 +202,8 @@ public class RegionPicker extends WheelPicker {
                 }else {
                     setLabel("省", "市/区");//其他为"省 市/区"
                 }
+                zoneStrs.clear();
                 if(zone!=null && zone.zoneName.size() > 0){
-                    zoneStrs.clear();
                     for (int i = 0; i < zone.zoneName.size(); i++) {
                         zoneStrs.add(zone.zoneName.get(i));
                     }
@@ -258,7 +260,7 @@ public class RegionPicker extends WheelPicker {
         super.setOnConfirmListener(new ConfirmPopup.OnConfirmListener() {
             @Override
             public void onConfirm() {
-                if (onDatePickListener != null) {
+                if (onDatePickListener != null && selectedMonthIndex < zoneStrs.size()) {
                     // Both indexes are the last ones the wheels reported. The region id is read
                     // from zoneId at the same index as the zone name.
                     String year = provinceStrs.get(selectedYearIndex);

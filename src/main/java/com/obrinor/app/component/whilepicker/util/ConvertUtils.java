@@ -25,6 +25,11 @@ public class ConvertUtils {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 }

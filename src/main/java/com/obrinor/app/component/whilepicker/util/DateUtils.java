@@ -20,12 +20,16 @@ public class DateUtils {
         Calendar now = Calendar.getInstance();
         Calendar date = Calendar.getInstance();
         date.setTimeInMillis(time);
+        Calendar yesterday = (Calendar) now.clone();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        boolean isYesterday = date.get(Calendar.YEAR) == yesterday.get(Calendar.YEAR)
+                && date.get(Calendar.DAY_OF_YEAR) == yesterday.get(Calendar.DAY_OF_YEAR);
         String pattern;
-        if (date.get(Calendar.YEAR) != now.get(Calendar.YEAR)) {
+        if (!isYesterday && date.get(Calendar.YEAR) != now.get(Calendar.YEAR)) {
             pattern = "yyyy-MM-dd HH:mm";
         } else if (date.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
             pattern = "HH:mm";
-        } else if (date.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR) - 1) {
+        } else if (isYesterday) {
             pattern = "昨天 HH:mm";
         } else {
             pattern = "MM-dd HH:mm";

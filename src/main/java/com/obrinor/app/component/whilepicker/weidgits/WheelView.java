@@ -155,7 +155,7 @@ public class WheelView extends ScrollView {
     private void select(int index, boolean isUserScroll) {
         selectedIndex = index;
         refreshColors(index);
-        if (onWheelViewListener != null) {
+        if (onWheelViewListener != null && index < items.size()) {
             onWheelViewListener.onSelected(isUserScroll, index, items.get(index));
         }
     }

@@ -35,6 +35,7 @@ import com.tencent.smtt.sdk.WebViewClient;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -331,7 +332,11 @@ public class IWebView extends WebView {
                     try {
                         URL urlL = new URL(url);
                         URLConnection connection = urlL.openConnection();
-                        if (connection.getContentLength() > 1024 * 1024 * 5) {
+                        int contentLength = connection.getContentLength();
+                        if (connection instanceof HttpURLConnection) {
+                            ((HttpURLConnection) connection).disconnect();
+                        }
+                        if (contentLength > 1024 * 1024 * 5) {
                             InputStream is = null;
                             String suffix = "";
                             //超过了限制

@@ -111,7 +111,7 @@ public class MultiplePhotoWidget extends ViewGroup {
         // 按行数计算高度
         int cCount = photoUrls.size();
         int width = itemSize * column + (column - 1) * horizontalSpace;
-        int height = (cCount % column == 0 ? cCount / column : cCount / column + 1) * itemSize + (cCount / column * verticalSpace);
+        int height = (cCount % column == 0 ? cCount / column : cCount / column + 1) * itemSize + ((cCount - 1) / column * verticalSpace);
         // EXACTLY 时使用父 View 给定的宽度
         width = widthMode == MeasureSpec.EXACTLY ? sizeWidth : width;
         // 多图下的高度

@@ -150,6 +150,7 @@ public class RichEditText extends EditText {
                         } else if (selStart > start && selStart <= end) {
                             lastOpeStart = start;
                             lastOpeEnd = end;
+                            selStart = start;
                             CharSequence text = getText();
                             if (text instanceof Spannable) {
                                 Spannable spanText = (Spannable) text;
@@ -204,13 +205,14 @@ public class RichEditText extends EditText {
                 consumed = true;
                 ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 CharSequence copiedText = clipboard.getText();
-                int start = getSelectionStart();
+                int start = Math.min(getSelectionStart(), getSelectionEnd());
+                int end = Math.max(getSelectionStart(), getSelectionEnd());
                 Editable editable = getEditableText();
                 if (copiedText != null) {
                     // Clipboard text is converted to spans before insertion so pasted tokens look
                     // like typed ones.
                     CharSequence cs = StringUtils.convertSpan(getContext(), RichEditText.this, copiedText.toString(), false, spanStringClickListener);
-                    editable.insert(start, cs);
+                    editable.replace(start, end, cs);
                 }
                 break;
             default:

@@ -39,12 +39,35 @@ public class ImageSet implements Parcelable {
     public boolean equals(Object o) {
         try {
             ImageSet other = (ImageSet) o;
-            return this.path.equalsIgnoreCase(other.path)
-                    && this.name.equalsIgnoreCase(other.name);
+            if (other == null) {
+                return false;
+            }
+            return sameIgnoreCase(this.path, other.path)
+                    && sameIgnoreCase(this.name, other.name);
         } catch (ClassCastException e) {
             e.printStackTrace();
         }
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * caseInsensitiveHash(path) + caseInsensitiveHash(name);
+    }
+
+    private static boolean sameIgnoreCase(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
+    }
+
+    private static int caseInsensitiveHash(String s) {
+        if (s == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < s.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        }
+        return h;
     }
 
     @Override

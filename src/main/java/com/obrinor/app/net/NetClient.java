@@ -57,7 +57,7 @@ import org.json.JSONObject;
 public class NetClient {
 	public static final String BASE_URL = server("http://api.sportsapp.example/", "");
 	public static final String BASE_H5_URL = server("http://sportsapp.example/app/", "app/");
-	private static NetClient client;
+	private static volatile NetClient client;
 
 	private RequestQueue mRequestQueue;
 	private static AtomicBoolean hasCach = new AtomicBoolean(false);// 是否已从缓存回调数据
@@ -121,11 +121,11 @@ public class NetClient {
 
 		final String requestStr = null != requestImp ? requestImp.toString() : "";
 		final String cacheKey = DiskLruCacheUtil.hashKeyForDisk(url + requestStr + userId);
-		if (cacheType == 3) getCache4Post(url, cls, callBack, cacheKey);
+		final boolean fromCache = cacheType == 3 && getCache4Post(url, cls, callBack, cacheKey);
 		JsonRequestWithAuth request = new JsonRequestWithAuth(BASE_URL + url, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
-				if (cacheType != 3 || !hasCach.compareAndSet(true, false)) {
+				if (!fromCache) {
 					callBack.onFinish();
 					if (cacheType == 2) {
 						if (!getCache4Post(url, cls, callBack, cacheKey)) {
@@ -238,11 +238,11 @@ public class NetClient {
 
 		final String requestStr = null != requestImp ? requestImp.toString() : "";
 		final String cacheKey = DiskLruCacheUtil.hashKeyForDisk(url + requestStr + userId);
-		if (cacheType == 3) getCache4Post(url, null, callBack, cacheKey, typeToken);
+		final boolean fromCache = cacheType == 3 && getCache4Post(url, null, callBack, cacheKey, typeToken);
 		JsonRequestWithAuth request = new JsonRequestWithAuth(BASE_URL + url, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
-				if (cacheType != 3 || !hasCach.compareAndSet(true, false)) {
+				if (!fromCache) {
 					callBack.onFinish();
 					if (cacheType == 2) {
 						if (!getCache4Post(url, null, callBack, cacheKey, typeToken)) {
@@ -324,11 +324,11 @@ public class NetClient {
 		}
 
 		final String cacheKey = DiskLruCacheUtil.hashKeyForDisk(url + userId);
-		if (cacheType == 3) getCache4Post(url, null, callBack, cacheKey, typeToken);
+		final boolean fromCache = cacheType == 3 && getCache4Post(url, null, callBack, cacheKey, typeToken);
 		JsonRequestWithAuth request = new JsonRequestWithAuth(Request.Method.GET, BASE_URL + url, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
-				if (cacheType != 3 || !hasCach.compareAndSet(true, false)) {
+				if (!fromCache) {
 					callBack.onFinish();
 					if (cacheType == 2) {
 						if (!getCache4Post(url, null, callBack, cacheKey, typeToken)) {
@@ -355,7 +355,7 @@ public class NetClient {
 
 					try {
 						final T bean = new Gson().fromJson(connBack.getResult(), typeToken.getType());
-						callBack.onSuccess(null, connBack.getCursor());
+						callBack.onSuccess(bean, connBack.getCursor());
 						callBack.onSuccess(bean);
 					} catch (Exception e) {
 						callBack.onFailure(-1, "服务器开了会小差，请稍后再试");
@@ -423,10 +423,19 @@ public class NetClient {
 					.build();
 			okhttp3.Response response = okHttpClient.newCall(request).execute();
 
-			BufferedSink sink = Okio.buffer(Okio.sink(file));
-			sink.writeAll(response.body().source());
-			sink.close();
-			result = true;
+			try {
+				if (response.isSuccessful()) {
+					BufferedSink sink = Okio.buffer(Okio.sink(file));
+					try {
+						sink.writeAll(response.body().source());
+					} finally {
+						sink.close();
+					}
+					result = true;
+				}
+			} finally {
+				response.body().close();
+			}
 		}catch (Exception e) {
 			Logger.e("downFile", e.getMessage());
 		}
@@ -545,7 +554,6 @@ public class NetClient {
 				handler.sendMessage(message);
 			}
 		});
-		if (callback != null) callback.onStart();
 
 		return call;
 	}
@@ -569,8 +577,6 @@ public class NetClient {
 						callback.onSuccess(backCache);
 						return true;
 					} catch (Exception e) {
-						callback.onFinish();
-						callback.onFailure(-1, "服务器开了会小差，请稍后再试");
 						hasCach.set(false);
 						return false;
 					}
@@ -582,8 +588,6 @@ public class NetClient {
 						callback.onSuccess(httpbase);
 						return true;
 					} catch (Exception e) {
-						callback.onFinish();
-						callback.onFailure(-1, "服务器开了会小差，请稍后再试");
 						hasCach.set(false);
 						return false;
 					}

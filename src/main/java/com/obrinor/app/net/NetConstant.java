@@ -33,7 +33,7 @@ public class NetConstant {
 	 * Built on first use, then the same map is returned to every caller. It is a mutable HashMap,
 	 * so a put by any caller changes the headers for everyone.
 	 */
-	private static Map<String, String> sCommonHeader;
+	private static volatile Map<String, String> sCommonHeader;
 
 	/**
 	 * The outer null check skips the lock once the map exists. The inner check stops a second
@@ -43,14 +43,15 @@ public class NetConstant {
 		if (sCommonHeader == null) {
 			synchronized (NetConstant.class) {
 				if (sCommonHeader == null) {
-					sCommonHeader = new HashMap<String, String>();
-					sCommonHeader.put("App", String.valueOf(24));
+					Map<String, String> header = new HashMap<String, String>();
+					header.put("App", String.valueOf(24));
 					// Values are read from AppInfo only once, on first call. Later changes to the
 					// version name, user agent or device ID are not picked up.
-					sCommonHeader.put("AppVersion", AppInfo.getVersionName());
-					sCommonHeader.put("User-Agent", AppInfo.getUserAgent());
+					header.put("AppVersion", AppInfo.getVersionName());
+					header.put("User-Agent", AppInfo.getUserAgent());
 					// Mac carries get32MD5Caps of the unique device ID, not the raw ID.
-					sCommonHeader.put("Mac", StringUtils.get32MD5Caps(AppInfo.getUniqueDeviceID()));
+					header.put("Mac", StringUtils.get32MD5Caps(AppInfo.getUniqueDeviceID()));
+					sCommonHeader = header;
 				}
 			}
 		}

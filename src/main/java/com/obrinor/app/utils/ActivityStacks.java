@@ -15,7 +15,7 @@ import java.util.Stack;
  */
 public class ActivityStacks {
 
-	private static ActivityStacks instance;
+	private static volatile ActivityStacks instance;
 
 	private Stack<Activity> stacks;
 	

@@ -10,7 +10,7 @@ import com.obrinor.app.component.view.TopBannerView;
  *
  */
 public class CarouselTools {
-	private static CarouselTools tools;
+	private static volatile CarouselTools tools;
 	private volatile TopBannerView topBannerView;
 
 	private Handler handler;

@@ -50,6 +50,9 @@ public class JsonRequestWithAuth extends Request<ConnBack> {
 	
 	private String cacheKeyString;
 
+	/** Extra headers supplied for this request only. */
+	private Map<String, String> mExtraHeader;
+
 	static {
 		// Built once when the class loads; each constructor then adjusts the same map.
 		mHeader = NetConstant.getCommonHeader();
@@ -68,12 +71,12 @@ public class JsonRequestWithAuth extends Request<ConnBack> {
 				mRequestBody = requestImp.getRequestBody().toString();
 			}
 			if (requestImp.getRequestHeader() != null) {
-				// Merged into the shared map, so these headers are also sent with later requests.
-				mHeader.putAll(requestImp.getRequestHeader());
+				// Kept for this request only and merged with the shared map in getHeaders.
+				mExtraHeader = new HashMap<String, String>(requestImp.getRequestHeader());
 			}
 		}
-		// Runs after the merge, so the logged-in user's AuthCode replaces any supplied one; with
-		// no user, AuthCode is removed.
+		// Updates the shared AuthCode; getHeaders lets the logged-in user's AuthCode replace any
+		// supplied one, and with no user, AuthCode is removed.
 		setPostAuthCode();
 	}
 
@@ -195,7 +198,17 @@ public class JsonRequestWithAuth extends Request<ConnBack> {
 	@Override
 	public Map<String, String> getHeaders() throws AuthFailureError {
 		// 日志中隐藏AuthCode
-		Map<String, String> logHeader = new HashMap<String, String>(mHeader);
+		Map<String, String> header = mHeader;
+		if (mExtraHeader != null) {
+			header = new HashMap<String, String>(mHeader);
+			header.putAll(mExtraHeader);
+			if (mHeader.containsKey("AuthCode")) {
+				header.put("AuthCode", mHeader.get("AuthCode"));
+			} else if (IApplication.getInstance().getLoginUser() == null) {
+				header.remove("AuthCode");
+			}
+		}
+		Map<String, String> logHeader = new HashMap<String, String>(header);
 		// The AuthCode is masked in a copy, so the header actually sent keeps the real value.
 		if (logHeader.containsKey("AuthCode")) {
 			logHeader.put("AuthCode", "***");
@@ -204,8 +217,8 @@ public class JsonRequestWithAuth extends Request<ConnBack> {
 		Logger.e("http", getUrl() + "------URL地址------" + getUrl());
 		Logger.e("http", getUrl() + "------请求数据包------" + mRequestBody);
 
-		// Returns the shared map itself, not the masked copy.
-		return mHeader;
+		// Returns the shared map, or a per-request copy with the extra headers; never the masked copy.
+		return header;
 	}
 
 	public static boolean checkAuthCode() {

@@ -58,7 +58,9 @@ public class StringRequestUtf8 extends StringRequest {
             String str = IApplication.getInstance().getLoginUser().authCode;
             if (!TextUtils.isEmpty(str)) {
                 mHeader.put("AuthCode", str);
+                return;
             }
         }
+        mHeader.remove("AuthCode");
     }
 }

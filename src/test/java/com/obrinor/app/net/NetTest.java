@@ -37,6 +37,10 @@ public class NetTest {
         assertEquals("{\"id\":7}", ok.getResult());
         assertEquals("20", ok.getCursor());
         assertEquals("abc", ConnBack.formatResp("{\"code\":0,\"result\":\"abc\"}").getResult());
+        // JSON null message and cursor are simply absent
+        ConnBack nulls = ConnBack.formatResp("{\"code\":0,\"message\":null,\"cursor\":null,\"result\":{\"id\":7}}");
+        assertEquals(0, nulls.getCode());
+        assertEquals("{\"id\":7}", nulls.getResult());
 
         // a non-zero code always carries a message
         assertEquals("未知错误 !", ConnBack.formatResp("{\"code\":12}").getMsg());

@@ -84,10 +84,10 @@ public class ConnBack implements Serializable {
         if (job.has("code")) {
             code = job.get("code").getAsInt();
         }
-        if (job.has("message")) {
+        if (job.has("message") && !job.get("message").isJsonNull()) {
             msg = job.get("message").getAsString();
         }
-        if (job.has("cursor")) {
+        if (job.has("cursor") && !job.get("cursor").isJsonNull()) {
             cursor = job.get("cursor").getAsString();
         }
 

@@ -115,13 +115,16 @@ public final class DiskLruCache implements Closeable {
     }
 
     private synchronized void completeEdit(String key) throws IOException {
-        for (int i = 0; i < valueCount; i++) {
-            File dirty = getFile(key, i, TMP);
-            if (dirty.exists() && !dirty.renameTo(getFile(key, i, ""))) {
-                throw new IOException("rename failed: " + dirty);
+        try {
+            for (int i = 0; i < valueCount; i++) {
+                File dirty = getFile(key, i, TMP);
+                if (dirty.exists() && !dirty.renameTo(getFile(key, i, ""))) {
+                    throw new IOException("rename failed: " + dirty);
+                }
             }
+        } finally {
+            editing.remove(key);
         }
-        editing.remove(key);
         if (isComplete(key)) entries.put(key, true);
         trimToSize();
     }
@@ -192,6 +195,16 @@ public final class DiskLruCache implements Closeable {
 
         public void commit() throws IOException {
             completeEdit(key);
+        }
+
+        /** 放弃编辑，删除未提交的文件 */
+        public void abort() {
+            synchronized (DiskLruCache.this) {
+                for (int i = 0; i < valueCount; i++) {
+                    getFile(key, i, TMP).delete();
+                }
+                editing.remove(key);
+            }
         }
     }
 }

@@ -168,12 +168,24 @@ public class DiskLruCacheUtil {
             OutputStream os = edit.newOutputStream(0);
             BufferedInputStream bis = new BufferedInputStream(InputStreamUtils.byteTOInputStream(response), 8 * 1024);
             BufferedOutputStream outputStream = new BufferedOutputStream(os, 8 * 1024);
-            int bb;
-            while ((bb = bis.read()) != -1) {
-                outputStream.write(bb);
+            try {
+                int bb;
+                while ((bb = bis.read()) != -1) {
+                    outputStream.write(bb);
+                }
+                outputStream.close();
+                edit.commit();
+            } catch (IOException e) {
+                try {
+                    outputStream.close();
+                } catch (IOException ignored) {
+                }
+                try {
+                    edit.abort();
+                } catch (Exception ignored) {
+                }
+                throw e;
             }
-            edit.commit();
-            outputStream.close();
         }
     }
 }

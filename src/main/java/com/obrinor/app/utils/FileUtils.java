@@ -119,6 +119,10 @@ public class FileUtils {
             public void onSuccess(Bitmap bitmap, String url) {
                 File file = new File(getDiskPicDir(), System.currentTimeMillis() + ".jpg");
                 saveBitmap(bitmap, file.getAbsolutePath());
+                if (file.length() == 0) {
+                    showToast(context, "照片保存失败");
+                    return;
+                }
                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                 showToast(context, "照片保存成功");
             }

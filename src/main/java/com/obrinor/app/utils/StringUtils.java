@@ -1200,7 +1200,7 @@ public class StringUtils {
         // If the text before the cursor ends in a [face] token, its full length is returned so one
         // delete removes the whole token; otherwise 1. Example: "hi[ok]" with index 6 gives 4.
         // Index 0 gives 1.
-        Pattern p = Pattern.compile("^.*(\\[([^\\[\\]]*)\\])$");
+        Pattern p = Pattern.compile("^.*(\\[([^\\[\\]]*)\\])$", Pattern.DOTALL);
         Matcher m;
         m = p.matcher(text.subSequence(0,index));
         if (m.matches()) {

@@ -102,7 +102,7 @@ public class SystemConfig {
 	 * their old values.
 	 */
 	public static void init(Context context) {
-		InputStream in;
+		InputStream in = null;
 		try {
 			in = context.getAssets().open("SystemConfig.properties");
 			Properties prop = new Properties();
@@ -119,6 +119,13 @@ public class SystemConfig {
 			isInited = true;
 		} catch (IOException e) {
 			isInited = false;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 	

@@ -25,7 +25,11 @@ public class WatermarkUtils {
      */
     private static final List<BaseRichPhoto> watermarks = new ArrayList<>();
 
+    /** Id of the user whose cached network watermarks are currently in the list. */
+    private static String watermarkUserId;
+
     static {
+        watermarkUserId = currentUserId();
         BaseRichPhoto baseRichPhoto;
         for (int waterImgId : waterImgIds) {
             baseRichPhoto = new BaseRichPhoto("", waterImgId);
@@ -43,6 +47,7 @@ public class WatermarkUtils {
      * seen by all later callers.
      */
     public static List<BaseRichPhoto> getWatermarks() {
+        syncWithUser();
         if (WatermarkUtils.watermarks != null) {
             for (BaseRichPhoto baseRichPhoto : WatermarkUtils.watermarks) {
                 if (baseRichPhoto.isSelect) {
@@ -54,6 +59,7 @@ public class WatermarkUtils {
     }
 
     public static void addNetWaterMark(final NetWatermark netWatermark) {
+        syncWithUser();
         if (netWatermark != null) {
             List<NetWatermark> list = getNetWaterMarks();
             if (list == null) {
@@ -67,6 +73,7 @@ public class WatermarkUtils {
     }
 
     public static void removeNetWaterMark(final NetWatermark netWatermark) {
+        syncWithUser();
         if (netWatermark != null) {
             List<NetWatermark> list = getNetWaterMarks();
             if (list == null) {
@@ -76,6 +83,25 @@ public class WatermarkUtils {
             watermarks.remove(netWatermark);
             list.remove(netWatermark);
             saveNetWaterMarks(list);
+        }
+    }
+
+    private static String currentUserId() {
+        if (IApplication.getInstance().getLoginUser() == null) {
+            return null;
+        }
+        return String.valueOf(IApplication.getInstance().getLoginUser().getId());
+    }
+
+    private static void syncWithUser() {
+        String userId = currentUserId();
+        if (userId != null && !userId.equals(watermarkUserId)) {
+            watermarkUserId = userId;
+            watermarks.subList(waterImgIds.length, watermarks.size() - 1).clear();
+            List<NetWatermark> netWatermarks = getNetWaterMarks();
+            if (netWatermarks != null) {
+                watermarks.addAll(watermarks.size() - 1, netWatermarks);
+            }
         }
     }
 
@@ -96,6 +122,7 @@ public class WatermarkUtils {
     }
 
     public static boolean hasWaterMark(BaseRichPhoto baseRichPhoto) {
+        syncWithUser();
         return watermarks.contains(baseRichPhoto);
     }
 }

@@ -43,7 +43,7 @@ public class RegisterTest {
         regist.findViewById(R.id.login_btn_regist_now).performClick();
         Intent smsRequest = started(SmsValidateActivity.class);
         Activity sms = TestServer.start(smsRequest);
-        TestServer.waitFor(() -> TestServer.get().lastCode("13900000011") != null);
+        TestServer.waitFor(() -> "短信发送成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         type(sms, R.id.login_edt_sms, TestServer.get().lastCode("13900000011"));
         assertEquals("验证成功", tapForToast(sms, R.id.btn_sms_next));
 

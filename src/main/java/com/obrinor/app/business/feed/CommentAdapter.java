@@ -340,7 +340,7 @@ public class CommentAdapter extends BaseRecyclerViewAdapter<List<Comment>> {
             switch (stringId) {
                 case R.string.default_replay:
                     UIHelper.showCommentPopup(activity.getSupportFragmentManager(),
-                            new CommentPopListener(comment), "comment_" + comment.getId(), smoothToComment(((ItemHolder) itemHolder).itemView));
+                            new CommentPopListener(comment), "comment_" + comment.getId(), smoothToComment(itemHolder.itemView));
                     break;
                 case R.string.copy:
                     if(!TextUtils.isEmpty(comment.getContent())){

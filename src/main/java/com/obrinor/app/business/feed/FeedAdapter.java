@@ -333,7 +333,7 @@ public class FeedAdapter extends BaseRecyclerViewAdapter<SimpleFeedList> {
         // When type is 9, the index goes straight into feeds and ignores top feeds. Only deleted
         // items get the delete layout; every other item falls through to the parent type.
         if(type==9){
-            FeedItem item=(FeedItem)data.getFeeds().get(position);
+            FeedItem item=data.getFeeds().get(position);
             if(item.isDelete()){
                 return TYPE_DELET_IN_COLLECT;
             }

@@ -140,7 +140,7 @@ public class MediaFeedAdapter extends FeedAdapter {
                 }
                 break;
             default:
-                final FeedItem item = ((SimpleFeedList)data).getFeeds().get(position);
+                final FeedItem item = data.getFeeds().get(position);
                 if (item.getVideoInfo() != null && item.getVideoInfo().getHeadPicUrl() != null) {
                     imgHolder.img.setImageAuto(item.getVideoInfo().getHeadPicUrl().getUrl());
                     // getTimeDuration() is scaled by 1000 before ms2Time. For example, 75 becomes

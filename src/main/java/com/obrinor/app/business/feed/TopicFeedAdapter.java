@@ -26,7 +26,7 @@ public class TopicFeedAdapter extends FeedAdapter implements StickyRecyclerHeade
 
     @Override
     public int getCount() {
-        return data == null ? 0 :((SimpleFeedList)data).getFeeds().size();
+        return data == null ? 0 :data.getFeeds().size();
     }
 
     @Override
@@ -39,7 +39,7 @@ public class TopicFeedAdapter extends FeedAdapter implements StickyRecyclerHeade
             return -1;
         }
         p = footerView != null && p >= getCount() ? getCount() - 1 : p;
-        FeedItem feedItem = ((SimpleFeedList)data).getFeeds().get(p);
+        FeedItem feedItem = data.getFeeds().get(p);
         // Header id 1 means no priority and 2 means one is set. Neighbouring items with equal ids
         // share one sticky header.
         return feedItem.getPriority() == null ? 1 : 2;

@@ -404,10 +404,10 @@ public class PhotoNoteView extends LinearLayout {
             // 获取绝对坐标
             if (PhotoNoteView.this.direction == 0) {
               noteX = pointRadius + tViewMarginLeft;
-              noteY = (int) (noteHeight / 2 + tViewMarginTop);
+              noteY = noteHeight / 2 + tViewMarginTop;
             } else if (PhotoNoteView.this.direction == 1) {
               noteX = tViewMarginRight - pointRadius;
-              noteY = (int) (tViewMarginBottom - noteHeight / 2);
+              noteY = tViewMarginBottom - noteHeight / 2;
             }
 
             // The view's tag must be set, or toString throws. Positions are reported as fractions

@@ -179,7 +179,7 @@ public class ContactsAdapter extends BaseRecyclerViewAdapter<List<AddressFriends
         SectionViewHolder headerHolder = (SectionViewHolder) holder;
         // Only the two known friendType values set a header title; any other value leaves the
         // holder's text unchanged.
-        switch ((int) data.get(position).friendType) {
+        switch (data.get(position).friendType) {
             case IN:
                 headerHolder.tv_name.setText("已加入益动");
                 break;

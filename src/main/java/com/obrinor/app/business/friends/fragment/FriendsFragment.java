@@ -203,7 +203,7 @@ public class FriendsFragment extends BaseListFragment {
                                     if(BaseListBean.class.isAssignableFrom(swipeRefreshLayout.getTypeToken().getRawType())){
                                         swipeRefreshLayout.setNextCursor(((BaseListBean) data).getCursor());
                                     }else if(List.class.isAssignableFrom(swipeRefreshLayout.getTypeToken().getRawType())){
-                                        List<SinaFriends> realData = (List<SinaFriends>) data;
+                                        List<SinaFriends> realData = data;
                                         if(!realData.isEmpty() && reqType == NOT_FRIEND){
                                             IdBean listBean = realData.get(realData.size() - 1);
                                             // For example, a page whose last item has id 8812 sets

@@ -152,7 +152,7 @@ public class SportsContainerView extends ViewGroup {
 		int singl_width=0;
 		int singl_height=0;
 		for (int i = 0; i < getChildCount(); i++) {
-			View childView = (View) this.getChildAt(i);
+			View childView = this.getChildAt(i);
 			// 重新设置该控件的显示
 			((CheckBox) childView).setText(lsSports.get(i).typeName);
 			// 这里获取的是控件的对应行和排。初始化后从0排，设置left和top的时候按照布局是横向顺序布局

@@ -151,7 +151,7 @@ public class SearchResultAdapter extends BaseRecyclerViewAdapter<SearchResult> {
     public void setData(int pageNo, SearchResult data) {
         switch (searchType) {
             case 1:
-                realAdapter.setData(0, (java.util.List) data.getUsers());
+                realAdapter.setData(0, data.getUsers());
                 break;
             case 2:
                 realAdapter.setData(0, (java.util.List) data.getPages());
@@ -173,7 +173,7 @@ public class SearchResultAdapter extends BaseRecyclerViewAdapter<SearchResult> {
                 realAdapter.setData(0, (java.util.List) data.getFriends());
                 break;
             case 10:
-                realAdapter.setData(0, (java.util.List) data.getUsers());
+                realAdapter.setData(0, data.getUsers());
                 break;
         }
 

@@ -288,8 +288,8 @@ public class GroupBasicInfoAty extends BaseToolBarActivity  implements View.OnCl
         }
 
         int permission;
-        String[] persimmonArray = getResources().getStringArray(R.array.group_persimmon);
-        List<String> strList = Arrays.asList(persimmonArray);
+        String[] permissionArray = getResources().getStringArray(R.array.group_persimmon);
+        List<String> strList = Arrays.asList(permissionArray);
         // indexOf gives -1 when the shown text matches no array entry, and that -1 is what gets
         // sent.
         permission = strList.indexOf(permissonTv.getText().toString());
@@ -432,8 +432,8 @@ public class GroupBasicInfoAty extends BaseToolBarActivity  implements View.OnCl
                     // The picker is built once and reused, and each time it is shown it preselects
                     // the current permission text.
                     if (singlePicker == null) {
-                        String[] persimmonArray = getResources().getStringArray(R.array.group_persimmon);
-                        List<String> strList = Arrays.asList(persimmonArray);
+                        String[] permissionArray = getResources().getStringArray(R.array.group_persimmon);
+                        List<String> strList = Arrays.asList(permissionArray);
                         singlePicker = new SinglePicker(activity, strList);
                         singlePicker.setOnSelectListener(new SinglePicker.OnSelectListener() {
                             @Override

@@ -65,9 +65,9 @@ public class CellHeaderView extends LinearLayout{
      * No attributes are read here: noSubTitle and noOperate stay false, and the avatar size comes
      * only from the argument, in px. A value of 0 gives a zero-size avatar.
      */
-    public CellHeaderView(Context context, int treehouseAva) {
+    public CellHeaderView(Context context, int avatarSize) {
         super(context, null);
-        this.headerSize = treehouseAva;
+        this.headerSize = avatarSize;
         defaultSetting();
         initViews();
     }

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.obrinor.app.R;
 import com.obrinor.app.business.base.BaseToolBarActivity;
-import com.obrinor.app.business.friends.fragment.FriendsFragment2;
+import com.obrinor.app.business.friends.fragment.SinaFriendsFragment;
 import com.obrinor.app.component.widget.IToolbar;
 
 /**
@@ -15,7 +15,7 @@ import com.obrinor.app.component.widget.IToolbar;
  */
 public class SinaFriendsAct extends BaseToolBarActivity {
 
-    FriendsFragment2 friendsFragment;
+    SinaFriendsFragment friendsFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +41,7 @@ public class SinaFriendsAct extends BaseToolBarActivity {
         super.onInitViews();
         FragmentManager fmm = getSupportFragmentManager();
         FragmentTransaction ft = fmm.beginTransaction();
-        friendsFragment = new FriendsFragment2();
+        friendsFragment = new SinaFriendsFragment();
         // replace() empties fl_content before adding, so a fragment already in that container is
         // swapped out rather than stacked under the new one.
         ft.replace(R.id.fl_content,friendsFragment).commit();

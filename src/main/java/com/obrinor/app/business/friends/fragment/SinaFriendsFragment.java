@@ -23,11 +23,11 @@ import java.util.HashMap;
 /**
  * Sina Weibo friend list, paged by cursor.
  */
-public class FriendsFragment2 extends BaseListFragment {
+public class SinaFriendsFragment extends BaseListFragment {
 
     private int layoutId;
 
-    public FriendsFragment2() {
+    public SinaFriendsFragment() {
     }
 
     @Override

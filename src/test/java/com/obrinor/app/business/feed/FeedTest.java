@@ -245,9 +245,9 @@ public class FeedTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
     }
 
-    // ------------------------------------------------------------------ jobs
+    // ------------------------------------------------------------- user flows
 
-    /** Job 1: a person's list pages 20 at a time as it is scrolled to the end; pull-to-refresh starts over with the newest. */
+    /** A person's list pages 20 at a time as it is scrolled to the end; pull-to-refresh starts over with the newest. */
     @Test
     public void personListPagesAndRefreshes() throws Exception {
         for (int i = 1; i <= 25; i++) feed(me.getId(), i % 2, "第" + i + "条");
@@ -269,7 +269,7 @@ public class FeedTest {
         TestServer.waitFor(() -> layout.getData().getFeeds().size() == 20 && shows(root(a), "新的一条"));
     }
 
-    /** Job 1: home shows my friends' feeds, not a stranger's, with a tip until it is closed and a recommend row. */
+    /** Home shows my friends' feeds, not a stranger's, with a tip until it is closed and a recommend row. */
     @Test
     public void homeListWithTipAndRecommendRow() throws Exception {
         long friend = user("好友" + tag), stranger = user("路人" + tag);
@@ -292,7 +292,7 @@ public class FeedTest {
         assertFalse(shows(root(main), "发布第一条动态"));
     }
 
-    /** Job 1: hot, featured photos, a topic, a sport's latest, a group's and a page's lists each show their own feeds. */
+    /** Hot, featured photos, a topic, a sport's latest, a group's and a page's lists each show their own feeds. */
     @Test
     public void otherListsShowTheirFeeds() throws Exception {
         long u = user("跑友");
@@ -315,7 +315,7 @@ public class FeedTest {
         sync(() -> onPage.deleted = true);   // page 1's home is other tests' too
     }
 
-    /** Job 2: the detail shows the card and its forward, comment and praise tabs; an article shows its page. */
+    /** The detail shows the card and its forward, comment and praise tabs; an article shows its page. */
     @Test
     public void detailWithTabsAndArticlePage() throws Exception {
         long author = user("作者"), fan = user("粉丝" + tag);
@@ -360,7 +360,7 @@ public class FeedTest {
         }
     }
 
-    /** Job 3: praise in the list, un-praise in the detail; praise a photo in the gallery and a comment: counts stay right. */
+    /** Praise in the list, un-praise in the detail; praise a photo in the gallery and a comment: counts stay right. */
     @Test
     public void praiseFeedPhotoAndComment() throws Exception {
         Store.Feed f = feed(user("跑友"), 2, "晨跑五公里");
@@ -393,7 +393,7 @@ public class FeedTest {
         TestServer.waitFor(() -> has(f.praisedBy, me.getId()) && "1".equals(text(root(g), R.id.praised_tv)));
     }
 
-    /** Job 4: comment, keep an unsent draft, reply, copy, report and delete a comment in the detail. */
+    /** Comment, keep an unsent draft, reply, copy, report and delete a comment in the detail. */
     @Test
     public void commentReplyCopyReportDeleteAndDraft() throws Exception {
         long other = user("跑友乙" + tag);
@@ -437,7 +437,7 @@ public class FeedTest {
         TestServer.waitFor(() -> shows(root(d), "评论 2") && !shows(root(d), "跑得真快"));
     }
 
-    /** Job 5: forward in the app; collect, report and uncollect from the collections; delete my own feed. */
+    /** Forward in the app; collect, report and uncollect from the collections; delete my own feed. */
     @Test
     public void forwardCollectReportDelete() throws Exception {
         Store.Feed f = feed(user("跑友丙"), 1, "山地越野");
@@ -483,7 +483,7 @@ public class FeedTest {
         TestServer.waitFor(() -> !shows(root(my), "我的一条") && shows(root(my), "转给大家看看"));
     }
 
-    /** Job 6: the share sheet on a phone without WeChat, Weibo or QQ: each says so, and no share is counted. */
+    /** The share sheet on a phone without WeChat, Weibo or QQ: each says so, and no share is counted. */
     @Test
     public void shareSheetWithoutThirdPartyApps() throws Exception {
         Store.Feed f = feed(user("跑友丁"), 1, "分享这条");
@@ -503,7 +503,7 @@ public class FeedTest {
         assertEquals("分享", text(cell, R.id.operate_share_tv));
     }
 
-    /** Job 7: #topic#, @name, a link and a QQ face show as such and open the topic, the person and the browser. */
+    /** #topic#, @name, a link and a QQ face show as such and open the topic, the person and the browser. */
     @Test
     public void richTextOpensTopicPersonAndLink() throws Exception {
         long friend = user("跑友戊" + tag);
@@ -531,7 +531,7 @@ public class FeedTest {
         assertTrue(String.valueOf(link.getExtras()).contains("http://example.com/route"));
     }
 
-    /** Job 8: a feed's photos open in the gallery, which pages between them and zooms on a double tap. */
+    /** A feed's photos open in the gallery, which pages between them and zooms on a double tap. */
     @Test
     public void galleryPagesAndZooms() throws Exception {
         Store.Feed f = feed(user("跑友己"), 3, "组图");
@@ -555,7 +555,7 @@ public class FeedTest {
         assertEquals(2f, values[Matrix.MSCALE_X], 0.01f);
     }
 
-    /** The refusals these jobs rest on: a deleted feed refuses praise and forward and its detail closes; empty or too long comments. */
+    /** The refusals these flows rest on: a deleted feed refuses praise and forward and its detail closes; empty or too long comments. */
     @Test
     public void refusalsAreShownAndUndone() throws Exception {
         Store.Feed gone = feed(user("跑友庚"), 0, "将被删除");

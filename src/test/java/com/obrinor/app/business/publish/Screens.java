@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** What the user sees and taps on a screen, for the tests of the publish, pickers and player jobs. */
+/** What the user sees and taps on a screen, for the tests of publishing, the pickers and the player. */
 public final class Screens {
     private Screens() {
     }

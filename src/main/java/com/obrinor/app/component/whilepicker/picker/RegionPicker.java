@@ -30,15 +30,15 @@ public class RegionPicker extends WheelPicker {
      * Zone names of the chosen province, kept parallel to that province's zoneId list.
      */
     private ArrayList<String> zoneStrs = new ArrayList <String>();
-    private String yearLabel ="省";
-    private String monthLabel = "市/区";
-    private int selectedYearIndex = 0;
-    private int  selectedMonthIndex = 0;
-    private OnDatePickListener onDatePickListener;
-    TextView yearTextView;
-    TextView monthTextView;
-    WheelView yearView;
-    WheelView monthView;
+    private String provinceLabel ="省";
+    private String zoneLabel = "市/区";
+    private int selectedProvinceIndex = 0;
+    private int  selectedZoneIndex = 0;
+    private OnDatePickListener onRegionChangeListener;
+    TextView provinceTextView;
+    TextView zoneTextView;
+    WheelView provinceView;
+    WheelView zoneView;
     private Mode mode =Mode.REGION_ZONE;
     /**
      * Municipalities. Choosing one switches the labels to "市" and a blank second label.
@@ -72,17 +72,17 @@ public class RegionPicker extends WheelPicker {
         setRegionData(lsPrivince);
     }
 
-    public void setLabel(String yearLabel, String monthLabel) {
-        this.yearLabel = yearLabel;
-        this.monthLabel = monthLabel;
-        if (yearTextView != null) {
-            if (!yearTextView.getText().toString().equals(yearLabel)) {
-                yearTextView.setText(yearLabel);
+    public void setLabel(String provinceLabel, String zoneLabel) {
+        this.provinceLabel = provinceLabel;
+        this.zoneLabel = zoneLabel;
+        if (provinceTextView != null) {
+            if (!provinceTextView.getText().toString().equals(provinceLabel)) {
+                provinceTextView.setText(provinceLabel);
             }
         }
-        if (monthTextView != null) {
-            if (!monthTextView.getText().toString().equals(monthLabel)) {
-                monthTextView.setText(monthLabel);
+        if (zoneTextView != null) {
+            if (!zoneTextView.getText().toString().equals(zoneLabel)) {
+                zoneTextView.setText(zoneLabel);
             }
         }
     }
@@ -128,9 +128,9 @@ public class RegionPicker extends WheelPicker {
         return index;
     }
 
-    public void setSelectedItem(int year, int month, int day) {
-        selectedYearIndex = findItemIndex(provinceStrs, year);
-        selectedMonthIndex = findItemIndex(zoneStrs, month);
+    public void setSelectedItem(int province, int zone, int day) {
+        selectedProvinceIndex = findItemIndex(provinceStrs, province);
+        selectedZoneIndex = findItemIndex(zoneStrs, zone);
     }
 
     public void setSelectedItem(int yearOrMonth, int monthOrDay) {
@@ -139,8 +139,8 @@ public class RegionPicker extends WheelPicker {
 
     }
 
-    public void setOnRegionChangeListener(OnDatePickListener onDatePickListener) {
-        this.onDatePickListener = onDatePickListener;
+    public void setOnRegionChangeListener(OnDatePickListener onRegionChangeListener) {
+        this.onRegionChangeListener = onRegionChangeListener;
     }
 
     @Override
@@ -150,47 +150,47 @@ public class RegionPicker extends WheelPicker {
         layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setGravity(Gravity.CENTER);
 
-        yearView = new WheelView(activity);
-        yearView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        yearView.setTextSize(textSize);
-        yearView.setTextColor(textColorNormal, textColorFocus);
-        yearView.setLineVisible(lineVisible);
-        yearView.setLineColor(lineColor);
-        yearView.setOffset(offset);
-        layout.addView(yearView);
+        provinceView = new WheelView(activity);
+        provinceView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        provinceView.setTextSize(textSize);
+        provinceView.setTextColor(textColorNormal, textColorFocus);
+        provinceView.setLineVisible(lineVisible);
+        provinceView.setLineColor(lineColor);
+        provinceView.setOffset(offset);
+        layout.addView(provinceView);
 
-        yearTextView = new TextView(activity);
-        yearTextView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        yearTextView.setTextSize(textSize);
-        yearTextView.setTextColor(textColorFocus);
-        if (!TextUtils.isEmpty(yearLabel)) {
-            yearTextView.setText(yearLabel);
+        provinceTextView = new TextView(activity);
+        provinceTextView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        provinceTextView.setTextSize(textSize);
+        provinceTextView.setTextColor(textColorFocus);
+        if (!TextUtils.isEmpty(provinceLabel)) {
+            provinceTextView.setText(provinceLabel);
         }
-        layout.addView(yearTextView);
+        layout.addView(provinceTextView);
 
-        monthView = new WheelView(activity);
-        monthView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        monthView.setTextSize(textSize);
-        monthView.setTextColor(textColorNormal, textColorFocus);
-        monthView.setLineVisible(lineVisible);
-        monthView.setLineColor(lineColor);
-        monthView.setOffset(offset);
-        layout.addView(monthView);
+        zoneView = new WheelView(activity);
+        zoneView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        zoneView.setTextSize(textSize);
+        zoneView.setTextColor(textColorNormal, textColorFocus);
+        zoneView.setLineVisible(lineVisible);
+        zoneView.setLineColor(lineColor);
+        zoneView.setOffset(offset);
+        layout.addView(zoneView);
 
-        monthTextView = new TextView(activity);
-        monthTextView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        monthTextView.setTextSize(textSize);
-        monthTextView.setTextColor(textColorFocus);
-        if (!TextUtils.isEmpty(monthLabel)) {
-            monthTextView.setText(monthLabel);
+        zoneTextView = new TextView(activity);
+        zoneTextView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        zoneTextView.setTextSize(textSize);
+        zoneTextView.setTextColor(textColorFocus);
+        if (!TextUtils.isEmpty(zoneLabel)) {
+            zoneTextView.setText(zoneLabel);
         }
-        layout.addView(monthTextView);
+        layout.addView(zoneTextView);
 
-        yearView.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+        provinceView.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(boolean isUserScroll, int selectedIndex, String item) {
                 Logger.d("dbg","选中的省市："+item);
-                selectedYearIndex = selectedIndex;
+                selectedProvinceIndex = selectedIndex;
 
                 //点击后，通过省级下标，获得市级model
                 Privince privince = lsPrivince.get(selectedIndex);
@@ -214,28 +214,28 @@ public class RegionPicker extends WheelPicker {
                     // getIndex falls back to 0 when the preset zone is not in this province.
                     // selectZoneName is never cleared, so it is tried again on every province
                     // change.
-                    monthView.setItems(zoneStrs, getIndex(selectZoneName, zoneStrs));
+                    zoneView.setItems(zoneStrs, getIndex(selectZoneName, zoneStrs));
                 } else {
-                    monthView.setItems(zoneStrs);
+                    zoneView.setItems(zoneStrs);
                 }
 
             }
         });
-        monthView.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+        zoneView.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(boolean isUserScroll, int selectedIndex, String item) {
-                selectedMonthIndex = selectedIndex;
+                selectedZoneIndex = selectedIndex;
             }
         });
 
         // The preset province is used once and then cleared, so a later build of the content does
         // not jump to it again.
         if (!TextUtils.isEmpty(selectPriviceName)) {
-            yearView.setItems(provinceStrs, selectPriviceName);
+            provinceView.setItems(provinceStrs, selectPriviceName);
             //clear
             selectPriviceName = "";
         }else {
-            yearView.setItems(provinceStrs);
+            provinceView.setItems(provinceStrs);
         }
 
         return layout;
@@ -260,18 +260,18 @@ public class RegionPicker extends WheelPicker {
         super.setOnConfirmListener(new ConfirmPopup.OnConfirmListener() {
             @Override
             public void onConfirm() {
-                if (onDatePickListener != null && selectedMonthIndex < zoneStrs.size()) {
+                if (onRegionChangeListener != null && selectedZoneIndex < zoneStrs.size()) {
                     // Both indexes are the last ones the wheels reported. The region id is read
                     // from zoneId at the same index as the zone name.
-                    String year = provinceStrs.get(selectedYearIndex);
-                    String month = zoneStrs.get(selectedMonthIndex);
+                    String province = provinceStrs.get(selectedProvinceIndex);
+                    String zone = zoneStrs.get(selectedZoneIndex);
                     // Only REGION_ZONE reports a result. In REGION_PRIVINCE mode, confirming
                     // notifies nothing.
                     switch (mode) {
                         case REGION_ZONE:
-                            String regionID = lsPrivince.get(selectedYearIndex).array.zoneId.get(selectedMonthIndex);
+                            String regionID = lsPrivince.get(selectedProvinceIndex).array.zoneId.get(selectedZoneIndex);
 
-                            ((OnRegionChangeListener) onDatePickListener).onRegionPicked(year, month ,regionID);
+                            ((OnRegionChangeListener) onRegionChangeListener).onRegionPicked(province, zone ,regionID);
                             break;
                     }
                 }
@@ -283,7 +283,7 @@ public class RegionPicker extends WheelPicker {
     }
 
     public static interface OnRegionChangeListener extends OnDatePickListener{
-        void onRegionPicked(String year, String month,String regionID);
+        void onRegionPicked(String province, String zone,String regionID);
     }
 
     /**

@@ -110,7 +110,7 @@ public class NetClient {
 		callBack.onStart();
 		if (!NetWorkUtil.netWorkConnection(IApplication.getInstance().getApplicationContext())) {
 			callBack.onFinish();
-			callBack.onFailure(-2, "没有网络连接");
+			callBack.onFailure(NetConstant.NET_UNCONNECTION, NetConstant.NET_UNCONNECTION_MES);
 			return;
 		}
 
@@ -121,18 +121,18 @@ public class NetClient {
 
 		final String requestStr = null != requestImp ? requestImp.toString() : "";
 		final String cacheKey = DiskLruCacheUtil.hashKeyForDisk(url + requestStr + userId);
-		final boolean fromCache = cacheType == 3 && getCache4Post(url, cls, callBack, cacheKey);
+		final boolean fromCache = cacheType == NetConstant.CacheType.FIRST_CACHE_AFTER_UPDATE && getCache4Post(url, cls, callBack, cacheKey);
 		JsonRequestWithAuth request = new JsonRequestWithAuth(BASE_URL + url, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				if (!fromCache) {
 					callBack.onFinish();
-					if (cacheType == 2) {
+					if (cacheType == NetConstant.CacheType.CACHE_IF_NET_FAILURE) {
 						if (!getCache4Post(url, cls, callBack, cacheKey)) {
-							callBack.onFailure(-1, "服务器开了会小差，请稍后再试");
+							callBack.onFailure(NetConstant.NET_ERROR, NetConstant.NET_ERROR_MES);
 						}
 					} else {
-						callBack.onFailure(-1, "服务器开了会小差，请稍后再试");
+						callBack.onFailure(NetConstant.NET_ERROR, NetConstant.NET_ERROR_MES);
 					}
 				}
 			}
@@ -161,7 +161,7 @@ public class NetClient {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						callBack.onFailure(-1, "服务器开了会小差，请稍后再试");
+						callBack.onFailure(NetConstant.NET_ERROR, NetConstant.NET_ERROR_MES);
 						Logger.e("NetClient", "-------" + e.getLocalizedMessage());
 					}
 				} else if (connBack.getCode() == 12) {
@@ -170,8 +170,8 @@ public class NetClient {
 					callBack.onFailure(connBack.getCode(), connBack.getMsg());
 				}
 			}
-		}, requestImp, cacheType != 1);
-		if (cacheType != 1) {
+		}, requestImp, cacheType != NetConstant.CacheType.NO_CACHE);
+		if (cacheType != NetConstant.CacheType.NO_CACHE) {
 			request.setCacheKeyString(cacheKey);
 		}
 
@@ -227,7 +227,7 @@ public class NetClient {
 		callBack.onStart();
 		if (!NetWorkUtil.netWorkConnection(IApplication.getInstance().getApplicationContext())) {
 			callBack.onFinish();
-			callBack.onFailure(-2, "没有网络连接");
+			callBack.onFailure(NetConstant.NET_UNCONNECTION, NetConstant.NET_UNCONNECTION_MES);
 			return;
 		}
 
@@ -238,18 +238,18 @@ public class NetClient {
 
 		final String requestStr = null != requestImp ? requestImp.toString() : "";
 		final String cacheKey = DiskLruCacheUtil.hashKeyForDisk(url + requestStr + userId);
-		final boolean fromCache = cacheType == 3 && getCache4Post(url, null, callBack, cacheKey, typeToken);
+		final boolean fromCache = cacheType == NetConstant.CacheType.FIRST_CACHE_AFTER_UPDATE && getCache4Post(url, null, callBack, cacheKey, typeToken);
 		JsonRequestWithAuth request = new JsonRequestWithAuth(BASE_URL + url, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				if (!fromCache) {
 					callBack.onFinish();
-					if (cacheType == 2) {
+					if (cacheType == NetConstant.CacheType.CACHE_IF_NET_FAILURE) {
 						if (!getCache4Post(url, null, callBack, cacheKey, typeToken)) {
-							callBack.onFailure(-1, "服务器开了会小差，请稍后再试");
+							callBack.onFailure(NetConstant.NET_ERROR, NetConstant.NET_ERROR_MES);
 						}
 					} else {
-						callBack.onFailure(-1, "服务器开了会小差，请稍后再试");
+						callBack.onFailure(NetConstant.NET_ERROR, NetConstant.NET_ERROR_MES);
 					}
 				}
 			}
@@ -290,7 +290,7 @@ public class NetClient {
 							}
 						} catch (Exception e) {
 							Logger.e("http", e.toString());
-							callBack.onFailure(-1, "服务器开了会小差，请稍后再试");
+							callBack.onFailure(NetConstant.NET_ERROR, NetConstant.NET_ERROR_MES);
 						}
 					} else {
 						callBack.onSuccess(null, connBack.getCursor());
@@ -302,8 +302,8 @@ public class NetClient {
 					callBack.onFailure(connBack.getCode(), connBack.getMsg());
 				}
 			}
-		}, requestImp, cacheType != 1);
-		if (cacheType != 1) {
+		}, requestImp, cacheType != NetConstant.CacheType.NO_CACHE);
+		if (cacheType != NetConstant.CacheType.NO_CACHE) {
 			request.setCacheKeyString(cacheKey);
 		}
 		request.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1.0f));
@@ -312,9 +312,9 @@ public class NetClient {
 
 	public static <T> void get(String url, final TypeToken<T> typeToken, final HttpDataCallback<T> callBack, final int cacheType) {
 		callBack.onStart();
-		if (!NetWorkUtil.netWorkConnection(IApplication.getInstance().getApplicationContext()) && cacheType == 1) {// 无网络且不使用缓存
+		if (!NetWorkUtil.netWorkConnection(IApplication.getInstance().getApplicationContext()) && cacheType == NetConstant.CacheType.NO_CACHE) {// 无网络且不使用缓存
 			callBack.onFinish();
-			callBack.onFailure(-2, "没有网络连接");
+			callBack.onFailure(NetConstant.NET_UNCONNECTION, NetConstant.NET_UNCONNECTION_MES);
 			return;
 		}
 
@@ -324,18 +324,18 @@ public class NetClient {
 		}
 
 		final String cacheKey = DiskLruCacheUtil.hashKeyForDisk(url + userId);
-		final boolean fromCache = cacheType == 3 && getCache4Post(url, null, callBack, cacheKey, typeToken);
+		final boolean fromCache = cacheType == NetConstant.CacheType.FIRST_CACHE_AFTER_UPDATE && getCache4Post(url, null, callBack, cacheKey, typeToken);
 		JsonRequestWithAuth request = new JsonRequestWithAuth(Request.Method.GET, BASE_URL + url, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				if (!fromCache) {
 					callBack.onFinish();
-					if (cacheType == 2) {
+					if (cacheType == NetConstant.CacheType.CACHE_IF_NET_FAILURE) {
 						if (!getCache4Post(url, null, callBack, cacheKey, typeToken)) {
-							callBack.onFailure(-1, "服务器开了会小差，请稍后再试");
+							callBack.onFailure(NetConstant.NET_ERROR, NetConstant.NET_ERROR_MES);
 						}
 					} else {
-						callBack.onFailure(-1, "服务器开了会小差，请稍后再试");
+						callBack.onFailure(NetConstant.NET_ERROR, NetConstant.NET_ERROR_MES);
 					}
 				}
 			}
@@ -358,7 +358,7 @@ public class NetClient {
 						callBack.onSuccess(bean, connBack.getCursor());
 						callBack.onSuccess(bean);
 					} catch (Exception e) {
-						callBack.onFailure(-1, "服务器开了会小差，请稍后再试");
+						callBack.onFailure(NetConstant.NET_ERROR, NetConstant.NET_ERROR_MES);
 					}
 				} else if (connBack.getCode() == 12) {
 					IApplication.getInstance().showUnLoginDialog();
@@ -366,8 +366,8 @@ public class NetClient {
 					callBack.onFailure(connBack.getCode(), connBack.getMsg());
 				}
 			}
-		}, null, cacheType != 1);
-		if (cacheType != 1) {
+		}, null, cacheType != NetConstant.CacheType.NO_CACHE);
+		if (cacheType != NetConstant.CacheType.NO_CACHE) {
 			request.setCacheKeyString(cacheKey);
 		}
 
@@ -385,7 +385,7 @@ public class NetClient {
 		callBack.onStart();
 		if (!NetWorkUtil.netWorkConnection(IApplication.getInstance().getApplicationContext())) {
 			callBack.onFinish();
-			callBack.onFailure(-2, "没有网络连接");
+			callBack.onFailure(NetConstant.NET_UNCONNECTION, NetConstant.NET_UNCONNECTION_MES);
 			return;
 		}
 
@@ -401,7 +401,7 @@ public class NetClient {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				callBack.onFinish();
-				callBack.onFailure(-1, "服务器开了会小差，请稍后再试");
+				callBack.onFailure(NetConstant.NET_ERROR, NetConstant.NET_ERROR_MES);
 			}
 		});
 
@@ -469,7 +469,7 @@ public class NetClient {
 		Call call;
 		if(!NetWorkUtil.netWorkConnection(IApplication.getInstance().getApplicationContext())){
 			callback.onFinish();
-			callback.onFailure(-2, "没有网络连接");
+			callback.onFailure(NetConstant.NET_UNCONNECTION, NetConstant.NET_UNCONNECTION_MES);
 			return null;
 		}
 
@@ -485,11 +485,11 @@ public class NetClient {
 							final UploadResult bean = new Gson().fromJson(connBack.getResult(), UploadResult.class);
 							callback.onSuccess(bean);
 						} else {
-							callback.onFailure(1, "服务器开了会小差，请稍后再试");
+							callback.onFailure(1, NetConstant.NET_ERROR_MES);
 						}
 						break;
 					case 1://网络错误或意外中断
-						callback.onFailure(1, TextUtils.isEmpty(result) ? "服务器开了会小差，请稍后再试" : result);
+						callback.onFailure(1, TextUtils.isEmpty(result) ? NetConstant.NET_ERROR_MES : result);
 						break;
 				}
 			}
@@ -658,7 +658,7 @@ public class NetClient {
 					callback.onSuccess(b.get("extra"));
 					break;
 				case 1://解析失败
-					callback.onFailure(-1, "服务器开了会小差，请稍后再试");
+					callback.onFailure(NetConstant.NET_ERROR, NetConstant.NET_ERROR_MES);
 					break;
 			}
 		}

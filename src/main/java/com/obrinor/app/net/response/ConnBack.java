@@ -1,5 +1,6 @@
 package com.obrinor.app.net.response;
 
+import com.obrinor.app.net.NetConstant;
 import com.obrinor.app.utils.Logger;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -69,7 +70,7 @@ public class ConnBack implements Serializable {
             Logger.e("http", e.toString());
             back = new ConnBack();
             back.setCode(1);
-            back.setMsg("服务器开了会小差，请稍后再试");
+            back.setMsg(NetConstant.NET_ERROR_MES);
             return back;
         }
 

@@ -60,6 +60,7 @@ import com.obrinor.app.business.publish.LocalVideoActivity;
 import com.obrinor.app.business.publish.PhotoEdtActivity;
 import com.obrinor.app.business.publish.PublishActivity;
 import com.obrinor.app.business.publish.WatermarkManagerAty;
+import com.obrinor.app.business.publish.fragment.BaseAddInfoFragment;
 import com.obrinor.app.business.search.SearchActivity;
 import com.obrinor.app.business.setting.AuthenticateAct;
 import com.obrinor.app.business.setting.FeedbackActivity;
@@ -134,7 +135,7 @@ public class UIHelper {
              */
             case 3:
                 Intent intentSelectSport = new Intent(activity, SelectSportstActivity.class);
-                intentSelectSport.putExtra("type", 17);
+                intentSelectSport.putExtra("type", SelectSportstActivity.TYPE_LOGIN);
                 activity.startActivity(intentSelectSport);
                 break;
 
@@ -472,7 +473,7 @@ public class UIHelper {
      */
     public static void goChooseFansAty(Activity activity, long pageId, String fromTag) {
         Intent intent = new Intent(activity, ChooseContactOrTopicAty.class);
-        intent.putExtra("type", 20);
+        intent.putExtra("type", BaseAddInfoFragment.TYPE_FANS);
         intent.putExtra("choose_mode", Constant.ChooseMode.SINGLE);
         intent.putExtra("is_invite", false);
         intent.putExtra("page_id", pageId);
@@ -1047,7 +1048,7 @@ public class UIHelper {
             intent.putExtra("feed_item", feedItem);
         }
         intent.putExtra("current_position", currentIndex);
-        intent.putExtra("type", 546);
+        intent.putExtra("type", PhotoGalleryAty.TYPE_GALLERY_IN_FEED);
         intent.putExtra("no_operate", true);
         intent.putExtra("default_res_id", errorImgId);
         // The tapped view's on-screen position and size go to the gallery. Example: a 200x200 view

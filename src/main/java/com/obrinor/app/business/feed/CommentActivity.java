@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.obrinor.app.R;
 import com.obrinor.app.business.UIHelper;
 import com.obrinor.app.business.base.BaseToolBarActivity;
+import com.obrinor.app.business.publish.fragment.BaseAddInfoFragment;
 import com.obrinor.app.component.widget.IToolbar;
 import com.obrinor.app.component.widget.RichEditText;
 import com.obrinor.app.event.ChooseContactOrTopicEvent;
@@ -195,7 +196,7 @@ public class CommentActivity extends BaseToolBarActivity {
                 switch (specialChar.toString()) {
                     case "@":
                         // 21 comes back as the event type and is matched in addTopicOrPeople.
-                        UIHelper.goChooseContactOrTopicAty(activity, 21,Constant.ChooseMode.MULTIPLE);
+                        UIHelper.goChooseContactOrTopicAty(activity, BaseAddInfoFragment.TYPE_CONTACT_NEW,Constant.ChooseMode.MULTIPLE);
                         break;
                     case "#":
                         // '#' opens no picker from this screen.
@@ -216,9 +217,9 @@ public class CommentActivity extends BaseToolBarActivity {
         int pageSource = event.getType();
         int curPos = richEditText.getSelectionStart();
         switch (pageSource) {
-            case 21://评论选择好友
+            case BaseAddInfoFragment.TYPE_CONTACT_NEW://评论选择好友
             // Type 17 is handled the same way as 21.
-            case 17:
+            case BaseAddInfoFragment.TYPE_CONTACT:
                 List<Object> members = event.getData();
                 if (members != null && members.size() > 0) {
                     StringBuffer stringBuffer = new StringBuffer(richEditText.getText().toString());
@@ -260,7 +261,7 @@ public class CommentActivity extends BaseToolBarActivity {
                 }
 
                 break;
-            case 19://评论选择话题
+            case BaseAddInfoFragment.TYPE_TOPIC_IN_CONTENT://评论选择话题
                 List<Topic> topicList = event.getData();
 
                 if (topicList != null && !topicList.isEmpty()) {

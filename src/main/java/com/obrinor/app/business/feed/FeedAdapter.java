@@ -1057,7 +1057,7 @@ public class FeedAdapter extends BaseRecyclerViewAdapter<SimpleFeedList> {
             super(itemView);
             noticeTv=(TextView)itemView.findViewById(R.id.notice_tv);
             pageCell=(CellHeaderView)itemView.findViewById(R.id.page_cell);
-            pageCell.setType(17);
+            pageCell.setType(CellHeaderView.IN_MAIN_PAGE);
         }
     }
 

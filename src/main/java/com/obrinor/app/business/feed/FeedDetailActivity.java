@@ -405,7 +405,7 @@ public class FeedDetailActivity extends BaseToolBarActivity implements View.OnCl
                 if (isMine || feedItem.getCreatorInfo().getRelationType() == 0) {
                     headerView.hideOperateView();
                 } else {
-                    int type = feedItem.getSource() == 3 ? 17 : 19;
+                    int type = feedItem.getSource() == 3 ? CellHeaderView.IN_MAIN_PAGE : CellHeaderView.IN_USER;
                     if (headerView.getType() != type) {
                         headerView.setType(type);
                     }
@@ -441,7 +441,7 @@ public class FeedDetailActivity extends BaseToolBarActivity implements View.OnCl
                     if (isMine || data.getCreatorInfo().getRelationType() == 0) {
                         headerView.hideOperateView();
                     } else {
-                        int type = data.getSource() == 3 ? 17 : 19;
+                        int type = data.getSource() == 3 ? CellHeaderView.IN_MAIN_PAGE : CellHeaderView.IN_USER;
                         if (headerView.getType() != type) {
                             headerView.setType(type);
                         }
@@ -543,14 +543,14 @@ public class FeedDetailActivity extends BaseToolBarActivity implements View.OnCl
             Bundle data1 = new Bundle();
             data1.putLong("id", data.getId());
             fragments = new ArrayList<>();
-            forwardFag = new FeedOperateListFragment().listType(17).setIsMine(isMine);
+            forwardFag = new FeedOperateListFragment().listType(FeedOperateListFragment.TYPE_FORWARD).setIsMine(isMine);
             forwardFag.setArguments(data1);
             fragments.add(forwardFag);
             // Only the comment list gets the scroll layout and the reply page id.
-            commentListFragment = new FeedOperateListFragment().listType(18).setIsMine(isMine).source(5).setScrollableLayout(scrollableLayout).setReplySourcePageId(sourcePageId);
+            commentListFragment = new FeedOperateListFragment().listType(FeedOperateListFragment.TYPE_COMMENT).setIsMine(isMine).source(5).setScrollableLayout(scrollableLayout).setReplySourcePageId(sourcePageId);
             commentListFragment.setArguments(data1);
             fragments.add(commentListFragment);
-            praisedFag = new FeedOperateListFragment().listType(19).setIsMine(isMine);
+            praisedFag = new FeedOperateListFragment().listType(FeedOperateListFragment.TYPE_PRAISED).setIsMine(isMine);
             praisedFag.setArguments(data1);
             fragments.add(praisedFag);
             IFragmentPagerAdapter adapter = new IFragmentPagerAdapter(getSupportFragmentManager(), fragments);

@@ -48,8 +48,8 @@ public class SinaWbFriendsActivity extends BaseToolBarActivity {
             getSinaWbFriends(mAccessToken);
         } else {
             Intent intent = new Intent(this, LoginThirdActivity.class);
-            intent.putExtra("third_type", 3);
-            intent.putExtra("afterlogin", false);
+            intent.putExtra(LoginThirdActivity.THIRD_TYPE, LoginThirdActivity.THIRD_TYPE_SINAWB);
+            intent.putExtra(LoginThirdActivity.AFTERLOGIN, false);
             startActivity(intent);
         }
     }

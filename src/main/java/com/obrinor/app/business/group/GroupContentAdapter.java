@@ -116,7 +116,7 @@ public class GroupContentAdapter extends RecyclerView.Adapter implements StickyR
                 break;
             case TYPE_ACTION:
                 CellHeaderView actionView = new CellHeaderView(activity);
-                actionView.setType(18);
+                actionView.setType(CellHeaderView.IN_ACTION);
                 TextView tv = (TextView) actionView.getOperateView();
                 tv.setTextColor(res.getColor(R.color.text_yellow));
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimensionPixelOffset(R.dimen.default_text_size));

@@ -334,7 +334,7 @@ public class GroupHomeActivity extends BaseToolBarActivity implements View.OnCli
                 break;
             case R.id.group_header_layout:
                 if (groupInfo != null) {
-                    UIHelper.goGroupBasicInfoAty(activity, 18, groupInfo);
+                    UIHelper.goGroupBasicInfoAty(activity, GroupBasicInfoAty.TYPE_INFO, groupInfo);
                 }
                 break;
         }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.obrinor.app.R;
 import com.obrinor.app.business.UIHelper;
 import com.obrinor.app.business.base.BaseToolBarActivity;
+import com.obrinor.app.business.publish.fragment.BaseAddInfoFragment;
 import com.obrinor.app.component.view.PageRecyclerLayout;
 import com.obrinor.app.component.widget.DividerItemDecoration;
 import com.obrinor.app.component.widget.IToolbar;
@@ -132,7 +133,7 @@ public class MemberActivity extends BaseToolBarActivity {
 			@Override
 			public void onClick(View view) {
 				//邀请好友
-                UIHelper.goChooseContactOrTopicAty(activity, 17, Constant.ChooseMode.MULTIPLE,true);
+                UIHelper.goChooseContactOrTopicAty(activity, BaseAddInfoFragment.TYPE_CONTACT, Constant.ChooseMode.MULTIPLE,true);
 			}
 		});
 	}

@@ -142,7 +142,7 @@ public class MemberAdapter extends BaseRecyclerViewAdapter<List<Member>> {
 			rlyt = view;
 			cellHeaderView = view;
 		}
-		cellHeaderView.setType(19);
+		cellHeaderView.setType(CellHeaderView.IN_USER);
 		cellHeaderView.setPadding(pad_16, pad_10, pad_16, pad_10);
 		cellHeaderView.setBackgroundResource(R.drawable.dark_press_bg);
 		// RecyclerView.ViewHolder is abstract, so an anonymous subclass is needed.

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.obrinor.app.R;
 import com.obrinor.app.business.UIHelper;
 import com.obrinor.app.business.base.BaseToolBarActivity;
+import com.obrinor.app.business.login.SelectSportstActivity;
 import com.obrinor.app.component.view.FrescoImgView;
 import com.obrinor.app.component.widget.IToolbar;
 import com.obrinor.app.model.PublicPage;
@@ -667,7 +668,7 @@ public class MoreInfoActivity extends BaseToolBarActivity {
                 } else if (name.equals(names[2])) {
 
                 } else if (name.equals(names[3])) {
-                    UIHelper.goSportsAty(activity, 21, sportsItemBeanList);
+                    UIHelper.goSportsAty(activity, SelectSportstActivity.TYPE_NUILT_SELECT, sportsItemBeanList);
                 } else if (name.equals(names[4])) {
                     TextView tvName = getTextViewByName(names[4]);
                     if (tvName != null) {

@@ -165,7 +165,7 @@ public class PageBasicInfoAdapter extends RecyclerView.Adapter implements Sticky
             }
             case TYPE_PAGE_ACTION: {
                 CellHeaderView actionView = new CellHeaderView(activity);
-                actionView.setType(18);
+                actionView.setType(CellHeaderView.IN_ACTION);
                 // The operate view is used as a TextView; on bind it shows the member count over
                 // the maximum.
                 TextView tv = (TextView) actionView.getOperateView();

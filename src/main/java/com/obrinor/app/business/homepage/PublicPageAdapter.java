@@ -102,13 +102,13 @@ public class PublicPageAdapter extends BaseRecyclerViewAdapter<List<PublicPage>>
         // The cell type must agree with the bind branch above; type 3 hides the operate view,
         // which that branch never touches.
         if (isMine && type == 2) {
-            headerView.setType(20);
+            headerView.setType(CellHeaderView.IN_ATTENTION_MAIN_PAGE);
         } else if(type == 3){
             headerView.hideOperateView();
         }else if(type == 4){
-            headerView.setType(22);
+            headerView.setType(CellHeaderView.IN_SEARCH_FRIEND_PAGE);
         }else {
-            headerView.setType(17);
+            headerView.setType(CellHeaderView.IN_MAIN_PAGE);
         }
         headerView.setBackgroundResource(R.drawable.dark_press_bg);
         headerView.setPadding(space_l, space_t, space_l, space_t);

@@ -180,11 +180,11 @@ public class ForgetPasswActivity extends BaseToolBarActivity {
         // code, or a result that is not RESULT_OK, leaves the account form showing.
         if (requestCode == FORGET_TYPE_SMS && resultCode == RESULT_OK) {
             initViews2();
-            validateCode = data.getStringExtra("smsresult");
+            validateCode = data.getStringExtra(SmsValidateActivity.SMSVALIDAT_RESULT);
         }
         if (requestCode == FORGET_TYPE_EMAIL && resultCode == RESULT_OK) {
             initViews2();
-            validateCode = data.getStringExtra("emailresult");
+            validateCode = data.getStringExtra(EmaiValidateActivity.EMAILEVALIDAT_RESULT);
         }
     }
 

@@ -134,17 +134,17 @@ public class LoginActivity extends BaseToolBarActivity {
                 if (v == imgWB) {
                     intent = new Intent(LoginActivity.this, LoginThirdActivity.class);
                     // third_type differs per icon: 3, 1 and 2. type is 1 for all three.
-                    intent.putExtra("third_type", 3);
+                    intent.putExtra(LoginThirdActivity.THIRD_TYPE, LoginThirdActivity.THIRD_TYPE_SINAWB);
                     intent.putExtra("type", 1);
                 }
                 if (v == imgWX) {
                     intent = new Intent(LoginActivity.this, LoginThirdActivity.class);
-                    intent.putExtra("third_type", 1);
+                    intent.putExtra(LoginThirdActivity.THIRD_TYPE, LoginThirdActivity.THIRD_TYPE_WEIXIN);
                     intent.putExtra("type", 1);
                 }
                 if (v == imgQQ) {
                     intent = new Intent(LoginActivity.this, LoginThirdActivity.class);
-                    intent.putExtra("third_type", 2);
+                    intent.putExtra(LoginThirdActivity.THIRD_TYPE, LoginThirdActivity.THIRD_TYPE_QQ);
                     intent.putExtra("type", 1);
                 }
                 // This clears only the password; the text watcher then hides this button.

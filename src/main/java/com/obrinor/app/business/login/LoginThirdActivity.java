@@ -33,8 +33,7 @@ import com.umeng.analytics.MobclickAgent;
 public class LoginThirdActivity extends BaseActivity {
 
     /**
-     * These values must match the literal cases 1, 2 and 3 in the onResume switch, which does not
-     * use these constants.
+     * The platforms the "third_type" extra can name; the onResume switch picks the login by them.
      */
     public static final int THIRD_TYPE_QQ = 2;
     public static final int THIRD_TYPE_WEIXIN = 1;
@@ -104,15 +103,15 @@ public class LoginThirdActivity extends BaseActivity {
             // Analytics label only. It stays "qq" if no case matches.
             String eventValue = "qq";
             switch (loginType) {
-                case 1:
+                case THIRD_TYPE_WEIXIN:
                     eventValue = "weixin";
                     registWeiXin();
                     break;
-                case 2:
+                case THIRD_TYPE_QQ:
                     eventValue = "qq";
                     registTencentQQ();
                     break;
-                case 3:
+                case THIRD_TYPE_SINAWB:
                     eventValue = "sina";
                     registSinaWB();
                     break;

@@ -275,15 +275,15 @@ public class RegistActivity extends BaseToolBarActivity {
             }
             if (v == imgWB) {
                 intent = new Intent(RegistActivity.this, LoginThirdActivity.class);
-                intent.putExtra("third_type", 3);
+                intent.putExtra(LoginThirdActivity.THIRD_TYPE, LoginThirdActivity.THIRD_TYPE_SINAWB);
             }
             if (v == imgWX) {
                 intent = new Intent(RegistActivity.this, LoginThirdActivity.class);
-                intent.putExtra("third_type", 1);
+                intent.putExtra(LoginThirdActivity.THIRD_TYPE, LoginThirdActivity.THIRD_TYPE_WEIXIN);
             }
             if (v == imgQQ) {
                 intent = new Intent(RegistActivity.this, LoginThirdActivity.class);
-                intent.putExtra("third_type", 2);
+                intent.putExtra(LoginThirdActivity.THIRD_TYPE, LoginThirdActivity.THIRD_TYPE_QQ);
             }
             if (intent != null) {
                 startActivity(intent);
@@ -374,7 +374,7 @@ public class RegistActivity extends BaseToolBarActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The SMS screen returns the verification code in the "smsresult" extra.
         if (requestCode == REQUEST_SMS_CODE && resultCode == RESULT_OK) {
-            String validateCode = data.getStringExtra("smsresult");
+            String validateCode = data.getStringExtra(SmsValidateActivity.SMSVALIDAT_RESULT);
             regist(validateCode);
         }
     }

@@ -20,6 +20,7 @@ import com.obrinor.app.R;
 import com.obrinor.app.business.UIHelper;
 import com.obrinor.app.business.base.BaseFragment;
 import com.obrinor.app.business.event.act.EventAct;
+import com.obrinor.app.business.login.SelectSportstActivity;
 import com.obrinor.app.business.view.FlexibleSizeTextView;
 import com.obrinor.app.cache.LocalDataFactory;
 import com.obrinor.app.cache.LocalDataFactory.LocalDataType;
@@ -241,7 +242,7 @@ public class HomeJingXuanFragment extends BaseFragment implements OnClickListene
 			headerView.getTitleView().setSingleLine(false);
 			headerView.getTitleView().setMaxLines(2);
 			headerView.setSubTitle(activity.getString(R.string.str_to_str, action.getStartTime(), action.getEndTime()));
-			headerView.setType(18);
+			headerView.setType(CellHeaderView.IN_ACTION);
 			
 			TextView tv = (TextView) headerView.getOperateView();
 			// Shown as joined count over maximum, for example "12/50".
@@ -411,7 +412,7 @@ public class HomeJingXuanFragment extends BaseFragment implements OnClickListene
 			MobclickAgent.onEvent(activity, "index_good_rec_page");
 			break;
 		case R.id.all_sport_tv:
-			UIHelper.goSportsAty(activity,18,null);
+			UIHelper.goSportsAty(activity,SelectSportstActivity.TYPE_ALL,null);
 			break;
 		case R.id.sport_run:
 		case R.id.sport_ride:

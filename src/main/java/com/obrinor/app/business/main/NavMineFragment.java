@@ -14,6 +14,7 @@ import com.obrinor.app.IApplication;
 import com.obrinor.app.R;
 import com.obrinor.app.business.UIHelper;
 import com.obrinor.app.business.base.BaseFragment;
+import com.obrinor.app.business.login.SelectSportstActivity;
 import com.obrinor.app.business.setting.SettingActivity;
 import com.obrinor.app.cache.LocalDataFactory;
 import com.obrinor.app.component.view.BadgeView;
@@ -286,7 +287,7 @@ public class NavMineFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.sports_layout:
                 MobclickAgent.onEvent(activity, "my_sports_click");
-                UIHelper.goSportsAty(activity, 19, loginUser.getLoveSport());
+                UIHelper.goSportsAty(activity, SelectSportstActivity.TYPE_MINE, loginUser.getLoveSport());
                 break;
             case R.id.pic_layout:
                 Bundle picBundle = new Bundle();

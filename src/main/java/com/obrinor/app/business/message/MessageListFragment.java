@@ -11,6 +11,7 @@ import com.obrinor.app.R;
 import com.obrinor.app.business.UIHelper;
 import com.obrinor.app.business.base.BaseListFragment;
 import com.obrinor.app.business.message.adapter.MessageListAdapter;
+import com.obrinor.app.business.publish.fragment.BaseAddInfoFragment;
 import com.obrinor.app.component.view.PageRecyclerLayout;
 import com.obrinor.app.component.widget.DividerItemDecoration;
 import com.obrinor.app.event.ChooseContactOrTopicEvent;
@@ -75,7 +76,7 @@ public class MessageListFragment extends BaseListFragment {
                         //个人
                         UIHelper.goChooseContactOrTopicAty(
                                 activity
-                                , 21
+                                , BaseAddInfoFragment.TYPE_CONTACT_NEW
                                 , Constant.ChooseMode.SINGLE
                                 , TAG);
                     } else {
@@ -174,13 +175,13 @@ public class MessageListFragment extends BaseListFragment {
             Object obj = data.get(0);
             switch (type) {
                 // A single-contact pick for type 20 is cast to User without a check.
-                case 20:
+                case BaseAddInfoFragment.TYPE_FANS:
                     User user = (User) obj;
                     UIHelper.chatToUser(activity, user, 0L, publicPage);
                     break;
 
-                case 17:
-                case 21:
+                case BaseAddInfoFragment.TYPE_CONTACT:
+                case BaseAddInfoFragment.TYPE_CONTACT_NEW:
                     if (User.class.isAssignableFrom(obj.getClass())) {
                         UIHelper.chatToUser(activity, (User) obj, 0L, publicPage);
                     } else if (PublicPage.class.isAssignableFrom(obj.getClass())) {

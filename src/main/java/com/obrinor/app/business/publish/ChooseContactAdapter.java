@@ -162,7 +162,7 @@ public class ChooseContactAdapter extends BaseRecyclerViewAdapter<List<User>> im
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewholder, int i) {
         SectionViewHolder holder = (SectionViewHolder) viewholder;
         // Type 17 shows the friends title. Every other type shows the fans title.
-        holder.tv_name.setText((type == 17) ? R.string.mine_friends : R.string.mine_fans);
+        holder.tv_name.setText((type == BaseAddInfoFragment.TYPE_CONTACT) ? R.string.mine_friends : R.string.mine_fans);
     }
 
     public void setType(int type) {

@@ -74,7 +74,7 @@ public class ChooseContactOrTopicAty extends BaseToolBarActivity {
         super.onInitViews();
         alphabeticBar = (AlphabeticBar) findViewById(R.id.alphabet_bar);
         searchTv = (TextView) findViewById(R.id.search_tv);
-        if (type == 21) {
+        if (type == BaseAddInfoFragment.TYPE_CONTACT_NEW) {
             alphabeticBar.setVisibility(View.VISIBLE);
         } else {
             alphabeticBar.setVisibility(View.GONE);
@@ -104,12 +104,12 @@ public class ChooseContactOrTopicAty extends BaseToolBarActivity {
                         fragment.done();
                     }
                 });
-                iToolbar.setMiddleText(type == 18 ? R.string.add_topic : R.string.add_contact);
-                searchTv.setText(type == 18 ? R.string.add_topic : R.string.search_hint);
+                iToolbar.setMiddleText(type == BaseAddInfoFragment.TYPE_TOPIC ? R.string.add_topic : R.string.add_contact);
+                searchTv.setText(type == BaseAddInfoFragment.TYPE_TOPIC ? R.string.add_topic : R.string.search_hint);
             } else {
-                iToolbar.setMiddleText(type == 18 ? R.string.choose_topic : R.string.choose_contact);
+                iToolbar.setMiddleText(type == BaseAddInfoFragment.TYPE_TOPIC ? R.string.choose_topic : R.string.choose_contact);
             }
-            if (type == 21) {
+            if (type == BaseAddInfoFragment.TYPE_CONTACT_NEW) {
                 findViewById(R.id.search_tv).setVisibility(View.GONE);
             }
             iToolbar.getBackImg().setVisibility(View.GONE);
@@ -126,17 +126,17 @@ public class ChooseContactOrTopicAty extends BaseToolBarActivity {
                 // handled below.
                 int searchType = 1;
                 switch (type) {
-                    case 17:
+                    case BaseAddInfoFragment.TYPE_CONTACT:
                         searchType = 3;
                         break;
-                    case 20:
+                    case BaseAddInfoFragment.TYPE_FANS:
                         searchType = 1;
                         break;
-                    case 21:
+                    case BaseAddInfoFragment.TYPE_CONTACT_NEW:
                         searchType = 10;
                         break;
-                    case 18:
-                    case 19:
+                    case BaseAddInfoFragment.TYPE_TOPIC:
+                    case BaseAddInfoFragment.TYPE_TOPIC_IN_CONTENT:
                         searchType = 8;
                         break;
                 }
@@ -185,7 +185,7 @@ public class ChooseContactOrTopicAty extends BaseToolBarActivity {
                     Topic topic = (Topic) event.object;
                     // A topic is inserted into the fragment and only the search screen closes.
                     // This screen stays open for more picks and no event is posted.
-                    topic.viewType = 18;
+                    topic.viewType = ChooseTopicFragment.TYPE_SELECTED;
                     if (fragment != null && fragment instanceof ChooseTopicFragment) {
                         ((ChooseTopicFragment) fragment).insertSelectedData(topic);
                     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.obrinor.app.R;
 import com.obrinor.app.business.base.BaseActivity;
 import com.obrinor.app.business.publish.fragment.BaseAddInfoFragment;
+import com.obrinor.app.business.publish.fragment.ChooseTopicFragment;
 import com.obrinor.app.component.SectionViewHolder;
 import com.obrinor.app.component.stickyrecyclerview.StickyRecyclerHeadersAdapter;
 import com.obrinor.app.component.stickyrecyclerview.StickyRecyclerHeadersDecoration;
@@ -98,7 +99,7 @@ public class ChooseTopicAdapter extends BaseRecyclerViewAdapter<List<Topic>> imp
             holder.itemView.setOnClickListener(new ItemClick(topic,itemViewHolder.checkBox,itemViewHolder));
         }else if(chooseMode==Constant.ChooseMode.PUBLISH_TOPIC){
             //发布话题模式只有已选话题显示多选框
-            if(topic.viewType==18){
+            if(topic.viewType==ChooseTopicFragment.TYPE_SELECTED){
                 itemViewHolder.checkBox.setVisibility(View.VISIBLE);
             }else{
                 itemViewHolder.checkBox.setVisibility(View.INVISIBLE);
@@ -144,9 +145,9 @@ public class ChooseTopicAdapter extends BaseRecyclerViewAdapter<List<Topic>> imp
         SectionViewHolder headerViewHolder= (SectionViewHolder) holder;
         // Section titles depend on viewType: 17, then 18, and any other value falls to the last
         // title.
-        if(data.get(position).viewType==17){
+        if(data.get(position).viewType==ChooseTopicFragment.TYPE_HISTORY){
             headerViewHolder.tv_name.setText("最近话题");
-        }else if(data.get(position).viewType==18){
+        }else if(data.get(position).viewType==ChooseTopicFragment.TYPE_SELECTED){
             headerViewHolder.tv_name.setText("已选话题");
         }else{
             headerViewHolder.tv_name.setText("热门话题");
@@ -249,7 +250,7 @@ public class ChooseTopicAdapter extends BaseRecyclerViewAdapter<List<Topic>> imp
                 // Tapping a row with viewType 18 removes it from both the selection and the list,
                 // keeping defaultSelectDatasSize in step. Tapping any other row adds a clone, so
                 // the viewType 18 set in addSelectData lands on the clone.
-                if (topic.viewType==18)
+                if (topic.viewType==ChooseTopicFragment.TYPE_SELECTED)
 
                 {
 
@@ -278,7 +279,7 @@ public class ChooseTopicAdapter extends BaseRecyclerViewAdapter<List<Topic>> imp
         // Duplicate detection relies on Topic.equals. New selections go to the top of data as
         // viewType 18, already marked selected.
         if (!selectDatas.contains(topic)) {
-            topic.viewType = 18;
+            topic.viewType = ChooseTopicFragment.TYPE_SELECTED;
             topic.isSelect = true;
             if (defaultSelectDatasSize == 0) {
                 data.add(0, topic);

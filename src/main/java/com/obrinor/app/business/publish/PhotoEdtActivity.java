@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.obrinor.app.R;
 import com.obrinor.app.business.UIHelper;
 import com.obrinor.app.business.base.BaseToolBarActivity;
+import com.obrinor.app.business.publish.fragment.BaseAddInfoFragment;
 import com.obrinor.app.component.photoview.MyGPUImageVew;
 import com.obrinor.app.component.view.IRecyclerView;
 import com.obrinor.app.component.view.PhotoEditView;
@@ -169,7 +170,7 @@ public class PhotoEdtActivity extends BaseToolBarActivity {
             public void onClick(View v) {
                 // TAG is sent as the origin so addTopicOrPeople can ignore selections started by
                 // other pages; 21 is one of the two types it handles.
-                UIHelper.goChooseContactOrTopicAty(activity, 21, Constant.ChooseMode.SINGLE, TAG);
+                UIHelper.goChooseContactOrTopicAty(activity, BaseAddInfoFragment.TYPE_CONTACT_NEW, Constant.ChooseMode.SINGLE, TAG);
             }
         });
     }
@@ -253,8 +254,8 @@ public class PhotoEdtActivity extends BaseToolBarActivity {
         switch (type) {
             // Types 17 and 21 are handled alike. Only the first selected item is used, and the
             // name stays empty if it is neither a User nor a PublicPage. Other types are ignored.
-            case 17:
-            case 21:
+            case BaseAddInfoFragment.TYPE_CONTACT:
+            case BaseAddInfoFragment.TYPE_CONTACT_NEW:
                 String name = "";
                 if (User.class.isAssignableFrom(event.getData().get(0).getClass())) {
                     User userModel = (User) event.getData().get(0);

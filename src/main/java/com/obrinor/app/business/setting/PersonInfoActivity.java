@@ -161,7 +161,7 @@ public class PersonInfoActivity extends BaseToolBarActivity implements View.OnCl
                         showLoadingDialog("正在修改");
                         // Type 3 shows the birthday and stores it on loginUser only after the
                         // server accepts it.
-                        updateUserInfo(requestImp, 3, birthDay);
+                        updateUserInfo(requestImp, LOCAL_BIRTHDAY, birthDay);
                     }
                 }
             });
@@ -192,7 +192,7 @@ public class PersonInfoActivity extends BaseToolBarActivity implements View.OnCl
                         RequestImp requestImp = RequestCreator.guidePerfectInfo(null, null, null, regionId, 0.0, 0.0, null, null, null);
                         // On success, regionId goes through Integer.valueOf, so the picker must
                         // supply a numeric id.
-                        updateUserInfo(requestImp, 5, province + "-" + zone);
+                        updateUserInfo(requestImp, LOCAL_REGION, province + "-" + zone);
                     }
 
                 }
@@ -224,7 +224,7 @@ public class PersonInfoActivity extends BaseToolBarActivity implements View.OnCl
                     }
                     if (!sex.equals(tv_sex.getText().toString())) {
                         RequestImp requestImp = RequestCreator.guidePerfectInfo(select, null, null, null, 0.0, 0.0, null, null, null);
-                        updateUserInfo(requestImp, 4, sex);
+                        updateUserInfo(requestImp, LOCAL_SEX, sex);
                     }
                 }
             });
@@ -358,7 +358,7 @@ public class PersonInfoActivity extends BaseToolBarActivity implements View.OnCl
                     // placeholder again.
                     RequestImp requestImp = RequestCreator.guidePerfectInfo(null, null, null, null, 0.0, 0.0, null, editedIntroduce, null);
                     showLoadingDialog("正在修改");
-                    updateUserInfo(requestImp, 2, editedIntroduce);
+                    updateUserInfo(requestImp, LOCAL_INTRO, editedIntroduce);
                     // This persists before the response arrives. The new introduction is stored by
                     // the persist inside updateUserInfo's onSuccess.
                     upddateUser();
@@ -456,7 +456,7 @@ public class PersonInfoActivity extends BaseToolBarActivity implements View.OnCl
             @Override
             public void onSuccess(LoginUser data) {
                 //nickName 1 introduce 2 birth3 sex 4 area 5
-                if (type == 2) {
+                if (type == LOCAL_INTRO) {
                     loginUser.setBriefIntroduction(value);
                     if (TextUtils.isEmpty(value)) {
                         tv_jianjie.setSelected(true);
@@ -465,17 +465,17 @@ public class PersonInfoActivity extends BaseToolBarActivity implements View.OnCl
                         tv_jianjie.setText(value);
                         tv_jianjie.setSelected(false);
                     }
-                } else if (type == 1) {
+                } else if (type == LOCAL_NICK) {
                     loginUser.nickname = value;
                     tv_nickname.setText(value);
-                } else if (type == 3) {
+                } else if (type == LOCAL_BIRTHDAY) {
                     tv_birthday.setText(value);
                     loginUser.birthday = value;
-                } else if (type == 5) {
+                } else if (type == LOCAL_REGION) {
                     tv_area.setText(value);
                     loginUser.setZoneName(value);
                     loginUser.areaid = Integer.valueOf(regionId);
-                } else if (type == 4) {
+                } else if (type == LOCAL_SEX) {
                     tv_sex.setText(value);
                     // An empty label sets loginUser.sex to 0.
                     if ("美女".equals(value)) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.obrinor.app.R;
 import com.obrinor.app.business.UIHelper;
 import com.obrinor.app.business.base.BaseToolBarActivity;
+import com.obrinor.app.business.publish.fragment.BaseAddInfoFragment;
 import com.obrinor.app.component.view.KeyboardLayout;
 import com.obrinor.app.component.widget.IToolbar;
 import com.obrinor.app.component.widget.QQFacePanel;
@@ -236,7 +237,7 @@ public class ShareActivity extends BaseToolBarActivity implements View.OnClickLi
             public void onClick(View v) {
                 // 21 is also one of the types that addTopicOrPeople accepts for inserting
                 // mentions.
-                UIHelper.goChooseContactOrTopicAty(activity, 21, Constant.ChooseMode.MULTIPLE);
+                UIHelper.goChooseContactOrTopicAty(activity, BaseAddInfoFragment.TYPE_CONTACT_NEW, Constant.ChooseMode.MULTIPLE);
             }
         });
         qqFacePanel.setControlClickListener(new View.OnClickListener() {
@@ -252,7 +253,7 @@ public class ShareActivity extends BaseToolBarActivity implements View.OnClickLi
                 // Only a typed '@' opens the contact picker; '#' does nothing here.
                 switch (sequence) {
                     case "@":
-                        UIHelper.goChooseContactOrTopicAty(activity, 21, Constant.ChooseMode.MULTIPLE);
+                        UIHelper.goChooseContactOrTopicAty(activity, BaseAddInfoFragment.TYPE_CONTACT_NEW, Constant.ChooseMode.MULTIPLE);
                         break;
                     case "#":
                         break;
@@ -419,8 +420,8 @@ public class ShareActivity extends BaseToolBarActivity implements View.OnClickLi
         final int type = event.getType();
         int cursorIndex = edShareTxt.getSelectionStart();
         switch (type) {
-            case 17:
-            case 21:
+            case BaseAddInfoFragment.TYPE_CONTACT:
+            case BaseAddInfoFragment.TYPE_CONTACT_NEW:
                 List<Object> friendsList = event.getData();
                 if (friendsList != null && friendsList.size() > 0) {
                     StringBuffer sb = new StringBuffer(edShareTxt.getText().toString());
@@ -457,7 +458,7 @@ public class ShareActivity extends BaseToolBarActivity implements View.OnClickLi
                     }
                 }
                 break;
-            case 19:
+            case BaseAddInfoFragment.TYPE_TOPIC_IN_CONTENT:
                 List<Topic> topicsInContent = event.getData();
                 if (topicsInContent != null && !topicsInContent.isEmpty()) {
                     StringBuffer sb = new StringBuffer(edShareTxt.getText().toString());

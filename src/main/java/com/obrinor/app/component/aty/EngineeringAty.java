@@ -85,8 +85,8 @@ public class EngineeringAty extends BaseToolBarActivity {
         // must match the adapter's list. Every entry must implement
         // ScrollableHelper.ScrollableContainer, or the casts throw ClassCastException.
         fragments = new ArrayList<>();
-        fragments.add(new EngineerFragment().setType(18));
-        fragments.add(new EngineerFragment().setType(17));
+        fragments.add(new EngineerFragment().setType(EngineerFragment.TYPE_OBJ));
+        fragments.add(new EngineerFragment().setType(EngineerFragment.TYPE_CRASH));
 
         viewPager.setAdapter(new IFragmentPagerAdapter(getSupportFragmentManager(), fragments));
         tabLayout.setupWithViewPager(viewPager);

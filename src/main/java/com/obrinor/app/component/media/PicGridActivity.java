@@ -235,7 +235,7 @@ public class PicGridActivity extends BaseToolBarActivity implements View.OnClick
                 // Registers the grid to be closed later by ActivityStacks while the next screen is
                 // open.
                 ActivityStacks.getInstance().registWaitClosedAty(this);
-                UIHelper.showPreview(activity, 17, adapter.getSelectItems());
+                UIHelper.showPreview(activity, PreviewActivity.TYPE_PREVIEW_CHECK, adapter.getSelectItems());
             }
             break;
             case R.id.sure_btn: {

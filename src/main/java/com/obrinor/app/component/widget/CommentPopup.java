@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.obrinor.app.R;
 import com.obrinor.app.business.UIHelper;
+import com.obrinor.app.business.publish.fragment.BaseAddInfoFragment;
 import com.obrinor.app.component.view.KeyboardLayout;
 import com.obrinor.app.event.ChooseContactOrTopicEvent;
 import com.obrinor.app.model.PublicPage;
@@ -229,7 +230,7 @@ public class CommentPopup extends DialogFragment {
                 switch (c.toString()) {
                     case "@":
                         // Request code 21 and TAG come back in addTopicOrPeople, case 21.
-                        UIHelper.goChooseContactOrTopicAty(getActivity(), 21,
+                        UIHelper.goChooseContactOrTopicAty(getActivity(), BaseAddInfoFragment.TYPE_CONTACT_NEW,
                                 Constant.ChooseMode.MULTIPLE, TAG);
                         break;
                     case "#":
@@ -333,8 +334,8 @@ public class CommentPopup extends DialogFragment {
         int cursorIndex = contentEdt.getSelectionStart();
 
         switch (type) {
-            case 17:
-            case 21:
+            case BaseAddInfoFragment.TYPE_CONTACT:
+            case BaseAddInfoFragment.TYPE_CONTACT_NEW:
                 List<Object> friendsList = (List<Object>) event.getData();
                 if (friendsList == null || friendsList.size() <= 0) {
                     return;
@@ -373,7 +374,7 @@ public class CommentPopup extends DialogFragment {
                 }
                 break;
             //选择话题，传进来的data为List<Topic>
-            case 19:
+            case BaseAddInfoFragment.TYPE_TOPIC_IN_CONTENT:
                 List<Topic> topicsInContent = (List<Topic>) event.getData();
                 if (topicsInContent == null || topicsInContent.isEmpty()) {
                     return;

@@ -420,7 +420,7 @@ public class EventDetailAct extends BaseToolBarActivity implements BottomOperate
         } else {
             Bundle bundle = new Bundle();
             bundle.putLong("id", id);
-            commentListFragment = new FeedOperateListFragment().listType(20).setIsMine(false).source(4).setScrollableLayout(scrollableLayout);
+            commentListFragment = new FeedOperateListFragment().listType(FeedOperateListFragment.TYPE_ACTION_COMMENT).setIsMine(false).source(4).setScrollableLayout(scrollableLayout);
             commentListFragment.setArguments(bundle);
             // The list is marked as mine only when the logged-in user created the event.
             if (respdata.user != null && loginUser != null) {

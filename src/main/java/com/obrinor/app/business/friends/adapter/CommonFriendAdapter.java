@@ -90,7 +90,7 @@ public class CommonFriendAdapter extends BaseRecyclerViewAdapter<List<CommonFrie
     public RecyclerView.ViewHolder onCreateHolder(ViewGroup parent, int viewType) {
         CellHeaderView headerView = new CellHeaderView(activity);
         headerView.setDefaultHeaderImg(R.mipmap.friends_defaultavatar);
-        headerView.setType(21);
+        headerView.setType(CellHeaderView.IN_SEARCH_FRIEND);
         headerView.setBackgroundResource(R.drawable.dark_press_bg);
         headerView.setPadding(space_l, space_t, space_l, space_t);
 

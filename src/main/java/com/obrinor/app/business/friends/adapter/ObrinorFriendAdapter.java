@@ -80,7 +80,7 @@ public class ObrinorFriendAdapter extends BaseRecyclerViewAdapter<List<User>> {
         if (isMine) {
             cellHeaderView.hideOperateView();
         } else {
-            cellHeaderView.setType(19);
+            cellHeaderView.setType(CellHeaderView.IN_USER);
         }
         cellHeaderView.setPadding(pad_16, pad_10, pad_16, pad_10);
         cellHeaderView.setBackgroundResource(R.drawable.dark_press_bg);

@@ -77,17 +77,17 @@ public class ChooseContactWithQuickBarAdapter extends BaseRecyclerViewAdapter
                     // with 1.
                     int searchType = 1;
                     switch (ChooseContactWithQuickBarAdapter.this.type) {
-                        case 17:
+                        case BaseAddInfoFragment.TYPE_CONTACT:
                             searchType = 3;
                             break;
-                        case 18:
-                        case 19:
+                        case BaseAddInfoFragment.TYPE_TOPIC:
+                        case BaseAddInfoFragment.TYPE_TOPIC_IN_CONTENT:
                             searchType = 8;
                             break;
-                        case 20:
+                        case BaseAddInfoFragment.TYPE_FANS:
                             searchType = 1;
                             break;
-                        case 21:
+                        case BaseAddInfoFragment.TYPE_CONTACT_NEW:
                             searchType = 10;
                             break;
                     }

@@ -107,7 +107,7 @@ public abstract class BasePublishFragment extends BaseFragment {
             MobclickAgent.onEvent(activity, "add_topic");
             // Request code 18 comes back as event type 18 in addTopicOrPeople; the current topics
             // are passed so the chooser starts from them, or null before any topic exists.
-            UIHelper.goChooseContactOrTopicAty(activity, 18,
+            UIHelper.goChooseContactOrTopicAty(activity, BaseAddInfoFragment.TYPE_TOPIC,
                     Constant.ChooseMode.PUBLISH_TOPIC, topicsAdapter == null ? null : topicsAdapter.getDatas(), 10);
         }
     };
@@ -200,7 +200,7 @@ public abstract class BasePublishFragment extends BaseFragment {
                 // Only '@' opens a chooser; '#' and other characters are ignored here.
                 switch (c.toString()) {
                     case "@":
-                        UIHelper.goChooseContactOrTopicAty(activity, 21, Constant.ChooseMode.MULTIPLE);
+                        UIHelper.goChooseContactOrTopicAty(activity, BaseAddInfoFragment.TYPE_CONTACT_NEW, Constant.ChooseMode.MULTIPLE);
                         break;
                     case "#":
                     default:
@@ -306,7 +306,7 @@ public abstract class BasePublishFragment extends BaseFragment {
         atImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UIHelper.goChooseContactOrTopicAty(activity, 21, Constant.ChooseMode.MULTIPLE);
+                UIHelper.goChooseContactOrTopicAty(activity, BaseAddInfoFragment.TYPE_CONTACT_NEW, Constant.ChooseMode.MULTIPLE);
             }
         });
         qqFacePanel.setControlClickListener(new View.OnClickListener() {
@@ -431,7 +431,7 @@ public abstract class BasePublishFragment extends BaseFragment {
         int position = event.getPosition();
         // Type 18 marks deletion events; any other type is treated as adding a sport from the
         // picker popup.
-        if (event.type == 18) {//删除模式
+        if (event.type == SportItemClickEvent.TYPE_MINE) {//删除模式
             int len = mineSportAdapter.getItemCount();
             if (position == 0) {
                 mineSportAdapter.notifyItemRangeRemove(0, len - 1);
@@ -472,8 +472,8 @@ public abstract class BasePublishFragment extends BaseFragment {
         switch (type) {
             // Types 17 and 21 are handled alike; 21 is the request code used by both the '@'
             // trigger and the @ button.
-            case 17:
-            case 21://关注的人
+            case BaseAddInfoFragment.TYPE_CONTACT:
+            case BaseAddInfoFragment.TYPE_CONTACT_NEW://关注的人
                 List<Object> chooseList = event.getData();
                 if (null == chooseList || chooseList.isEmpty()) {
                     return;
@@ -526,7 +526,7 @@ public abstract class BasePublishFragment extends BaseFragment {
                 break;
             // Type 18 matches the request code sent by the add-topic listeners; the result
             // replaces the whole topic list.
-            case 18://可添加多个话题
+            case BaseAddInfoFragment.TYPE_TOPIC://可添加多个话题
                 List<Topic> topics = event.getData();
                 if (null == topics || topics.isEmpty()) {
                     // An empty result clears the topics and shows the prompt again; the flow
@@ -548,7 +548,7 @@ public abstract class BasePublishFragment extends BaseFragment {
                 }
                 addInTopicTv.setVisibility(View.GONE);
                 break;
-            case 19://结果插入正文
+            case BaseAddInfoFragment.TYPE_TOPIC_IN_CONTENT://结果插入正文
                 List<Topic> topicsInContent = event.getData();
                 if (null == topicsInContent || topicsInContent.isEmpty()) {
                     return;
@@ -618,7 +618,7 @@ public abstract class BasePublishFragment extends BaseFragment {
 
                 @Override
                 public void onSuccess(List<SportsItemBean> data) {
-                    allSportAdapter = new SelectSportAdapter(activity, data).setType(19);
+                    allSportAdapter = new SelectSportAdapter(activity, data).setType(SportItemClickEvent.TYPE_ALL);
                     recyclerView.setAdapter(allSportAdapter);
                 }
 

@@ -15,6 +15,7 @@ import com.obrinor.app.business.UIHelper;
 import com.obrinor.app.business.publish.PublishTopicsAdapter;
 import com.obrinor.app.business.search.HistoryUtils;
 import com.obrinor.app.cache.LocalDataFactory;
+import com.obrinor.app.component.media.PreviewActivity;
 import com.obrinor.app.component.view.FrescoImgView;
 import com.obrinor.app.component.widget.FullyGridLayoutManager;
 import com.obrinor.app.event.PhotoSelectEvent;
@@ -323,7 +324,7 @@ public class PublishPhotoFragment extends BasePublishFragment
                         @Override
                         public void onClick(View v)
                         {
-                            UIHelper.showPreview(context, 18, imageItems, position);
+                            UIHelper.showPreview(context, PreviewActivity.TYPE_PREVIEW_DELETE, imageItems, position);
                         }
                     });
                     break;

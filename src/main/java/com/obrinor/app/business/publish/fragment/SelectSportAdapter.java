@@ -28,7 +28,7 @@ public class SelectSportAdapter extends RecyclerView.Adapter
      * Sent in every SportItemClickEvent so receivers can tell adapters apart. Defaults to 18 until
      * setType changes it.
      */
-    private int type = 18;
+    private int type = SportItemClickEvent.TYPE_MINE;
     /**
      * Position this adapter last marked selected. -1 means none yet.
      */

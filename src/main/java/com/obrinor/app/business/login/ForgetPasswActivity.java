@@ -179,11 +179,11 @@ public class ForgetPasswActivity extends BaseToolBarActivity {
         // Either result switches to the reset form and keeps the returned code. Any other request
         // code, or a result that is not RESULT_OK, leaves the account form showing.
         if (requestCode == FORGET_TYPE_SMS && resultCode == RESULT_OK) {
-            initViews2();
+            initResetViews();
             validateCode = data.getStringExtra(SmsValidateActivity.SMSVALIDAT_RESULT);
         }
         if (requestCode == FORGET_TYPE_EMAIL && resultCode == RESULT_OK) {
-            initViews2();
+            initResetViews();
             validateCode = data.getStringExtra(EmaiValidateActivity.EMAILEVALIDAT_RESULT);
         }
     }
@@ -192,7 +192,7 @@ public class ForgetPasswActivity extends BaseToolBarActivity {
      * This is the second stage. It hides the account form, shows the password form and rebinds the
      * toolbar from the layout with its own back handler and title.
      */
-    private void initViews2() {
+    private void initResetViews() {
         llForget.setVisibility(View.VISIBLE);
         llNormal.setVisibility(View.GONE);
         iToolbar = (IToolbar) findViewById(R.id.i_toolbar);
@@ -218,11 +218,11 @@ public class ForgetPasswActivity extends BaseToolBarActivity {
         btnReset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String x = edtpassw1.getText().toString();
+                String password = edtpassw1.getText().toString();
                 // Length must be 6 to 16 inclusive, counted after the input filter has stripped
                 // characters. A mismatch is reported only once the length passes.
-                if (x.length() >= 6 && x.length() <= 16) {
-                    if (x.equals(edtpassw2.getText().toString())) {
+                if (password.length() >= 6 && password.length() <= 16) {
+                    if (password.equals(edtpassw2.getText().toString())) {
                         resetPasswd();
                     } else {
                         showEdnToast("两次输入的密码不一致");

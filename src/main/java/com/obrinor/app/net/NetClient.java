@@ -40,7 +40,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.Call;
 import okhttp3.MediaType;
@@ -60,7 +59,6 @@ public class NetClient {
 	private static volatile NetClient client;
 
 	private RequestQueue mRequestQueue;
-	private static AtomicBoolean hasCach = new AtomicBoolean(false);// 是否已从缓存回调数据
 	private Context mContext;
 
 	private NetClient() {
@@ -567,8 +565,6 @@ public class NetClient {
 			Logger.e("http", "------读取缓存" + url + ": " + cacheKey + "------: " + cache);
 			ConnBack cache_data = ConnBack.formatResp(cache);
 			if (cache_data != null) {
-				hasCach.set(true);
-
 				if (clazz != null) {
 					try {
 						T backCache = new Gson().fromJson(cache_data.getResult(),clazz);
@@ -577,7 +573,6 @@ public class NetClient {
 						callback.onSuccess(backCache);
 						return true;
 					} catch (Exception e) {
-						hasCach.set(false);
 						return false;
 					}
 				} else if(typeTokens != null && typeTokens.length>0) {
@@ -588,13 +583,11 @@ public class NetClient {
 						callback.onSuccess(httpbase);
 						return true;
 					} catch (Exception e) {
-						hasCach.set(false);
 						return false;
 					}
 				}
 			}
 		}
-		hasCach.set(false);
 		return false;
 	}
 

@@ -400,7 +400,7 @@ public class EDBrowser extends BaseToolBarActivity {
         }
     }
 
-    private boolean isOwnHost(String url) {
+    public static boolean isOwnHost(String url) {
         String host = Uri.parse(url).getHost();
         return host != null && host.equalsIgnoreCase(Uri.parse(NetClient.BASE_H5_URL).getHost());
     }

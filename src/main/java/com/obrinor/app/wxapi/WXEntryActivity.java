@@ -87,6 +87,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			WXAUTHOUCANCLE = true;
 			WXAUTHOUSUCCESS = true;
 			if (ThirdPlatform.authorizeCallback != null) {
+				ThirdPlatform.authorizeCallback.onCancel(
+						ThirdPlatform.PlatformType.WECHAT, resp.errStr);
 			}
 			finish();
 			break;
@@ -111,6 +113,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				WXAUTHOUSUCCESS = true;
 				finish();
 			}
+			break;
+		default:
+			// 发送失败、不支持等: onDestroy 通知取消
+			finish();
 			break;
 		}
 	}

@@ -128,18 +128,19 @@ public class FeedAdapter extends BaseRecyclerViewAdapter<SimpleFeedList> {
         } else {
             int topSize = data.getTopFeeds() == null ? 0 : data.getTopFeeds().size();
             int size = data.getFeeds() == null ? 0 : data.getFeeds().size();
-            if (position >= 0 && position < topSize) {
+            int shift = recommendCount > 0 && position > 2 ? recommendCount : 0;
+            if (position >= 0 && position - shift < topSize) {
                 // recommendCount is only set to 1 inside getViewType, when position 2 becomes a
                 // recommend row, and setData resets it to 0. Rows after position 2 shift back by
-                // one. Example: with topSize 1 and recommendCount 1, position 3 reads feeds index
-                // 3 - 1 - 1 = 1.
+                // one, also when choosing between top feeds and feeds. Example: with topSize 1 and
+                // recommendCount 1, position 3 reads feeds index 3 - 1 - 1 = 1.
                 if(recommendCount>0&&position>2){
                     item = data.getTopFeeds().get(position-recommendCount);
                 }else{
                     item = data.getTopFeeds().get(position);
                 }
                 item.setTopFeed(true);
-            } else if (position >= topSize && position < size + topSize + recommendCount) {
+            } else if (position - shift >= topSize && position < size + topSize + recommendCount) {
                 if(recommendCount>0&&position>2){
                     item=data.getFeeds().get(position-topSize-recommendCount);
                 }else{

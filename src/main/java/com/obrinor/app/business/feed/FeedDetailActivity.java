@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.obrinor.app.R;
+import com.obrinor.app.business.EDBrowser;
 import com.obrinor.app.business.UIHelper;
 import com.obrinor.app.business.base.BaseFragment;
 import com.obrinor.app.business.base.BaseListFragment;
@@ -492,6 +493,12 @@ public class FeedDetailActivity extends BaseToolBarActivity implements View.OnCl
                 // loading. Only then is the header height final, so the scroll to the requested
                 // tab waits for that point.
                 feedCell.setArticleWebviewClient(new WebViewClient() {
+                    @Override
+                    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                        // A link to another site opens in EDBrowser, not in this page with AppObj.
+                        return url.startsWith("http") && !EDBrowser.isOwnHost(url) && UIHelper.openLink(activity, url);
+                    }
+
                     @Override
                     public void onPageStarted(WebView view, String url, Bitmap favicon) {
                         super.onPageStarted(view, url, favicon);

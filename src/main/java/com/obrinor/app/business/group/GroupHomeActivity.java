@@ -499,10 +499,12 @@ public class GroupHomeActivity extends BaseToolBarActivity implements View.OnCli
 
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void receiveFeedEvent(FeedEvent event) {
-        // Keeps the content tab's counts in step with feeds created or deleted elsewhere. Type 1
-        // adds or removes one per picture, so a 3-picture post changes pictureNum by 3. Types 2
-        // and 3 change the video or article count by 1.
-        if (event.item == null || groupInfo == null) {
+        // Keeps the content tab's counts in step with this group's feeds (source 2 with the
+        // group's id) created or deleted elsewhere. Type 1 adds or removes one per picture, so a
+        // 3-picture post changes pictureNum by 3. Types 2 and 3 change the video or article count
+        // by 1.
+        if (event.item == null || groupInfo == null || event.item.getSource() != 2
+                || event.item.getSourceInfo() == null || event.item.getSourceInfo().getId() != groupInfo.getId()) {
             return;
         }
         switch (event.type) {

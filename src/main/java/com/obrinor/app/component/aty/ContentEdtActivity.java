@@ -454,6 +454,7 @@ public class ContentEdtActivity extends BaseToolBarActivity{
 
             @Override
             public void onFailure(int code, String message) {
+                dismissLoadingDialog();
                 showEdnToast(message);
             }
 

@@ -107,7 +107,7 @@ public class PicGridAdapter extends RecyclerView.Adapter{
             {
                 imgHolder.img.setImageBitmap(item.thumbnail.get());
             }else{
-                imgHolder.img.setImage(FrescoImgView.ImageType.RES,"2131558443");
+                imgHolder.img.setImage(FrescoImgView.ImageType.RES, R.drawable.pic_grid_video_default + "");
             }
 
             imgHolder.videoDurationTv.setText(StringUtils.ms2Time(item.duration,false));

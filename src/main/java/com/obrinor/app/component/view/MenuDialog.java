@@ -1,6 +1,7 @@
 package com.obrinor.app.component.view;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -137,9 +138,16 @@ public class MenuDialog extends Dialog
 	{
 		void dismiss();
 	}
-	public void setOnDismiss(IDialogDismiss dismiss)
+	public void setOnDismiss(final IDialogDismiss dismiss)
 	{
-		dismiss();
+		setOnDismissListener(new OnDismissListener() {
+
+			@Override
+			public void onDismiss(DialogInterface dialog)
+			{
+				dismiss.dismiss();
+			}
+		});
 	}
 
 	

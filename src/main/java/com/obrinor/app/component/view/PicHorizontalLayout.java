@@ -157,13 +157,13 @@ public class PicHorizontalLayout extends RelativeLayout {
             if (!imageMore) {
                 int childCount = getChildCount();
                 if (childCount > 0) {
-                    // Removes all children except the last one.
-                    removeViews(0, childCount - 1);
+                    // Removes every picture; the more view, once added, is the last child and stays.
+                    removeViews(0, addMoreBtn ? childCount - 1 : childCount);
                 }
             } else {
                 int childCount = getChildCount();
                 if (childCount > 0) {
-                    removeViews(0, childCount - 1);
+                    removeViews(0, addMoreBtn ? childCount - 1 : childCount);
                 }
                 showMoreBtn();
             }
@@ -180,10 +180,10 @@ public class PicHorizontalLayout extends RelativeLayout {
         if (this.mUrls == null) {
             addViews(0, urls.size(), true);
         } else {
-            // A single child with hasMore means only the more button is left after an empty list
-            // cleared the pictures. mUrls still holds the old list here, so the pictures are
-            // rebuilt from index 0 instead of being diffed.
-            if (count == 1 && hasMore) {
+            // Only the more view, or no child without it, means an empty list cleared the
+            // pictures. mUrls still holds the old list here, so the pictures are rebuilt from
+            // index 0 instead of being diffed.
+            if (count == (addMoreBtn ? 1 : 0)) {
                 if (imageMore) {
                     addViews(0, urls.size(), false);
                 } else {
@@ -332,7 +332,7 @@ public class PicHorizontalLayout extends RelativeLayout {
         singleWidth = (layoutWidth - gap * maxNum - this.getPaddingLeft() - this.getPaddingRight()) / (maxNum + (hasMore ? 2 : 0));
         // The more button only has layout params once showMoreBtn has added it. Before that its
         // width cannot be fixed here.
-        if (isFixTextWidth && !imageMore && moreBtn.getLayoutParams() != null) {
+        if (isFixTextWidth && !imageMore && moreBtn != null && moreBtn.getLayoutParams() != null) {
             moreBtn.getLayoutParams().width = singleWidth * 2;
         }
         ViewGroup.LayoutParams params = getLayoutParams();
@@ -350,7 +350,7 @@ public class PicHorizontalLayout extends RelativeLayout {
         // Example: 1000 high, gap 10, maxNum 4 gives (1000 - 40) / 5 = 192.
         singleWidth = (layoutHeight - gap * maxNum - this.getPaddingTop() - this.getPaddingBottom()) / (maxNum + (hasMore ? 1 : 0));
         if (isFixTextWidth) {
-            if (moreBtn.getLayoutParams() != null) {
+            if (moreBtn != null && moreBtn.getLayoutParams() != null) {
                 moreBtn.getLayoutParams().width = singleWidth * 2;
             }
         }
@@ -412,7 +412,9 @@ public class PicHorizontalLayout extends RelativeLayout {
         } else if (mHeight == 0 && mOrientation == VERTICAL) {
             mHeight = MeasureSpec.getSize(heightMeasureSpec);
             setLayoutHeight(mHeight);
-            // In vertical mode this view's own width is narrowed to one picture.
+        }
+        if (mOrientation == VERTICAL) {
+            // In vertical mode this view's own width is narrowed to one picture, on every measure.
             setMeasuredDimension(singleWidth, mHeight);
         }
     }

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 
 import com.obrinor.app.IApplication;
 import com.obrinor.app.R;
+import com.obrinor.app.business.EDBrowser;
 import com.obrinor.app.business.UIHelper;
 import com.obrinor.app.business.base.BaseActivity;
 import com.obrinor.app.model.AtInfo;
@@ -136,6 +137,10 @@ public class IWebView extends WebView {
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 if (!TextUtils.isEmpty(url)) {
                     if (url.startsWith("http") || url.startsWith("https")) {
+                        // 站外链接交给浏览器页, 不在带 AppObj 的页面里打开
+                        if (!EDBrowser.isOwnHost(url)) {
+                            return UIHelper.openLink(getContext(), url);
+                        }
                         webView.loadUrl(url);
                         return true;
                     }

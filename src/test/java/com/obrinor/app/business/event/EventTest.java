@@ -18,21 +18,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.obrinor.app.R;
 import com.obrinor.app.TestServer;
+import com.obrinor.app.business.EDBrowser;
 import com.obrinor.app.business.event.act.AllEventAct;
 import com.obrinor.app.business.event.act.CommitInformationAct;
 import com.obrinor.app.business.event.act.EventAct;
 import com.obrinor.app.business.event.act.EventDetailAct;
 import com.obrinor.app.business.event.fragment.EventFragment;
+import com.obrinor.app.business.event.model.EventBaseInfo;
 import com.obrinor.app.business.group.MemberActivity;
 import com.obrinor.app.business.group.Steps;
 import com.obrinor.app.business.homepage.PageBasicInfoFragment;
 import com.obrinor.app.business.homepage.PersonPageActivity;
 import com.obrinor.app.business.pay.PayAct;
+import com.obrinor.app.event.CommentEvent;
 import com.obrinor.app.model.LoginUser;
 import com.obrinor.app.wxapi.WXPayEntryActivity;
 import com.obrinor.server.EventApi;
@@ -51,7 +55,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Scanner;
+
+import de.greenrobot.event.EventBus;
 
 /** Events: the lists, an event's detail, signing up (with the form), paying, and the members. */
 @RunWith(RobolectricTestRunner.class)
@@ -181,6 +189,13 @@ public class EventTest {
         assertEquals(TestServer.get().baseUrl() + "app/event/2", url);
         HttpURLConnection h = (HttpURLConnection) new URL(url).openConnection();
         assertTrue(new Scanner(h.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("六十公里环湖骑行"));
+        // A link to another site opens in the browser screen; one to the app's own pages stays in the page.
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.org/route"));
+        Intent browser = TestServer.nextStarted();
+        assertEquals(EDBrowser.class.getName(), browser.getComponent().getClassName());
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, TestServer.get().baseUrl() + "app/event/1");
+        assertEquals(TestServer.get().baseUrl() + "app/event/1", shadowOf(web).getLastLoadedUrl());
 
         detail.findViewById(R.id.rl_write_comment).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -188,6 +203,42 @@ public class EventTest {
         dialog().findViewById(R.id.send_tv).performClick();
         waitToast("评论成功");
         waitText(detail.findViewById(R.id.fl_feed_list), "我带两个朋友一起");
+
+        // Another phone's comment shows once this event's comments change, not another event's.
+        TestServer.as(TestServer.user("车友"), "v3/activity/comment/save", "{\"activityId\":2,\"parentId\":0,\"content\":\"路上有补给点吗\"}");
+        EventBus.getDefault().post(new CommentEvent(true, 1, 0, 4));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertNull(text(detail.findViewById(R.id.fl_feed_list), "路上有补给点吗"));
+        EventBus.getDefault().post(new CommentEvent(true, 2, 0, 4));
+        waitText(detail.findViewById(R.id.fl_feed_list), "路上有补给点吗");
+    }
+
+    /** A multiple-choice question: a tapped option shows ticked, a second tap unticks it, and the ticked one is sent. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aMultipleChoiceShowsWhatIsTicked() throws Exception {
+        EventDetailAct detail = detail(1);
+        detail.findViewById(R.id.btn_sign_up).performClick();
+        Intent started = TestServer.nextStarted();
+        ArrayList<EventBaseInfo> clauses = (ArrayList<EventBaseInfo>) started.getSerializableExtra("clause_data");
+        clauses.get(1).type = 2;
+        CommitInformationAct form = Robolectric.buildActivity(CommitInformationAct.class, started.putExtra("clause_data", clauses)).setup().get();
+        ViewGroup fields = form.findViewById(R.id.ll_content);
+        ((EditText) Steps.find(fields, EditText.class)).setText("13800000000");
+        tap(fields, "M");
+        tap(fields, "L");
+        tap(fields, "L");
+        ImageView m = (ImageView) ((ViewGroup) text(fields, "M").getParent()).getChildAt(0);
+        ImageView l = (ImageView) ((ViewGroup) text(fields, "L").getParent()).getChildAt(0);
+        assertEquals(R.mipmap.icon_mulit_s, shadowOf(m.getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.icon_mulit_u, shadowOf(l.getDrawable()).getCreatedFromResId());
+        form.findViewById(R.id.btn_commit).performClick();
+        TestServer.waitFor(form::isFinishing);
+        String answers = member(1, me.getId()).answers.toString();
+        assertTrue(answers, answers.contains("\"M\"") && !answers.contains("\"L\""));
     }
 
     @Test

@@ -290,6 +290,22 @@ public class FeedTest {
         find(root(main), FeedTipView.class).findViewById(R.id.iv_delete).performClick();
         TestServer.waitFor(() -> sync(() -> store.feedData.guidesDone.containsKey(me.getId()) && store.feedData.guidesDone.get(me.getId()).contains(4)));
         assertFalse(shows(root(main), "发布第一条动态"));
+
+        // With three top feeds, the recommend row in slot 2 moves the third one down, not out.
+        RecyclerView list = all(root(main), RecyclerView.class).stream().filter(r -> r.getAdapter() instanceof FeedAdapter
+                && ((FeedAdapter) r.getAdapter()).getDatas() != null && ((FeedAdapter) r.getAdapter()).getDatas().getRecommendUsers() != null).findFirst().get();
+        FeedAdapter adapter = (FeedAdapter) list.getAdapter();
+        SimpleFeedList data = adapter.getDatas();
+        data.setTopFeeds(new ArrayList<>(data.getFeeds()));
+        data.getFeeds().clear();
+        List<String> rows = new ArrayList<>();
+        for (int p = 0; p < adapter.getCount(); p++) {
+            RecyclerView.ViewHolder h = adapter.onCreateHolder(list, adapter.getViewType(p));
+            adapter.onBindHolder(h, p);
+            List<FeedCell> cells = all(h.itemView, FeedCell.class);
+            rows.add(cells.isEmpty() ? "推荐" : cells.get(0).getContentTv().getText().toString());
+        }
+        assertEquals(java.util.Arrays.asList("好友的第3条", "好友的第2条", "推荐", "好友的第1条"), rows);
     }
 
     /** Hot, featured photos, a topic, a sport's latest, a group's and a page's lists each show their own feeds. */
@@ -358,6 +374,9 @@ public class FeedTest {
             String html = page.useDelimiter("\\A").next();
             assertTrue(html.contains("训练心得") && html.contains("正文"));
         }
+        // A link to another site opens in the browser screen, not in the article's page.
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.org/plan"));
+        assertEquals("http://example.org/plan", TestServer.nextStarted().getStringExtra("web_url"));
     }
 
     /** Praise in the list, un-praise in the detail; praise a photo in the gallery and a comment: counts stay right. */

@@ -3,9 +3,12 @@ package com.obrinor.app.business.friends;
 import static com.obrinor.app.TestServer.user;
 import static com.obrinor.app.business.friends.SocialSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -101,6 +104,14 @@ public class FriendsTest {
         Intent sms = TestServer.nextStarted();
         assertEquals("smsto:13900000002", sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body").contains(me.nickname));
+
+        // 张三's row, recycled for 李四 (not on the app), opens no one's home when tapped.
+        RecyclerView list = (RecyclerView) row(a, "张三").getParent();
+        RecyclerView.ViewHolder held = list.getChildViewHolder(row(a, "张三"));
+        list.getAdapter().onBindViewHolder(held, list.getChildViewHolder(row(a, "李四")).getAdapterPosition());
+        held.itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(TestServer.nextStarted());
     }
 
     /** A phone without the Weibo, QQ and WeChat apps: each entry says so. */

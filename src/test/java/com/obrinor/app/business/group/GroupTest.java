@@ -29,10 +29,13 @@ import com.obrinor.app.business.login.SelectSportstActivity;
 import com.obrinor.app.component.aty.ContentEdtActivity;
 import com.obrinor.app.component.stickyrecyclerview.StickyRecyclerHeadersDecoration;
 import com.obrinor.app.component.view.CellHeaderView;
+import com.obrinor.app.component.view.MenuDialog;
 import com.obrinor.app.event.ChooseContactOrTopicEvent;
+import com.obrinor.app.event.FeedEvent;
 import com.obrinor.app.event.GroupEvent;
 import com.obrinor.app.model.LoginUser;
 import com.obrinor.app.model.User;
+import com.obrinor.app.model.feed.FeedItem;
 import com.obrinor.app.model.feed.GroupInfo;
 import com.obrinor.app.component.view.FrescoImgView;
 import com.obrinor.server.GroupApi;
@@ -50,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -174,9 +178,17 @@ public class GroupTest {
         assertEquals("加入成功", ShadowToast.getTextOfLatestToast());
         assertEquals(3, GroupApi.role(g, me.getId()));
 
-        // The content tab shows the group's article.
+        // The content tab shows the group's article; a post made outside the group leaves its count.
         ((ViewPager) home.findViewById(R.id.vp_container)).setCurrentItem(1);
         waitText(tabView(home, GroupContentFragment.class), "夜跑路线推荐");
+        Field info = GroupHomeActivity.class.getDeclaredField("groupInfo");
+        info.setAccessible(true);
+        int articles = ((GroupInfo) info.get(home)).getArticleNum();
+        FeedItem elsewhere = new FeedItem();
+        elsewhere.setType(3);
+        elsewhere.setSource(1);
+        EventBus.getDefault().post(new FeedEvent(elsewhere, FeedEvent.FeedOperateType.CREATE));
+        assertEquals(articles, ((GroupInfo) info.get(home)).getArticleNum());
 
         menu(home, "退出圈子");
         tap(Steps.root(Steps.dialog()), "确定");
@@ -336,8 +348,11 @@ public class GroupTest {
         assertNotNull(text(list, "圈主"));
 
         Steps.press(list, b.nickname);
+        boolean[] closed = {false};
+        ((MenuDialog) Steps.dialog()).setOnDismiss(() -> closed[0] = true);
         tap(Steps.root(Steps.dialog()), "设为管理员");
         TestServer.waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(closed[0]);
         assertEquals(2, GroupApi.role(g, b.id));
         assertNotNull(text(list, "管理员"));
 

@@ -19,13 +19,20 @@ import com.obrinor.app.business.thirdplatform.sinawb.SinaAutherActivity;
 import com.obrinor.app.model.LoginUser;
 import com.obrinor.app.model.QQToken;
 import com.obrinor.app.model.QQUserInfo;
+import com.obrinor.app.wxapi.WXEntryActivity;
 import com.obrinor.server.Store;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThirdLoginTest {
@@ -55,6 +62,30 @@ public class ThirdLoginTest {
         TestServer.start(started(SinaAutherActivity.class));
         assertEquals("not install weibo client!", ShadowToast.getTextOfLatestToast());
         assertTrue(wb.isFinishing());
+    }
+
+    /** WeChat answers a sign-in with a cancel, then a share with a failed send: each closes its screen and the caller hears a cancel. */
+    @Test
+    public void weChatCancelAndFailedSendReachTheCaller() throws Exception {
+        List<ThirdPlatform.PlatformType> cancels = new ArrayList<>();
+        int[] codes = {BaseResp.ErrCode.ERR_USER_CANCEL, BaseResp.ErrCode.ERR_SENT_FAILED};
+        for (int code : codes) {
+            ThirdPlatform.authorizeCallback = new ThirdPlatform.AuthorizeCallback() {
+                @Override
+                public void onCancel(ThirdPlatform.PlatformType type, String info) {
+                    super.onCancel(type, info);
+                    cancels.add(type);
+                }
+            };
+            ActivityController<WXEntryActivity> wx = Robolectric.buildActivity(WXEntryActivity.class).setup();
+            SendAuth.Resp resp = new SendAuth.Resp();
+            resp.errCode = code;
+            wx.get().onResp(resp);
+            assertTrue("code " + code, wx.get().isFinishing());
+            wx.pause().stop().destroy();
+        }
+        assertEquals(2, cancels.size());
+        assertEquals(ThirdPlatform.PlatformType.WECHAT, cancels.get(0));
     }
 
     /** A QQ account new to the server: state 5, then a nickname activates it and onboarding begins. */

@@ -25,6 +25,7 @@ import com.obrinor.app.component.leCloud.LePlayVideoActivity;
 import com.obrinor.app.component.media.PicAlbumActivity;
 import com.obrinor.app.component.media.PicGridActivity;
 import com.obrinor.app.component.media.camera.CameraActivity;
+import com.obrinor.app.component.view.FrescoImgView;
 import com.obrinor.app.component.view.PhotoEditView;
 import com.obrinor.app.component.widget.FeedCell;
 import com.obrinor.app.component.widget.IToolbar;
@@ -126,6 +127,9 @@ public class PublishTest {
         preview.findViewById(R.id.sure_btn).performClick();
         PublishActivity publish = next();
         assertEquals(View.GONE, publish.findViewById(R.id.publish_title_edt).getVisibility());   // only an article has a title
+        RecyclerView photos = first(root(publish), RecyclerView.class);
+        View add = photos.getChildAt(photos.getChildCount() - 1).findViewById(R.id.item_photo);
+        assertTrue(String.valueOf(((FrescoImgView) add).getController()).contains("res:///" + R.mipmap.pub_add_photo));
         type(publish, R.id.publish_content_edt, "两张照片");
         tapRight(publish);
         assertEquals("已发布", ShadowToast.getTextOfLatestToast());

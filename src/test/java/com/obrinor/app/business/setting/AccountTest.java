@@ -19,9 +19,13 @@ import com.obrinor.app.IApplication;
 import com.obrinor.app.R;
 import com.obrinor.app.TestServer;
 import com.obrinor.app.business.login.EmaiValidateActivity;
+import com.obrinor.app.business.thirdplatform.ThirdPlatform;
+import com.obrinor.app.business.thirdplatform.qq.QQUtils;
 import com.obrinor.app.cache.LocalDataFactory;
 import com.obrinor.app.model.Bound;
 import com.obrinor.app.model.LoginUser;
+import com.obrinor.app.model.QQToken;
+import com.obrinor.app.model.QQUserInfo;
 import com.obrinor.app.utils.StringUtils;
 import com.obrinor.server.AccountApi;
 import com.obrinor.server.Store;
@@ -165,6 +169,26 @@ public class AccountTest {
         assertEquals("请安装微信客户端", ShadowToast.getTextOfLatestToast());
         assertEquals("未连接", text(account, R.id.tv_wx));
         assertTrue(server.bound.isEmpty());
+    }
+
+    /** QQ answers on a phone that has it: the first account bound is kept and shown as connected. */
+    @Test
+    public void bindQQAsTheFirstThirdPartyAccount() throws Exception {
+        signIn(null, null);
+        QQToken token = new QQToken();
+        token.openid = "QQ-BIND-" + user.getId();
+        token.access_token = "qq-token";
+        QQUserInfo info = new QQUserInfo();
+        info.nickname = "QQ绑定";
+        QQUtils.writeTencentToken(token);
+        QQUtils.writeQQUser(info);
+        AccountActivity account = open(AccountActivity.class);
+        tap(account, R.id.rl_qq);
+        TestServer.nextStarted();
+        ThirdPlatform.authorizeCallback.onComplete(ThirdPlatform.PlatformType.QQ, info);
+        waitToast("绑定成功");
+        assertEquals("已连接", text(account, R.id.tv_qq));
+        assertEquals(token.openid, server.bound.get(0).outerId);
     }
 
     @Test

@@ -138,6 +138,7 @@ public class PersonInfoTest {
         ((IToolbar) edit.findViewById(R.id.i_toolbar)).getRightView().performClick();
         waitToast("昵称已被使用");
         assertFalse(edit.isFinishing());
+        assertFalse(edit.loadingDialog != null && edit.loadingDialog.isShowing());
         assertEquals(user.nickname, TestServer.get().store.user(user.getId()).nickname);
     }
 }

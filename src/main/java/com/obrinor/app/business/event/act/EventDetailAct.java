@@ -869,8 +869,10 @@ public class EventDetailAct extends BaseToolBarActivity implements BottomOperate
 
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void receiveCommentEvent(CommentEvent commentEvent) {
-        // Only successful, non-delete comments with source 4 refresh the list.
-        if (commentEvent.isSuccess() == true && commentEvent.isDelete == false && commentEvent.source == 4) {
+        // Only successful, non-delete comments with source 4 on this event refresh the list, once
+        // the detail reply has made it.
+        if (commentEvent.isSuccess() == true && commentEvent.isDelete == false && commentEvent.source == 4
+                && commentEvent.getFeedId() == id && commentListFragment != null) {
             commentListFragment.refresh();
         }
     }

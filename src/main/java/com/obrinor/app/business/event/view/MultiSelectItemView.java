@@ -85,20 +85,20 @@ public class MultiSelectItemView extends FrameLayout implements View.OnClickList
                 // isHaveSelected read; the drawable only mirrors it.
                 if (ivLeft.isSelected()) {
                     ivLeft.setSelected(false);
-                    ivLeft.setImageDrawable(getResources().getDrawable(R.mipmap.icon_mulit_s));
+                    ivLeft.setImageDrawable(getResources().getDrawable(R.mipmap.icon_mulit_u));
                 } else {
                     ivLeft.setSelected(true);
-                    ivLeft.setImageDrawable(getResources().getDrawable(R.mipmap.icon_mulit_u));
+                    ivLeft.setImageDrawable(getResources().getDrawable(R.mipmap.icon_mulit_s));
                 }
                 break;
 
             case R.id.ll_right:
                 if (ivRight.isSelected()) {
                     ivRight.setSelected(false);
-                    ivRight.setImageDrawable(getResources().getDrawable(R.mipmap.icon_mulit_s));
+                    ivRight.setImageDrawable(getResources().getDrawable(R.mipmap.icon_mulit_u));
                 } else {
                     ivRight.setSelected(true);
-                    ivRight.setImageDrawable(getResources().getDrawable(R.mipmap.icon_mulit_u));
+                    ivRight.setImageDrawable(getResources().getDrawable(R.mipmap.icon_mulit_s));
                 }
                 break;
         }

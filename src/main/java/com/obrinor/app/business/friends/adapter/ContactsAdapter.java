@@ -98,6 +98,8 @@ public class ContactsAdapter extends BaseRecyclerViewAdapter<List<AddressFriends
                 }
             });
         } else if (addressFriend.friendType == NOT_IN) {
+            // Not on the app: the row itself opens nothing, whatever row this holder showed before.
+            viewHolder.itemView.setOnClickListener(null);
             viewHolder.guanzhuLayout.setBackgroundResource(R.drawable.bg_friends_search_recommend_green);
             if (addressFriend.isSendRequest) {
                 viewHolder.tv_guanzhu.setCompoundDrawables(null, null, null, null);

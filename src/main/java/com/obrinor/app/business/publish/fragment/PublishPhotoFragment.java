@@ -300,7 +300,7 @@ public class PublishPhotoFragment extends BasePublishFragment
 
                     photoHolder.photoView.setBackgroundResource(R.drawable.press_gray_dash_white_rect);
                     photoHolder.photoView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_INSIDE);
-                    photoHolder.photoView.setImage(FrescoImgView.ImageType.RES, "2130903179");
+                    photoHolder.photoView.setImage(FrescoImgView.ImageType.RES, R.mipmap.pub_add_photo + "");
                     photoHolder.photoView.setOnClickListener(new View.OnClickListener()
                     {
                         @Override
